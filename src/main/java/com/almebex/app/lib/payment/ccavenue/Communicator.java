@@ -1,0 +1,9 @@
+package com.almebex.app.lib.payment.ccavenue;
+
+public interface Communicator {
+
+	public void respond(String data);
+
+	public void actionSelected(String data);
+
+}
