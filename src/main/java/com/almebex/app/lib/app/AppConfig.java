@@ -17,6 +17,7 @@ public class AppConfig {
     public static final String PROCESSING_URL = "app/processing";
     public static final String CCAVENUE_RESPONSE_URL = "app/ccavenue_response";
     public static final String GET_RSA_URL = "app/get_rsa";
+    public static final String PAYMENT_RESPONSE_URL = "app/payment_response";
 
     /** PayPal's REST API; the "paypal.api" system property points it elsewhere, as runs and tests do. */
     private static final String PAYPAL_API = System.getProperty("paypal.api", "https://api.paypal.com");
