@@ -18,6 +18,7 @@ import com.almebex.app.lib.helper.SessionManager;
 import com.almebex.app.lib.payment.ccavenue.CCAvenueActivity;
 import com.almebex.app.lib.payment.ccavenue.Utility.Constants;
 import com.almebex.app.lib.payment.easebuzz.EasebuzzPaymentActivity;
+import com.almebex.app.lib.payment.paypal.PaypalAPIPaymentActivity;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 
 import org.json.JSONArray;
@@ -36,10 +37,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -51,6 +58,22 @@ import stubstore.StoreServer;
 public class PaymentsTest {
 
     private static final String PREF = "com.test.payments";
+    /**
+     * AppConfig reads its PayPal URLs once, from "paypal.api", when PayPal's screen first loads it:
+     * point them at a port of this machine, on which every test here starts the store.
+     */
+    private static final int PORT;
+
+    static {
+        if (System.getProperty("paypal.api") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("paypal.api", "http://127.0.0.1:" + free.getLocalPort());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        PORT = URI.create(System.getProperty("paypal.api")).getPort();
+    }
 
     /** The caller's home screen. */
     public static class Home extends Activity {
@@ -73,13 +96,14 @@ public class PaymentsTest {
 
     @Before
     public void startStore() throws Exception {
-        store = new StoreServer().start(0);
+        store = new StoreServer().start(PORT);
     }
 
     @After
     public void stopStore() {
         store.stop();
         PWECouponsActivity.setPaid(false);
+        StorePayments.approvePayPal(false);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -215,5 +239,46 @@ public class PaymentsTest {
         assertEquals(PaymentGatewayResponseActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("31000", result.getStringExtra("transactionId"));
         assertEquals("499.00", result.getStringExtra("amount"));
+    }
+
+    private Intent paypal(String secretKey) {
+        return caller(PaypalAPIPaymentActivity.class, "clientId", "CLIENT1", "secretKey", secretKey, "orderId", "1001",
+                "currencyCode", "USD", "amount", "25.00", "customerFirstName", "Asha", "customerEmail", "buyer@example.com");
+    }
+
+    /** Runs PayPal's screen to the approval page, follows it back to the store's processing page and lets execute answer. */
+    private Activity payWithPayPal() throws Exception {
+        Activity screen = Robolectric.buildActivity(PaypalAPIPaymentActivity.class, paypal("SECRET1")).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("paypal/checkoutnow"));
+        try (InputStream page = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            Matcher back = Pattern.compile("url=([^\"]+)").matcher(new String(page.readAllBytes(), "UTF-8"));
+            assertTrue(back.find());
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, back.group(1));
+        }
+        waitFor(screen::isFinishing);
+        return screen;
+    }
+
+    @Test
+    public void paypalWithoutTheSecretCloses() {
+        Activity screen = Robolectric.buildActivity(PaypalAPIPaymentActivity.class, paypal("")).setup().get();
+        assertEquals("Please select another payment method to proceed", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void paypalApprovedEndsOnTheResultScreenWithTheSaleId() throws Exception {
+        StorePayments.approvePayPal(true);
+        Intent result = shadowOf(payWithPayPal()).getNextStartedActivity();
+        assertEquals(PaymentGatewayResponseActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("transactionId").startsWith("SALE-"));
+        assertEquals("1001", result.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void paypalUnapprovedIsNotPlaced() throws Exception {
+        payWithPayPal();
+        assertEquals("Order not placed, Try again later", ShadowToast.getTextOfLatestToast());
     }
 }
