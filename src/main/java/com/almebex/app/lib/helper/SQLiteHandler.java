@@ -44,6 +44,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             }
         }
         cursor.close();
+        db.close();
         return user;
     }
 }
