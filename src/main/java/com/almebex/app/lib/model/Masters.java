@@ -70,6 +70,10 @@ public class Masters {
         this.pageSlug = pageSlug;
     }
 
+    public String getColorCode() {
+        return colorCode;
+    }
+
     public void setColorCode(String colorCode) {
         this.colorCode = colorCode;
     }

@@ -1,0 +1,35 @@
+package com.almebex.app.lib.multispinner;
+
+/**
+ * One choice of a MultiSpinnerSearch: its id, its label and whether it is ticked.
+ */
+public class KeyPairBoolData {
+
+    private long id;
+    private String name;
+    private boolean selected;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
