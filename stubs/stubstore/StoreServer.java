@@ -59,6 +59,7 @@ public class StoreServer {
             }
         }
         // each area of the store registers its actions and paths here
+        StoreCashfree.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */

@@ -4,6 +4,7 @@
 package stubstore;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +16,8 @@ public class StoreState {
     public final Map<String, JSONArray> carts = new ConcurrentHashMap<>();
     /** Wishlisted product ids by customer id. */
     public final Map<String, JSONArray> wishlists = new ConcurrentHashMap<>();
+    /** Amazon Pay orders of the payment backend stand-in by transaction id (StoreCashfree). */
+    public final Map<String, JSONObject> amazonPayOrders = new ConcurrentHashMap<>();
     /** Ids for new carts, cart lines, orders, addresses and returns. */
     public final AtomicInteger nextId = new AtomicInteger(1000);
 }
