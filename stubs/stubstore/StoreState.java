@@ -18,6 +18,8 @@ public class StoreState {
     public final Map<String, JSONArray> wishlists = new ConcurrentHashMap<>();
     /** Placed orders by order id. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** Amazon Pay orders of the payment backend stand-in by transaction id (StoreCashfree). */
+    public final Map<String, JSONObject> amazonPayOrders = new ConcurrentHashMap<>();
     /** Ids for new carts, cart lines, orders, addresses and returns. */
     public final AtomicInteger nextId = new AtomicInteger(1000);
 }
