@@ -51,6 +51,7 @@ public class SearchableListDialog extends DialogFragment {
         final ArrayAdapter<Object> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
                 (ArrayList<Object>) getArguments().getSerializable(ITEMS));
         ListView list = new ListView(getActivity());
+        list.setId(android.R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
