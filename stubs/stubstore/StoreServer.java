@@ -60,6 +60,7 @@ public class StoreServer {
         }
         // each area of the store registers its actions and paths here
         StorePayments.register(this);
+        StoreAccount.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */

@@ -18,6 +18,8 @@ public class StoreState {
     public final Map<String, JSONArray> wishlists = new ConcurrentHashMap<>();
     /** Placed orders by order id. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** Address book by customer id: each address as customer/get_customer_addresses lists it. */
+    public final Map<String, JSONArray> addresses = new ConcurrentHashMap<>();
     /** Ids for new carts, cart lines, orders, addresses and returns. */
     public final AtomicInteger nextId = new AtomicInteger(1000);
 }
