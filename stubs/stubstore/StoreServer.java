@@ -44,9 +44,10 @@ public class StoreServer {
     /** The state kept while the server runs, by area. */
     public final StoreState state = new StoreState();
     private HttpServer server;
+    private final File dataDir = new File(System.getProperty("store.data", "stubs/stubstore/data"));
 
     public StoreServer() throws IOException, JSONException {
-        File dir = new File(System.getProperty("store.data", "stubs/stubstore/data"));
+        File dir = dataDir;
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) {
             throw new IOException("no store data in " + dir.getAbsolutePath());
@@ -58,7 +59,12 @@ public class StoreServer {
                 data.put(key, part.get(key));
             }
         }
+        JSONArray orders = data.optJSONArray("orders");
+        for (int i = 0; orders != null && i < orders.length(); i++) {
+            state.orders.put(orders.getJSONObject(i));
+        }
         // each area of the store registers its actions and paths here
+        StoreHome.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */
@@ -98,6 +104,16 @@ public class StoreServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith(data.optString("image_base", "/images/"))) {
+            // every catalogue image is the one placeholder picture
+            byte[] png = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(png);
+            }
+            return;
+        }
         Map<String, String> fields = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), fields);
         byte[] body = readAll(exchange.getRequestBody());

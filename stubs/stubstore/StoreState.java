@@ -15,6 +15,8 @@ public class StoreState {
     public final Map<String, JSONArray> carts = new ConcurrentHashMap<>();
     /** Wishlisted product ids by customer id. */
     public final Map<String, JSONArray> wishlists = new ConcurrentHashMap<>();
+    /** Orders placed, each with its customer_id, status and products (order lines); seeded from the data's "orders". */
+    public final JSONArray orders = new JSONArray();
     /** Ids for new carts, cart lines, orders, addresses and returns. */
     public final AtomicInteger nextId = new AtomicInteger(1000);
 }
