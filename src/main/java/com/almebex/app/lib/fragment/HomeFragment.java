@@ -778,10 +778,9 @@ public class HomeFragment extends Fragment {
                                     pish += "</body>";
                                     pish += "</html>";
 
-                                    // The page is loaded into the welcome web view for this id,
-                                    // but its layout is set to GONE on both branches.
+                                    // Only this store id shows the welcome block.
                                     if(storeId.equals("2940")) {
-                                        welcomehtmlLayout.setVisibility(View.GONE);
+                                        welcomehtmlLayout.setVisibility(View.VISIBLE);
                                         loadWebView(welcomehtmlHomePage, pish, storeWebUrl);
 
                                     } else {
@@ -834,9 +833,7 @@ public class HomeFragment extends Fragment {
 
                             if (ratingArray.length() > 0)
                             {
-                                // The prompt layout is set to GONE on both branches here, so
-                                // parsing alone never shows it.
-                                bottomProductReviewLayout.setVisibility(View.GONE);
+                                bottomProductReviewLayout.setVisibility(View.VISIBLE);
                                 int position = 0;
                                 while (position < ratingArray.length())
                                 {
