@@ -117,6 +117,8 @@ public class HomeFragmentTest {
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddProductReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("1", review.getStringExtra("customerId"));
+        AddProductReviewActivity form = Robolectric.buildActivity(AddProductReviewActivity.class, review).setup().get();
+        assertEquals("Write a Review", form.getSupportActionBar().getTitle());
 
         store.data.put("sliders", new JSONArray()).put("banners", new JSONArray()).put("coupons", new JSONArray());
         store.state.orders.remove(0);
