@@ -44,9 +44,10 @@ public class StoreServer {
     /** The state kept while the server runs, by area. */
     public final StoreState state = new StoreState();
     private HttpServer server;
+    private final File dataDir = new File(System.getProperty("store.data", "stubs/stubstore/data"));
 
     public StoreServer() throws IOException, JSONException {
-        File dir = new File(System.getProperty("store.data", "stubs/stubstore/data"));
+        File dir = dataDir;
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) {
             throw new IOException("no store data in " + dir.getAbsolutePath());
@@ -62,6 +63,7 @@ public class StoreServer {
         StorePayments.register(this);
         StoreCashfree.register(this);
         StoreAccount.register(this);
+        StoreHome.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */
@@ -101,6 +103,16 @@ public class StoreServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith(data.optString("image_base", "/images/"))) {
+            // every catalogue image is the one placeholder picture
+            byte[] png = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(png);
+            }
+            return;
+        }
         Map<String, String> fields = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), fields);
         byte[] body = readAll(exchange.getRequestBody());
