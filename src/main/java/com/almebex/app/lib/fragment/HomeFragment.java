@@ -1049,7 +1049,7 @@ public class HomeFragment extends Fragment {
                 }
                 else
                 {
-                    days = (hours % 24 + 24) + "h:" + minutes % 60 + "m:" + seconds % 60 + "s";
+                    days = hours + "h:" + minutes % 60 + "m:" + seconds % 60 + "s";
                 }
 
                 txtTimer.setText(days + " left");
