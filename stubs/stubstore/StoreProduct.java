@@ -18,6 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static stubstore.StoreHome.find;
+import static stubstore.StoreHome.imageUrl;
+import static stubstore.StoreHome.objects;
+
 public final class StoreProduct {
 
     /** Each step up the first option (a bigger size) costs this much more. */
@@ -327,26 +331,5 @@ public final class StoreProduct {
             }
         }
         return -1;
-    }
-
-    private static String imageUrl(StoreServer s, String file) {
-        return "http://127.0.0.1:" + s.port() + s.data.optString("image_base", "/images/") + file;
-    }
-
-    private static JSONObject find(JSONArray items, String id) throws JSONException {
-        for (JSONObject item : objects(items)) {
-            if (item.getString("id").equals(id)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static List<JSONObject> objects(JSONArray array) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
     }
 }

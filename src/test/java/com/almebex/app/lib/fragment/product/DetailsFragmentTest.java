@@ -1,0 +1,208 @@
+package com.almebex.app.lib.fragment.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.almebex.app.lib.R;
+import com.almebex.app.lib.activity.PhotoGalleryActivity;
+import com.almebex.app.lib.activity.ProductDetailsActivity;
+import com.almebex.app.lib.helper.SessionManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubstore.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsFragmentTest {
+
+    /** The app's product screen. */
+    public static class ProductScreen extends ProductDetailsActivity {
+    }
+
+    /** The app's cart screen. */
+    public static class CartScreen extends Activity {
+    }
+
+    private StoreServer store;
+    private ProductScreen activity;
+    private DetailsFragment details;
+
+    @Before
+    public void setUp() throws Exception {
+        store = new StoreServer().start(0);
+        Robolectric.setupContentProvider(PicassoProvider.class); // an app's merged manifest installs it
+        activity = Robolectric.buildActivity(ProductScreen.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        store.stop();
+        ProductDetailsActivity.pageSlug = "";
+    }
+
+    /** Hosts the fragment as the app does and loads a product by id, or by seo URL when slug is not empty. */
+    private void show(String productId, String slug) throws Exception {
+        SessionManager session = new SessionManager(activity, "com.test.details");
+        session.setCurrencyCode("INR");
+        session.setConversionRate("1");
+        details = new DetailsFragment();
+        details.session = session;
+        details.mainUrl = store.apiUrl();
+        details.domain = "127.0.0.1";
+        details.webUrl = store.webUrl();
+        details.storeId = "2940";
+        details.token = "stand-in-token";
+        details.customerId = "7";
+        details.proId = productId;
+        DetailsFragment.cartListActivity = CartScreen.class;
+        ProductDetailsActivity.pageSlug = slug;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commitNow();
+        details.getProductDetails();
+        waitFor(() -> details.txtProductName.getText().length() > 0);
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private String text(int id) {
+        return ((TextView) details.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Picks a row of the option list the picker opened. */
+    private void choose(int picker, int row) {
+        details.getView().findViewById(picker).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(android.R.id.list);
+        list.performItemClick(null, row, row);
+    }
+
+    @Test
+    public void detailsFillFromIdAndFromSeoUrl() throws Exception {
+        show("1", "");
+        assertEquals("Denimco Shirt 1", text(R.id.txtProductName));
+        assertEquals("INR 1299.00", text(R.id.txtNetAmount));
+        assertEquals("12 in Stock", text(R.id.txtStockCount));
+        assertEquals("SKU: SKU-0001-S-RED", text(R.id.txtSKU));
+        assertEquals("9 Variants", text(R.id.txtVariantCount));
+        assertEquals("Men", text(R.id.txtCategoryName));
+        assertEquals("3.5", text(R.id.txtRating));
+        assertEquals("2 reviews", text(R.id.txtReviews));
+        assertEquals("Size", text(R.id.txtVariantOneName));
+        assertEquals("S", text(R.id.spinnerVariantOne));
+        assertEquals(5, details.colorsList.size());
+        assertTrue(details.colorsList.get(0).isSelected());
+        assertEquals(View.VISIBLE, details.getView().findViewById(R.id.layoutSizeChart).getVisibility());
+
+        ProductDetailsActivity.pageSlug = "jeans-2";
+        details.getProductDetails();
+        waitFor(() -> text(R.id.txtProductName).equals("Denimco Jeans 2"));
+        assertEquals("2", details.proId);
+        assertEquals("INR 1599.00", text(R.id.txtNetAmount));
+        assertEquals("1999", text(R.id.txtAmount));
+    }
+
+    @Test
+    public void choosingOptionValuesFetchesThatVariant() throws Exception {
+        show("1", "");
+        choose(R.id.spinnerVariantOne, 1); // size M: 50 more, the 4th variant
+        waitFor(() -> text(R.id.txtStockCount).equals("3 in Stock"));
+        assertEquals("M", text(R.id.spinnerVariantOne));
+        assertEquals("INR 1349.00", text(R.id.txtNetAmount));
+        assertEquals("Add to Cart", details.btnAddToCart.getText().toString());
+
+        choose(R.id.spinnerVariantTwo, 2); // M in Black, the 6th variant: none left
+        waitFor(() -> text(R.id.txtStockCount).equals("0 in Stock"));
+        assertEquals("SKU: SKU-0001-M-BLACK", text(R.id.txtSKU));
+        assertEquals("Sold Out", details.btnAddToCart.getText().toString());
+        details.btnAddToCart.performClick();
+        assertEquals("Product is not available right now, Please try later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void giftCardWithoutItsFieldsIsRefused() throws Exception {
+        show("69", "");
+        assertEquals(View.VISIBLE, details.getView().findViewById(R.id.layoutGiftInfo).getVisibility());
+        assertEquals(View.GONE, details.checkDeliveryLayout.getVisibility());
+        details.btnAddToCart.performClick();
+        assertEquals("Please enter Recipient's Full Name", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(store.state.carts.isEmpty());
+    }
+
+    @Test
+    public void heartAddsToAndRemovesFromWishlist() throws Exception {
+        show("1", "");
+        details.fabFavourite.performClick();
+        waitFor(() -> details.isWishList);
+        assertEquals("1", store.state.wishlists.get("7").getString(0));
+        assertEquals("Product added to your wishlist", ShadowToast.getTextOfLatestToast());
+
+        details.fabFavourite.performClick();
+        waitFor(() -> !details.isWishList);
+        assertEquals(0, store.state.wishlists.get("7").length());
+        assertEquals("Product removed from your wishlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pincodeCheckGivesServiceableAndUnserviceableMessages() throws Exception {
+        show("1", "");
+        details.inputPincode.setText("560001");
+        details.btnCheckPinCode.performClick();
+        waitFor(() -> details.txtPincodeResult.getVisibility() == View.VISIBLE);
+        assertEquals("Delivery to 560001 (Bengaluru) in 4 days. Cash on Delivery available.", details.txtPincodeResult.getText().toString());
+
+        details.inputPincode.setText("999999");
+        details.btnCheckPinCode.performClick();
+        waitFor(() -> "Sorry, we do not deliver to 999999 yet.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, details.txtPincodeResult.getVisibility());
+    }
+
+    @Test
+    public void tappingAnImageOpensTheGalleryAtThatPosition() throws Exception {
+        show("1", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        details.sliderViewPager.getChildAt(1).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoGalleryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("position", -1));
+        assertEquals(details.gallaryList, intent.getStringArrayListExtra("imageList"));
+
+        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
