@@ -16,7 +16,7 @@ public class StoreState {
     public final Map<String, JSONArray> carts = new ConcurrentHashMap<>();
     /** Wishlisted product ids by customer id. */
     public final Map<String, JSONArray> wishlists = new ConcurrentHashMap<>();
-    /** Placed orders by order id. */
+    /** Orders by order id: those placed here, and the data's "orders" (each with its customer_id, status and products). */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** Amazon Pay orders of the payment backend stand-in by transaction id (StoreCashfree). */
     public final Map<String, JSONObject> amazonPayOrders = new ConcurrentHashMap<>();
