@@ -67,6 +67,7 @@ public class StoreServer {
         StorePayments.register(this);
         StoreCashfree.register(this);
         StoreHome.register(this);
+        StoreCategories.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */

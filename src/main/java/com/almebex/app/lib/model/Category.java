@@ -38,8 +38,16 @@ public class Category {
         this.imgUrl = imgUrl;
     }
 
+    public boolean isHasChild() {
+        return hasChild;
+    }
+
     public void setHasChild(boolean hasChild) {
         this.hasChild = hasChild;
+    }
+
+    public ArrayList<Category> getCategoryList() {
+        return categoryList;
     }
 
     public void setCategoryList(ArrayList<Category> categoryList) {
