@@ -68,6 +68,7 @@ public class StoreServer {
         StoreCashfree.register(this);
         StoreHome.register(this);
         StoreCategories.register(this);
+        StoreCart.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */

@@ -1,0 +1,87 @@
+/*
+ * Part of the stand-in store server (see StoreServer): the cart. A cart is kept per order id in
+ * StoreState.carts, as lines {id, product_id, variant_id, quantity, price}; the first add (no
+ * order id yet, or one whose order is already placed) opens a new one. cart/add_cart sets a line's
+ * quantity (within stock), cart/delete_cart removes it; both answer the cart's order_id and
+ * total_products (its line count) in "cart".
+ */
+package stubstore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+public final class StoreCart {
+
+    private StoreCart() {
+    }
+
+    static void register(StoreServer s) {
+        s.on("cart/add_cart", f -> add(s, f));
+        s.on("cart/delete_cart", f -> delete(s, f));
+    }
+
+    private static String add(StoreServer s, Map<String, String> f) throws JSONException {
+        JSONObject product = StoreHome.find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
+        int quantity = Integer.parseInt(f.getOrDefault("quantity", "1"));
+        if (product == null) {
+            return StoreCategories.failure("Product not found");
+        }
+        if (quantity < 1 || quantity > product.getInt("quantity")) {
+            return StoreCategories.failure(product.getInt("quantity") == 0 ? "Sold out"
+                    : quantity < 1 ? "Quantity must be at least 1" : "Only " + product.getInt("quantity") + " left in stock");
+        }
+        String orderId = f.getOrDefault("order_id", "");
+        if (!s.state.carts.containsKey(orderId)) {
+            orderId = String.valueOf(s.state.nextId.incrementAndGet());
+            s.state.carts.put(orderId, new JSONArray());
+        }
+        JSONArray lines = s.state.carts.get(orderId);
+        JSONObject line = line(lines, f);
+        if (line == null) {
+            line = new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet()))
+                    .put("product_id", product.getString("id")).put("variant_id", f.getOrDefault("product_variant_id", ""))
+                    .put("price", product.getDouble("special_price"));
+            lines.put(line);
+        }
+        line.put("quantity", quantity);
+        return reply(orderId, lines, "Product added to cart");
+    }
+
+    private static String delete(StoreServer s, Map<String, String> f) throws JSONException {
+        String orderId = f.getOrDefault("order_id", "");
+        JSONArray lines = s.state.carts.get(orderId);
+        if (lines == null && s.state.orders.containsKey(orderId)) {
+            // the cart became an order: the app starts a new cart
+            return Replies.ok(new JSONObject().put("success", true).put("delete", "0").put("is_confirmed", "1")).toString();
+        }
+        JSONObject line = lines == null ? null : line(lines, f);
+        if (line == null) {
+            return StoreCategories.failure("Product is not in the cart");
+        }
+        for (int i = 0; i < lines.length(); i++) {
+            if (lines.getJSONObject(i) == line) {
+                lines.remove(i);
+                break;
+            }
+        }
+        return reply(orderId, lines, "Product removed from cart");
+    }
+
+    /** The cart's line for the request's product and variant. */
+    private static JSONObject line(JSONArray lines, Map<String, String> f) throws JSONException {
+        for (JSONObject line : StoreHome.objects(lines)) {
+            if (line.getString("product_id").equals(f.get("product_id")) && line.getString("variant_id").equals(f.getOrDefault("product_variant_id", ""))) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private static String reply(String orderId, JSONArray lines, String message) throws JSONException {
+        return Replies.ok(new JSONObject().put("success", true).put("message", message).put("delete", "1")
+                .put("cart", new JSONObject().put("order_id", orderId).put("total_products", String.valueOf(lines.length())))).toString();
+    }
+}
