@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in store server (see StoreServer): the cart. A cart is kept per order id in
- * StoreState.carts, as lines {id, product_id, variant_id, quantity, price}; the first add (no
- * order id yet, or one whose order is already placed) opens a new one. cart/add_cart sets a line's
- * quantity (within stock), cart/delete_cart removes it; both answer the cart's order_id and
- * total_products (its line count) in "cart".
+ * StoreState.carts, as lines {id, product_id, variant_id, quantity, price}, a gift card's line with
+ * its "gift" fields (StoreProduct's app/addon adds "addons"); the first add (no order id yet, or
+ * one whose order is already placed) opens a new one. cart/add_cart sets a line's quantity (within
+ * the variant's stock, at the variant's price: see StoreProduct.variant), cart/delete_cart removes
+ * it; both answer the cart's order_id and total_products (its line count) in "cart".
  */
 package stubstore;
 
@@ -29,9 +30,20 @@ public final class StoreCart {
         if (product == null) {
             return StoreCategories.failure("Product not found");
         }
-        if (quantity < 1 || quantity > product.getInt("quantity")) {
-            return StoreCategories.failure(product.getInt("quantity") == 0 ? "Sold out"
-                    : quantity < 1 ? "Quantity must be at least 1" : "Only " + product.getInt("quantity") + " left in stock");
+        // the variant named ("<product id>-<n>"), else the first: its stock and price count
+        String variantId = f.getOrDefault("product_variant_id", "");
+        JSONObject variant = StoreProduct.variant(product, variantId.startsWith(product.getString("id") + "-")
+                ? Integer.parseInt(variantId.substring(product.getString("id").length() + 1)) : 1);
+        if (quantity < 1 || quantity > variant.getInt("quantity")) {
+            return StoreCategories.failure(variant.getInt("quantity") == 0 ? "Sold out"
+                    : quantity < 1 ? "Quantity must be at least 1" : "Only " + variant.getInt("quantity") + " left in stock");
+        }
+        JSONObject gift = new JSONObject();
+        for (String key : new String[]{"recipient_name", "recipient_email", "gift_message", "delivery_date"}) {
+            if (product.optBoolean("gift_card") && f.getOrDefault(key, "").isEmpty()) {
+                return StoreCategories.failure("A gift card needs its recipient's name and email, a message and a delivery date");
+            }
+            gift.put(key, f.getOrDefault(key, ""));
         }
         String orderId = f.getOrDefault("order_id", "");
         if (!s.state.carts.containsKey(orderId)) {
@@ -43,10 +55,13 @@ public final class StoreCart {
         if (line == null) {
             line = new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet()))
                     .put("product_id", product.getString("id")).put("variant_id", f.getOrDefault("product_variant_id", ""))
-                    .put("price", product.getDouble("special_price"));
+                    .put("price", variant.getDouble("special_price"));
             lines.put(line);
         }
         line.put("quantity", quantity);
+        if (product.optBoolean("gift_card")) {
+            line.put("gift", gift);
+        }
         return reply(orderId, lines, "Product added to cart");
     }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static stubstore.StoreCategories.failure;
 import static stubstore.StoreHome.find;
 import static stubstore.StoreHome.imageUrl;
 import static stubstore.StoreHome.objects;
@@ -314,10 +315,6 @@ public final class StoreProduct {
     private static String money(double amount, Map<String, String> f) {
         String format = f.getOrDefault("currency_value_format", "");
         return new DecimalFormat(format.isEmpty() ? "0.00" : format).format(Math.round(amount * rate(f)));
-    }
-
-    private static String failure(String message) throws JSONException {
-        return Replies.ok(new JSONObject().put("success", false).put("message", message)).toString();
     }
 
     private static String web(boolean success, String message) throws JSONException {

@@ -5,31 +5,34 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A field showing the ticked choices' names (or its hint when none is ticked); a tap opens a
- * dialog with a search box over a list of tickable choices. The ticks take effect, and the
- * listener hears all the choices, when the dialog is confirmed.
+ * A spinner showing the ticked choices' names (or its android:hint when none is ticked); a tap
+ * opens a dialog with a search box over a list of tickable choices. The ticks take effect, and
+ * the listener hears all the choices, when the dialog is confirmed. Being a spinner (an
+ * AdapterView), it keeps its tap when DialogPlus hands the clicks of its content's views to its
+ * own listener.
  */
-public class MultiSpinnerSearch extends AppCompatTextView implements View.OnClickListener {
+public class MultiSpinnerSearch extends AppCompatSpinner {
 
     private List<KeyPairBoolData> items = new ArrayList<>();
     private SpinnerListener listener;
+    private final String hint;
 
     public MultiSpinnerSearch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(this);
+        hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
+        showSelection();
     }
 
     /** The choices; the one at position starts ticked (-1 for none). */
@@ -43,7 +46,7 @@ public class MultiSpinnerSearch extends AppCompatTextView implements View.OnClic
     }
 
     @Override
-    public void onClick(View v) {
+    public boolean performClick() {
         final boolean[] ticked = new boolean[items.size()];
         for (int i = 0; i < ticked.length; i++) {
             ticked[i] = items.get(i).isSelected();
@@ -52,6 +55,7 @@ public class MultiSpinnerSearch extends AppCompatTextView implements View.OnClic
         final List<Integer> shown = new ArrayList<>();
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_multiple_choice);
         final ListView list = new ListView(getContext());
+        list.setId(android.R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> ticked[shown.get(position)] = list.isItemChecked(position));
@@ -90,6 +94,7 @@ public class MultiSpinnerSearch extends AppCompatTextView implements View.OnClic
                     }
                 })
                 .show();
+        return true;
     }
 
     private void filter(String query, List<Integer> shown, ArrayAdapter<String> adapter, ListView list, boolean[] ticked) {
@@ -113,6 +118,7 @@ public class MultiSpinnerSearch extends AppCompatTextView implements View.OnClic
                 names.add(item.getName());
             }
         }
-        setText(TextUtils.join(", ", names));
+        String text = names.isEmpty() && hint != null ? hint : TextUtils.join(", ", names);
+        setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, new String[]{text}));
     }
 }

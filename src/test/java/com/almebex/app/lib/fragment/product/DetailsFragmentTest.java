@@ -1,19 +1,22 @@
 package com.almebex.app.lib.fragment.product;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.almebex.app.lib.R;
@@ -23,6 +26,7 @@ import com.almebex.app.lib.helper.SessionManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import stubstore.StoreServer;
@@ -151,15 +156,65 @@ public class DetailsFragmentTest {
     }
 
     @Test
-    public void giftCardWithoutItsFieldsIsRefused() throws Exception {
+    public void addToCartPutsTheQuantityInTheCartAndShowsTheConfirmDialog() throws Exception {
+        show("1", "");
+        details.getView().findViewById(R.id.imgAdd).performClick();
+        details.getView().findViewById(R.id.imgAdd).performClick();
+        details.btnAddToCart.performClick();
+        waitFor(() -> activity.findViewById(R.id.btnGoToCart) != null);
+        JSONObject line = store.state.carts.get(details.session.getCartOrderId()).getJSONObject(0);
+        assertEquals(3, line.getInt("quantity"));
+        assertEquals("1-1", line.getString("variant_id"));
+        assertEquals("Product added to cart", ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
+        activity.findViewById(R.id.btnGoToCart).performClick();
+        assertEquals(CartScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void giftCardGoesToTheCartOnlyWithItsFields() throws Exception {
         show("69", "");
         assertEquals(View.VISIBLE, details.getView().findViewById(R.id.layoutGiftInfo).getVisibility());
         assertEquals(View.GONE, details.checkDeliveryLayout.getVisibility());
         details.btnAddToCart.performClick();
         assertEquals("Please enter Recipient's Full Name", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
+
+        ((EditText) details.getView().findViewById(R.id.inputRecipientName)).setText("Asha");
+        ((EditText) details.getView().findViewById(R.id.inputRecipientEmail)).setText("asha@example.com");
+        ((EditText) details.getView().findViewById(R.id.inputGiftMessage)).setText("Happy birthday");
+        details.getView().findViewById(R.id.inputDeliveryDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(store.state.carts.isEmpty());
+        details.btnAddToCart.performClick();
+        waitFor(() -> store.state.carts.containsKey(details.session.getCartOrderId()));
+        JSONObject gift = store.state.carts.get(details.session.getCartOrderId()).getJSONObject(0).getJSONObject("gift");
+        assertEquals("Asha", gift.getString("recipient_name"));
+        assertEquals((day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH) + "/" + day.get(Calendar.YEAR), gift.getString("delivery_date"));
+    }
+
+    @Test
+    public void addOnsChosenAfterAddToCartAreRecordedOnTheLine() throws Exception {
+        show("47", "");
+        details.btnAddToCart.performClick();
+        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) != null);
+        activity.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Please select an Addon.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.spinnerAddOn).performClick();
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = choices.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 1);
+        choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Screen guard @ 99.00", ((Spinner) activity.findViewById(R.id.spinnerAddOn)).getSelectedItem());
+        activity.findViewById(R.id.btnAdd).performClick();
+        JSONObject line = store.state.carts.get(details.session.getCartOrderId()).getJSONObject(0);
+        waitFor(() -> line.has("addons"));
+        JSONArray addons = line.optJSONArray("addons");
+        assertEquals(1, addons.length());
+        assertEquals("2", addons.getJSONObject(0).getString("id"));
     }
 
     @Test
