@@ -221,7 +221,7 @@ public final class StoreAccount {
     }
 
     /** {"response":{"success","message","data"}}: the envelope of the web paths. */
-    private static String web(boolean success, String message, JSONObject data) throws JSONException {
+    static String web(boolean success, String message, JSONObject data) throws JSONException {
         JSONObject r = new JSONObject().put("success", success).put("message", message);
         if (data != null) {
             r.put("data", data);
@@ -281,11 +281,11 @@ public final class StoreAccount {
     }
 
     /** The price paid for a line: its own, or the catalogue's special price for lines that carry none. */
-    private static double price(JSONObject product, JSONObject line) throws JSONException {
+    static double price(JSONObject product, JSONObject line) throws JSONException {
         return line.has("price") ? line.getDouble("price") : product.getDouble("special_price");
     }
 
-    private static JSONObject product(StoreServer s, JSONObject line) throws JSONException {
+    static JSONObject product(StoreServer s, JSONObject line) throws JSONException {
         JSONObject product = find(s.data.getJSONArray("products"), line.getString("product_id"));
         if (product == null) {
             throw new JSONException("No product " + line.getString("product_id"));

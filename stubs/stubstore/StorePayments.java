@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in store server (see StoreServer): payments. It places a paid order when the
- * result screen reports a payment (AppConfig.PAYMENT_RESPONSE_URL), hands out the public half of
+ * result screen reports a payment (AppConfig.PAYMENT_RESPONSE_URL; StoreCheckout places
+ * cash-on-delivery orders the same way, unpaid), hands out the public half of
  * an RSA key it made for CCAvenue's form (GET_RSA_URL), shows the page CCAvenue returns to
  * (CCAVENUE_RESPONSE_URL, its status in the address) and PayPal's processing page
  * (PROCESSING_URL). It also plays PayPal's REST API for AppConfig's PayPal URLs when the
@@ -112,23 +113,29 @@ public final class StorePayments {
         String orderId = f.getOrDefault("order_id", ""), transactionId = f.getOrDefault("transaction_id", "");
         JSONObject reply = new JSONObject();
         JSONObject placed = s.state.orders.get(orderId);
-        JSONArray lines = orderId.isEmpty() || transactionId.isEmpty() ? null : s.state.carts.remove(orderId);
+        JSONObject made = orderId.isEmpty() || transactionId.isEmpty() ? null : placeOrder(s, orderId, f, transactionId, "Paid");
         if (orderId.isEmpty() || transactionId.isEmpty()) {
             reply.put("success", false).put("message", "Payment details are missing");
-        } else if (lines == null && (placed == null || !transactionId.equals(placed.getString("transaction_id")))) {
-            // an order is placed once; the same payment reported again gets the same answer
+        } else if (made == null && (placed == null || !transactionId.equals(placed.getString("transaction_id")))) {
+            // an order is placed once; the same payment reported again (or a cash-on-delivery order's) gets the same answer
             reply.put("success", false).put("message", "Order " + orderId + " was not found");
         } else {
-            if (lines != null) {
-                placed = new JSONObject().put("order_id", orderId).put("customer_id", f.getOrDefault("customer_id", ""))
-                        .put("products", lines).put("amount", f.getOrDefault("amount", "")).put("payment_mode", f.getOrDefault("payment_mode", ""))
-                        .put("transaction_id", transactionId).put("description", f.getOrDefault("description", ""))
-                        .put("payment_status", "Paid").put("order_status", "Placed");
-                s.state.orders.put(orderId, placed);
-            }
-            reply.put("success", true).put("message", "Thank you, your order has been placed").put("data", placed);
+            reply.put("success", true).put("message", "Thank you, your order has been placed").put("data", made != null ? made : placed);
         }
         return new JSONObject().put("response", reply).toString();
+    }
+
+    /** Moves the order's cart into a placed order, with what its checkout chose (StoreCheckout.orderFields); null when no cart has that id. */
+    static JSONObject placeOrder(StoreServer s, String orderId, Map<String, String> f, String transactionId, String paymentStatus) throws JSONException {
+        if (!s.state.carts.containsKey(orderId)) {
+            return null;
+        }
+        JSONObject placed = StoreCheckout.orderFields(s, orderId).put("order_id", orderId).put("customer_id", f.getOrDefault("customer_id", ""))
+                .put("products", s.state.carts.remove(orderId)).put("amount", f.getOrDefault("amount", "")).put("payment_mode", f.getOrDefault("payment_mode", ""))
+                .put("transaction_id", transactionId).put("description", f.getOrDefault("description", ""))
+                .put("payment_status", paymentStatus).put("order_status", "Placed");
+        s.state.orders.put(orderId, placed);
+        return placed;
     }
 
     private static void bearer(Map<String, String> tokens, Map<String, String> f) {

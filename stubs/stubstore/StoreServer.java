@@ -64,6 +64,7 @@ public class StoreServer {
         StoreCashfree.register(this);
         StoreAccount.register(this);
         StoreHome.register(this);
+        StoreCheckout.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */

@@ -22,6 +22,8 @@ public class StoreState {
     public final Map<String, JSONObject> amazonPayOrders = new ConcurrentHashMap<>();
     /** Address book by customer id: each address as customer/get_customer_addresses lists it. */
     public final Map<String, JSONArray> addresses = new ConcurrentHashMap<>();
+    /** Checkout choices by the cart's order id: delivery mode, pickup store, addresses, shipping option (StoreCheckout). */
+    public final Map<String, JSONObject> checkouts = new ConcurrentHashMap<>();
     /** Ids for new carts, cart lines, orders, addresses and returns. */
     public final AtomicInteger nextId = new AtomicInteger(1000);
 }
