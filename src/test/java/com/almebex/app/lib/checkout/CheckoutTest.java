@@ -225,5 +225,9 @@ public class CheckoutTest {
         JSONObject order = store.state.orders.get("7001");
         assertEquals("Cash on Delivery Pending 150.0", order.getString("payment_mode") + " " + order.getString("payment_status") + " " + order.get("shipping"));
         assertNull(store.state.carts.get("7001"));
+        // the result screen's report finds the order placed and the session's cart starts again
+        Activity done = Robolectric.buildActivity(PaymentGatewayResponseActivity.class, result).setup().get();
+        waitFor(() -> "0".equals(new SessionManager(done, PREF).getCartOrderId()));
+        assertEquals("Thank you, your order has been placed", text(done.findViewById(android.R.id.content), R.id.txtMessage));
     }
 }
