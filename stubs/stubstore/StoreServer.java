@@ -66,6 +66,7 @@ public class StoreServer {
         StoreHome.register(this);
         StoreCategories.register(this);
         StoreCart.register(this);
+        StoreProduct.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */
