@@ -268,7 +268,7 @@ public final class StoreAccount {
     }
 
     /** "Size: M, Colour: Red" for variant "<product id>-<n>", n counting from 1 over the option values, the last option fastest. */
-    private static String variant(JSONObject product, String variantId) throws JSONException {
+    static String variant(JSONObject product, String variantId) throws JSONException {
         JSONArray options = product.getJSONArray("options");
         int n = Integer.parseInt(variantId.substring(variantId.lastIndexOf('-') + 1)) - 1;
         String text = "";

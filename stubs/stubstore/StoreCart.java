@@ -3,7 +3,8 @@
  * StoreState.carts, as lines {id, product_id, variant_id, quantity, price}; the first add (no
  * order id yet, or one whose order is already placed) opens a new one. cart/add_cart sets a line's
  * quantity (within stock), cart/delete_cart removes it; both answer the cart's order_id and
- * total_products (its line count) in "cart".
+ * total_products (its line count) in "cart". cart/get_cart_detail lists the cart's lines with their
+ * products and its amounts (StoreCheckout.summary) in "order_info".
  */
 package stubstore;
 
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
 import java.util.Map;
 
 public final class StoreCart {
@@ -21,6 +23,25 @@ public final class StoreCart {
     static void register(StoreServer s) {
         s.on("cart/add_cart", f -> add(s, f));
         s.on("cart/delete_cart", f -> delete(s, f));
+        s.on("cart/get_cart_detail", f -> detail(s, f));
+    }
+
+    /** The cart's lines as the cart screen reads them; an unknown or empty cart has none and no order_info. */
+    private static String detail(StoreServer s, Map<String, String> f) throws JSONException {
+        String orderId = f.getOrDefault("order_id", "");
+        JSONArray out = new JSONArray();
+        for (JSONObject line : StoreHome.objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
+            JSONObject product = StoreAccount.product(s, line);
+            String variantId = line.getString("variant_id");
+            out.put(new JSONObject().put("product_id", product.getString("id")).put("product_name", product.getString("name"))
+                    .put("medium_image_url", StoreHome.imageUrl(s, product.getJSONArray("images").getString(0)))
+                    .put("product_price", String.format(Locale.ROOT, "%.2f", StoreAccount.price(product, line)))
+                    .put("quantity", String.valueOf(line.getInt("quantity"))).put("product_variant_id", variantId)
+                    .put("variant_description", variantId.isEmpty() ? "" : StoreAccount.variant(product, variantId))
+                    .put("is_gift_card", product.optBoolean("gift_card")));
+        }
+        JSONObject reply = new JSONObject().put("success", true).put("order_products", out);
+        return Replies.ok(out.length() == 0 ? reply : reply.put("order_info", StoreCheckout.summary(s, orderId, null))).toString();
     }
 
     private static String add(StoreServer s, Map<String, String> f) throws JSONException {

@@ -3,9 +3,10 @@
  * (by id, or by seo_url when one is sent) builds the details from data/catalogue.json and
  * data/product.json (colour codes, size charts, reviews, add-ons, attribute swatches);
  * `product/get_product_variant_info_by_option_values` finds the variant of the chosen option
- * values; `product/add_wishlist` and `product/delete_wishlist` keep StoreState.wishlists; the web
- * paths app/check_delivery_cod (serviceable pincodes from data/product.json) and app/addon (the
- * chosen add-ons recorded on the product's cart line) answer {"response":{success, message}}.
+ * values; `product/add_wishlist` and `product/delete_wishlist` keep StoreState.wishlists, which
+ * `product/get_wishlist` lists; the web paths app/check_delivery_cod (serviceable pincodes from
+ * data/product.json) and app/addon (the chosen add-ons recorded on the product's cart line)
+ * answer {"response":{success, message}}.
  */
 package stubstore;
 
@@ -37,6 +38,7 @@ public final class StoreProduct {
         s.on("product/get_product_variant_info_by_option_values", f -> variantInfo(s, f));
         s.on("product/add_wishlist", f -> wishlist(s, f, true));
         s.on("product/delete_wishlist", f -> wishlist(s, f, false));
+        s.on("product/get_wishlist", f -> wishlisted(s, f));
         s.on("app/check_delivery_cod", f -> delivery(s, f));
         s.on("app/addon", f -> addons(s, f));
     }
@@ -253,6 +255,20 @@ public final class StoreProduct {
             message = "This product is not in your wishlist";
         }
         return Replies.ok(new JSONObject().put("success", true).put("status", status).put("message", message)).toString();
+    }
+
+    /** The customer's wishlisted products, in the order they were added, as the product lists show them. */
+    private static String wishlisted(StoreServer s, Map<String, String> f) throws JSONException {
+        String customerId = f.getOrDefault("customer_id", "0");
+        if (customerId.isEmpty() || customerId.equals("0")) {
+            return failure("Please sign in to see your wishlist");
+        }
+        JSONArray ids = s.state.wishlists.getOrDefault(customerId, new JSONArray()), items = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject p = find(s.data.getJSONArray("products"), ids.getString(i));
+            items.put(StoreHome.productItem(s, p, f).put("product_id", p.getString("id")));
+        }
+        return Replies.ok(new JSONObject().put("success", true).put("wishlists", items)).toString();
     }
 
     /** Delivery to a serviceable pincode takes the product's shipping days plus the pincode's transit days. */
