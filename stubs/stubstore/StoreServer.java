@@ -67,6 +67,7 @@ public class StoreServer {
         StoreCategories.register(this);
         StoreCart.register(this);
         StoreProduct.register(this);
+        StoreCheckout.register(this);
     }
 
     /** Serves an API action ("controller/action") or a web path ("app/page"). */
