@@ -129,6 +129,10 @@ public class DetailsFragmentTest {
         assertEquals(5, details.colorsList.size());
         assertTrue(details.colorsList.get(0).isSelected());
         assertEquals(View.VISIBLE, details.getView().findViewById(R.id.layoutSizeChart).getVisibility());
+        details.colorsRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick(); // black: the brand's jacket, in this screen
+        Intent colour = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductScreen.class.getName(), colour.getComponent().getClassName());
+        assertEquals("3", colour.getStringExtra("productId"));
 
         ProductDetailsActivity.pageSlug = "jeans-2";
         details.getProductDetails();
