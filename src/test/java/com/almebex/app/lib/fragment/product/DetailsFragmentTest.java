@@ -10,19 +10,28 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.almebex.app.lib.R;
 import com.almebex.app.lib.activity.PhotoGalleryActivity;
 import com.almebex.app.lib.activity.ProductDetailsActivity;
+import com.almebex.app.lib.activity.WebViewActivity;
+import com.almebex.app.lib.adapter.ReviewAdapter;
 import com.almebex.app.lib.helper.SessionManager;
+import com.almebex.app.lib.model.Review;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -36,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +112,13 @@ public class DetailsFragmentTest {
 
     private String text(int id) {
         return ((TextView) details.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out and gives its row i. */
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Picks a row of the option list the picker opened. */
@@ -263,5 +281,75 @@ public class DetailsFragmentTest {
         ViewPager pager = gallery.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void sizeChartOpensTheStoresChartPage() throws Exception {
+        show("1", "");
+        details.getView().findViewById(R.id.layoutSizeChart).performClick();
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals("Size Chart", chart.getStringExtra("title"));
+        assertTrue(chart.getStringExtra("content").startsWith("<table><tr><th>Size</th>"));
+    }
+
+    @Test
+    public void checkedSwatchGoesToTheCartFromItsAttributeRow() throws Exception {
+        show("61", "");
+        View attribute = row(details.swatchesRecyclerView, 0);
+        assertEquals("Complete the look", ((TextView) attribute.findViewById(R.id.txtTitleName)).getText().toString());
+        View cushion = row((RecyclerView) attribute.findViewById(R.id.recycler_view), 1);
+        assertEquals("Nordly Cushion 3", ((TextView) cushion.findViewById(R.id.txtName)).getText().toString());
+        cushion.findViewById(R.id.image).performClick();
+        assertEquals("Nordly Cushion 3", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+        ((CheckBox) cushion.findViewById(R.id.checkbox)).setChecked(true);
+        attribute.findViewById(R.id.btnAddToCart).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnGoToCart) != null);
+        assertEquals("Product added to cart", ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
+        JSONArray cart = store.state.carts.get(details.session.getCartOrderId());
+        assertEquals(1, cart.length());
+        assertEquals("63", cart.getJSONObject(0).getString("product_id"));
+    }
+
+    @Test
+    public void reviewsShowTheirTextAndAnImageTapOpensTheGallery() throws Exception {
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(store.webUrl() + "images/p1-1.png", store.webUrl() + "images/p1-2.png"));
+        RecyclerView reviews = new RecyclerView(activity);
+        reviews.setLayoutManager(new LinearLayoutManager(activity));
+        reviews.setAdapter(new ReviewAdapter(activity, Arrays.asList(review("4", "Asha", true, photos), review("3", "Ravi", false, new ArrayList<>()))));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(reviews);
+        View first = row(reviews, 0);
+        assertEquals("4", ((TextView) first.findViewById(R.id.txtRating)).getText().toString());
+        assertEquals("Asha's subject", ((TextView) first.findViewById(R.id.txtSubject)).getText().toString());
+        assertEquals("Asha's comment", ((TextView) first.findViewById(R.id.txtComment)).getText().toString());
+        assertEquals("by Asha on 12-03-2024", ((TextView) first.findViewById(R.id.txtUserInfo)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rightLayout).getVisibility());
+        View second = row(reviews, 1);
+        assertEquals(View.GONE, second.findViewById(R.id.rightLayout).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.imageRecyclerView).getVisibility());
+
+        RecyclerView strip = first.findViewById(R.id.imageRecyclerView);
+        View image = strip.findViewHolderForAdapterPosition(1).itemView;
+        long now = SystemClock.uptimeMillis();
+        float x = image.getLeft() + 5, y = image.getTop() + 5;
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(photos, gallery.getStringArrayListExtra("imageList"));
+        assertEquals(1, gallery.getIntExtra("position", -1));
+    }
+
+    /** A review as the app's list gets it (the model has getters only). */
+    private static Review review(String rating, String name, boolean verified, ArrayList<String> images) {
+        return new Review() {
+            @Override public String getRating() { return rating; }
+            @Override public String getSubject() { return name + "'s subject"; }
+            @Override public String getComment() { return name + "'s comment"; }
+            @Override public String getCustomerName() { return name; }
+            @Override public String getDate() { return "12-03-2024"; }
+            @Override public boolean isVerified() { return verified; }
+            @Override public ArrayList<String> getImageList() { return images; }
+        };
     }
 }
