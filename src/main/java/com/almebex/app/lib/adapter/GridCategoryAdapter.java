@@ -21,7 +21,6 @@ import java.util.List;
 public class GridCategoryAdapter extends RecyclerView.Adapter<GridCategoryAdapter.MyViewHolder> {
 
     private List<Category> categoryList;
-    private Context mContext;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView imgCategory;
@@ -35,7 +34,6 @@ public class GridCategoryAdapter extends RecyclerView.Adapter<GridCategoryAdapte
     }
 
     public GridCategoryAdapter(Context mContext, List<Category> categoryList) {
-        this.mContext = mContext;
         this.categoryList = categoryList;
     }
 

@@ -24,7 +24,6 @@ import java.util.List;
 public class LinearCategoryAdapter extends RecyclerView.Adapter<LinearCategoryAdapter.MyViewHolder> {
 
     private List<Category> categoryList;
-    private Context mContext;
     private boolean isSubCategory;
     private boolean showImage;
     private CustomItemClickListener listener;
@@ -42,7 +41,6 @@ public class LinearCategoryAdapter extends RecyclerView.Adapter<LinearCategoryAd
     }
 
     public LinearCategoryAdapter(Context mContext, List<Category> categoryList, boolean isSubCategory, boolean showImage, CustomItemClickListener listener) {
-        this.mContext = mContext;
         this.categoryList = categoryList;
         this.isSubCategory = isSubCategory;
         this.showImage = showImage;

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public abstract class OptionRadioAdapter<T> extends RecyclerView.Adapter<OptionRadioAdapter.ViewHolder> {
 
-    protected Context mContext;
     protected List<T> mItems;
     /**
      * The chosen row; starts at 0, so the first row is checked until the user picks another.
@@ -38,7 +37,6 @@ public abstract class OptionRadioAdapter<T> extends RecyclerView.Adapter<OptionR
     }
 
     public OptionRadioAdapter(Context context, List<T> items) {
-        mContext = context;
         mItems = items;
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class CheckoutAddAddressActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = CheckoutAddAddressActivity.class.getSimpleName();
-    protected String prefName, dbName, webUrl, mainUrl, domain, storeId, token, customerId;
+    protected String dbName, webUrl, mainUrl, domain, storeId, token, customerId;
     protected String addressTypeId = "1";
     protected EditText inputFirstName, inputLastName, inputPhone, inputAddress, inputCity, inputState, inputCountry, inputZip;
     private ProgressDialog pDialog;
@@ -43,7 +43,6 @@ public class CheckoutAddAddressActivity extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_add_address);
-        prefName = getIntent().getStringExtra("prefName");
         dbName = getIntent().getStringExtra("dbName");
         webUrl = getIntent().getStringExtra("webUrl");
         mainUrl = getIntent().getStringExtra("mainUrl");

@@ -101,7 +101,6 @@ public class CheckoutAddressActivity extends AppCompatActivity implements View.O
         if (view.getId() == R.id.btnAddAddress || (view.getId() == R.id.btnContinue && addressList.isEmpty())) {
             // With no address on file, Continue asks for one first, as the pickup step does.
             Intent intent = new Intent(mContext, CheckoutAddAddressActivity.class);
-            intent.putExtra("prefName", prefName);
             intent.putExtra("dbName", dbName);
             intent.putExtra("webUrl", webUrl);
             intent.putExtra("mainUrl", mainUrl);
