@@ -19,8 +19,6 @@ public class CFPaymentService {
     private static String stage = "";
 
     private CFClientInterface client;
-    /** Orientation the caller asked for the payment screens (0 portrait). */
-    private int orientation;
 
     public static synchronized CFPaymentService getCFPaymentServiceInstance() {
         if (instance == null) {
@@ -34,7 +32,7 @@ public class CFPaymentService {
     }
 
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
+        // the payment screens do not lock an orientation
     }
 
     /** Opens the web checkout for the order; its answer comes back through onCFResponseReceived. */
