@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class CheckoutPaymentActivity extends AppCompatActivity {
     private static final String TAG = CheckoutPaymentActivity.class.getSimpleName();
-    private String prefName, dbName, webUrl, mainUrl, domain, storeId, token, customerId, currencyCode = "";
+    private String prefName, dbName, webUrl, mainUrl, domain, storeId, token, customerId;
     private Context mContext;
     private SessionManager session;
     private ProgressDialog pDialog;
@@ -169,7 +169,7 @@ public class CheckoutPaymentActivity extends AppCompatActivity {
 
     private void onData(String action, JSONObject data) throws JSONException {
         if (action.equals("get_shipping_options")) {
-            currencyCode = data.getString("currency_code");
+            String currencyCode = data.getString("currency_code");
             shippingList.clear();
             JSONArray options = data.getJSONArray("shipping_options");
             for (int i = 0; i < options.length(); i++) {
