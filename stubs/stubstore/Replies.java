@@ -28,4 +28,18 @@ public final class Replies {
             throw new IllegalStateException(e);
         }
     }
+
+    /** {"response":[{"status":"1"}],"data":[{"success":false,"message":message}]}: a refusal in the API's envelope. */
+    public static String failure(String message) throws JSONException {
+        return ok(new JSONObject().put("success", false).put("message", message)).toString();
+    }
+
+    /** {"response":{"success","message","data"}}: the envelope of the web paths; no data when it is null. */
+    public static String web(boolean success, String message, JSONObject data) throws JSONException {
+        JSONObject r = new JSONObject().put("success", success).put("message", message);
+        if (data != null) {
+            r.put("data", data);
+        }
+        return new JSONObject().put("response", r).toString();
+    }
 }

@@ -54,12 +54,12 @@ public final class StoreAccount {
             for (JSONObject page : objects(s.data.getJSONArray("pages"))) {
                 if (page.getString("slug").equals(f.getOrDefault("slug", ""))) {
                     String banner = page.getString("banner_image");
-                    return web(true, "", new JSONObject().put("page_name", page.getString("name"))
+                    return Replies.web(true, "", new JSONObject().put("page_name", page.getString("name"))
                             .put("banner_image", banner.isEmpty() ? "" : imageUrl(s, banner))
                             .put("page_description", page.getString("description")));
                 }
             }
-            return web(false, "The page you asked for does not exist", null);
+            return Replies.web(false, "The page you asked for does not exist", null);
         });
     }
 
@@ -114,7 +114,7 @@ public final class StoreAccount {
     private static String repeatOrder(StoreServer s, Map<String, String> f) throws JSONException {
         JSONObject order = s.state.orders.get(f.getOrDefault("repeat_order_id", ""));
         if (order == null || !order.getString("customer_id").equals(customer(f))) {
-            return Replies.ok(new JSONObject().put("success", false).put("message", "Order not found")).toString();
+            return Replies.failure("Order not found");
         }
         String cartId = f.getOrDefault("current_order_id", "");
         if (cartId.isEmpty() || cartId.equals("0") || s.state.orders.containsKey(cartId)) {
@@ -150,7 +150,7 @@ public final class StoreAccount {
     private static String orderDetail(StoreServer s, Map<String, String> f) throws JSONException {
         JSONObject order = customerOrder(s, f);
         if (order == null) {
-            return web(false, "Order not found", null);
+            return Replies.web(false, "Order not found", null);
         }
         JSONObject billing = orderAddress(s, order, "billing_address"), shipping = orderAddress(s, order, "shipping_address");
         double[] totals = totals(s, order);
@@ -167,20 +167,20 @@ public final class StoreAccount {
         for (JSONObject line : objects(order.getJSONArray("products"))) {
             lines.put(orderLine(s, order, line).put("return_allowed", order.getString("order_status").equals("Delivered") && returnable(line) > 0));
         }
-        return web(true, "", new JSONObject().put("order", out).put("order_products", lines));
+        return Replies.web(true, "", new JSONObject().put("order", out).put("order_products", lines));
     }
 
     private static String returnData(StoreServer s, Map<String, String> f) throws JSONException {
         JSONObject order = customerOrder(s, f);
         JSONObject line = order == null ? null : find(order.getJSONArray("products"), f.getOrDefault("store_product_id", ""));
         if (line == null || !order.getString("order_status").equals("Delivered") || returnable(line) <= 0) {
-            return web(false, line == null ? "Order item not found" : "This item can no longer be returned", null);
+            return Replies.web(false, line == null ? "Order item not found" : "This item can no longer be returned", null);
         }
         JSONObject shipping = orderAddress(s, order, "shipping_address"), storeOrder = new JSONObject();
         for (String part : new String[]{"address", "city", "state", "country", "postal_code"}) {
             storeOrder.put("shipping_" + part, shipping.optString("shipping_" + part));
         }
-        return web(true, "", new JSONObject().put("order_product", orderLine(s, order, line).put("quantity", String.valueOf(returnable(line))))
+        return Replies.web(true, "", new JSONObject().put("order_product", orderLine(s, order, line).put("quantity", String.valueOf(returnable(line))))
                 .put("return_reasons", s.data.getJSONArray("return_reasons"))
                 .put("order_info", new JSONObject().put("StoreOrder", storeOrder)));
     }
@@ -190,14 +190,14 @@ public final class StoreAccount {
         JSONObject order = customerOrder(s, f);
         JSONObject line = order == null ? null : find(order.getJSONArray("products"), f.getOrDefault("store_product_id", ""));
         if (line == null || !order.getString("order_status").equals("Delivered")) {
-            return web(false, line == null ? "Order item not found" : "This item can no longer be returned", null);
+            return Replies.web(false, line == null ? "Order item not found" : "This item can no longer be returned", null);
         }
         boolean knownReason = false;
         for (JSONObject reason : objects(s.data.getJSONArray("return_reasons"))) {
             knownReason |= reason.getString("reason_id").equals(f.get("reason_id"));
         }
         if (!knownReason) {
-            return web(false, "Please choose a reason for the return", null);
+            return Replies.web(false, "Please choose a reason for the return", null);
         }
         int quantity;
         try {
@@ -207,7 +207,7 @@ public final class StoreAccount {
         }
         synchronized (line) {
             if (quantity <= 0 || quantity > returnable(line)) {
-                return web(false, "Only " + returnable(line) + " of this item can be returned", null);
+                return Replies.web(false, "Only " + returnable(line) + " of this item can be returned", null);
             }
             JSONObject ret = new JSONObject().put("return_id", String.valueOf(s.state.nextId.incrementAndGet()))
                     .put("reason_id", f.get("reason_id")).put("quantity", quantity).put("comment", f.getOrDefault("comment", ""))
@@ -216,17 +216,8 @@ public final class StoreAccount {
                 line.put("returns", new JSONArray());
             }
             line.getJSONArray("returns").put(ret);
-            return web(true, "Your return request " + ret.getString("return_id") + " has been received", ret);
+            return Replies.web(true, "Your return request " + ret.getString("return_id") + " has been received", ret);
         }
-    }
-
-    /** {"response":{"success","message","data"}}: the envelope of the web paths. */
-    static String web(boolean success, String message, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject().put("success", success).put("message", message);
-        if (data != null) {
-            r.put("data", data);
-        }
-        return new JSONObject().put("response", r).toString();
     }
 
     private static JSONObject customerOrder(StoreServer s, Map<String, String> f) throws JSONException {

@@ -50,20 +50,20 @@ public final class StoreCart {
         JSONObject product = StoreHome.find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
         int quantity = Integer.parseInt(f.getOrDefault("quantity", "1"));
         if (product == null) {
-            return StoreCategories.failure("Product not found");
+            return Replies.failure("Product not found");
         }
         // the variant named ("<product id>-<n>"), else the first: its stock and price count
         String variantId = f.getOrDefault("product_variant_id", "");
         JSONObject variant = StoreProduct.variant(product, variantId.startsWith(product.getString("id") + "-")
                 ? Integer.parseInt(variantId.substring(product.getString("id").length() + 1)) : 1);
         if (quantity < 1 || quantity > variant.getInt("quantity")) {
-            return StoreCategories.failure(variant.getInt("quantity") == 0 ? "Sold out"
+            return Replies.failure(variant.getInt("quantity") == 0 ? "Sold out"
                     : quantity < 1 ? "Quantity must be at least 1" : "Only " + variant.getInt("quantity") + " left in stock");
         }
         JSONObject gift = new JSONObject();
         for (String key : new String[]{"recipient_name", "recipient_email", "gift_message", "delivery_date"}) {
             if (product.optBoolean("gift_card") && f.getOrDefault(key, "").isEmpty()) {
-                return StoreCategories.failure("A gift card needs its recipient's name and email, a message and a delivery date");
+                return Replies.failure("A gift card needs its recipient's name and email, a message and a delivery date");
             }
             gift.put(key, f.getOrDefault(key, ""));
         }
@@ -96,7 +96,7 @@ public final class StoreCart {
         }
         JSONObject line = lines == null ? null : line(lines, f);
         if (line == null) {
-            return StoreCategories.failure("Product is not in the cart");
+            return Replies.failure("Product is not in the cart");
         }
         for (int i = 0; i < lines.length(); i++) {
             if (lines.getJSONObject(i) == line) {

@@ -27,7 +27,7 @@ public final class StoreCategories {
         s.on("category/get_category_children", f -> {
             String id = f.getOrDefault("id", "");
             if (StoreHome.find(s.data.getJSONArray("categories"), id) == null) {
-                return failure("Category not found");
+                return Replies.failure("Category not found");
             }
             return reply(childrenOf(s, id), s, true, "No sub-categories found");
         });
@@ -50,7 +50,7 @@ public final class StoreCategories {
             }
         }
         if (category == null) {
-            return failure("Category not found");
+            return Replies.failure("Category not found");
         }
         List<String> ids = new ArrayList<>(Arrays.asList(category.getString("id")));
         for (JSONObject child : childrenOf(s, category.getString("id"))) {
@@ -141,7 +141,7 @@ public final class StoreCategories {
     /** The categories as the lists read them: with is_children, or with image and children. */
     private static String reply(List<JSONObject> categories, StoreServer s, boolean withChildren, String none) throws JSONException {
         if (categories.isEmpty()) {
-            return failure(none);
+            return Replies.failure(none);
         }
         JSONArray out = new JSONArray();
         for (JSONObject category : categories) {
@@ -175,9 +175,5 @@ public final class StoreCategories {
             }
         }
         return children;
-    }
-
-    static String failure(String message) throws JSONException {
-        return Replies.ok(new JSONObject().put("success", false).put("message", message)).toString();
     }
 }

@@ -34,7 +34,7 @@ public final class StoreCheckout {
     static void register(StoreServer s) {
         s.on("app/delivery_type", f -> {
             JSONObject order = summary(s, order(f), null);
-            return order == null ? StoreAccount.web(false, "Your cart is empty", null) : StoreAccount.web(true, "", new JSONObject()
+            return order == null ? Replies.web(false, "Your cart is empty", null) : Replies.web(true, "", new JSONObject()
                     .put("order", order).put("allow_checkout", inStock(s, order(f)) ? "1" : "0")
                     .put("store_delivery_modes", s.data.getJSONArray("store_delivery_modes")));
         });
@@ -117,7 +117,7 @@ public final class StoreCheckout {
         JSONObject mode = StoreHome.find(s.data.getJSONArray("store_delivery_modes"), f.getOrDefault("store_delivery_mode_id", ""));
         JSONObject order = summary(s, order(f), mode == null ? null : mode.getString("id"));
         if (order == null || mode == null) {
-            return StoreAccount.web(false, order == null ? "Your cart is empty" : "Please choose a delivery type", null);
+            return Replies.web(false, order == null ? "Your cart is empty" : "Please choose a delivery type", null);
         }
         JSONArray book = s.state.addresses.getOrDefault(customer(f), new JSONArray());
         JSONObject chosen = StoreHome.find(book, f.getOrDefault("customer_address_id", ""));
@@ -144,7 +144,7 @@ public final class StoreCheckout {
         }
         shipping.put("shipping_country_name", chosen == null ? "" : chosen.getString("shipping_country"));
         billing.put("payment_country_name", chosen == null ? "" : chosen.getString("shipping_country"));
-        return StoreAccount.web(true, "", new JSONObject().put("order", order).put("allow_checkout", inStock(s, order(f)) ? "1" : "0")
+        return Replies.web(true, "", new JSONObject().put("order", order).put("allow_checkout", inStock(s, order(f)) ? "1" : "0")
                 .put("customer_address_id", chosen == null ? "0" : chosen.getString("id")).put("customer_addresses", book)
                 .put("store_addresses", stores).put("Shipping", shipping).put("Billing", billing));
     }
@@ -158,13 +158,13 @@ public final class StoreCheckout {
                 : StoreHome.find(s.state.addresses.getOrDefault(customer(f), new JSONArray()), field(f, "customer_address_id")) == null
                 ? "Please choose one of your addresses" : !inStock(s, order(f)) ? "Some items in your cart are no longer in stock" : null;
         if (message != null) {
-            return StoreAccount.web(false, message, null);
+            return Replies.web(false, message, null);
         }
         JSONObject checkout = new JSONObject().put("store_delivery_mode_id", mode.getString("id"))
                 .put("customer_address_id", field(f, "customer_address_id")).put("store_pickup_address_id", store == null ? "" : store.getString("id"))
                 .put("shipping_address", orderAddress(s, f, "shipping")).put("billing_address", orderAddress(s, f, "payment"));
         s.state.checkouts.put(order(f), checkout);
-        return StoreAccount.web(true, "", new JSONObject().put("order", summary(s, order(f), null)));
+        return Replies.web(true, "", new JSONObject().put("order", summary(s, order(f), null)));
     }
 
     /** Adds an address to the customer's book, or with an id updates that one; the first or an is_default one becomes the default. */

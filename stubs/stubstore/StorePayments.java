@@ -111,18 +111,16 @@ public final class StorePayments {
     /** Moves the order's cart into a placed, paid order, as the store does when a payment is reported. */
     private static String placePaidOrder(StoreServer s, Map<String, String> f) throws JSONException {
         String orderId = f.getOrDefault("order_id", ""), transactionId = f.getOrDefault("transaction_id", "");
-        JSONObject reply = new JSONObject();
-        JSONObject placed = s.state.orders.get(orderId);
-        JSONObject made = orderId.isEmpty() || transactionId.isEmpty() ? null : placeOrder(s, orderId, f, transactionId, "Paid");
         if (orderId.isEmpty() || transactionId.isEmpty()) {
-            reply.put("success", false).put("message", "Payment details are missing");
-        } else if (made == null && (placed == null || !transactionId.equals(placed.getString("transaction_id")))) {
-            // an order is placed once; the same payment reported again (or a cash-on-delivery order's) gets the same answer
-            reply.put("success", false).put("message", "Order " + orderId + " was not found");
-        } else {
-            reply.put("success", true).put("message", "Thank you, your order has been placed").put("data", made != null ? made : placed);
+            return Replies.web(false, "Payment details are missing", null);
         }
-        return new JSONObject().put("response", reply).toString();
+        JSONObject placed = s.state.orders.get(orderId);
+        JSONObject made = placeOrder(s, orderId, f, transactionId, "Paid");
+        if (made == null && (placed == null || !transactionId.equals(placed.getString("transaction_id")))) {
+            // an order is placed once; the same payment reported again (or a cash-on-delivery order's) gets the same answer
+            return Replies.web(false, "Order " + orderId + " was not found", null);
+        }
+        return Replies.web(true, "Thank you, your order has been placed", made != null ? made : placed);
     }
 
     /** Moves the order's cart into a placed order, with what its checkout chose (StoreCheckout.orderFields); null when no cart has that id. */

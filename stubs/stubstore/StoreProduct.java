@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static stubstore.StoreCategories.failure;
+import static stubstore.Replies.failure;
 import static stubstore.StoreHome.find;
 import static stubstore.StoreHome.imageUrl;
 import static stubstore.StoreHome.objects;
@@ -279,11 +279,11 @@ public final class StoreProduct {
             if (area.getString("pincode").equals(pincode)) {
                 String days = f.getOrDefault("estimated_shipping_days", "");
                 int total = (days.isEmpty() ? 0 : Integer.parseInt(days)) + area.getInt("transit_days");
-                return web(true, "Delivery to " + pincode + " (" + area.getString("city") + ") in " + total + " days. Cash on Delivery "
-                        + (area.getBoolean("cod") ? "available." : "not available."));
+                return Replies.web(true, "Delivery to " + pincode + " (" + area.getString("city") + ") in " + total + " days. Cash on Delivery "
+                        + (area.getBoolean("cod") ? "available." : "not available."), null);
             }
         }
-        return web(false, "Sorry, we do not deliver to " + pincode + " yet.");
+        return Replies.web(false, "Sorry, we do not deliver to " + pincode + " yet.", null);
     }
 
     /** Records the chosen add-ons (product_addon_value_id[i]) on the product's line in the cart order_id names. */
@@ -297,21 +297,21 @@ public final class StoreProduct {
             }
         }
         if (line == null) {
-            return web(false, "Add the product to your cart first");
+            return Replies.web(false, "Add the product to your cart first", null);
         }
         JSONArray chosen = new JSONArray();
         for (int i = 0; f.containsKey("product_addon_value_id[" + i + "]"); i++) {
             JSONObject addon = find(s.data.getJSONArray("addons"), f.get("product_addon_value_id[" + i + "]"));
             if (addon == null || indexOf(addon.getJSONArray("product_ids"), productId) < 0) {
-                return web(false, "This add-on is not offered with the product");
+                return Replies.web(false, "This add-on is not offered with the product", null);
             }
             chosen.put(new JSONObject().put("id", addon.getString("id")).put("name", addon.getString("value")).put("price", addon.getDouble("price")));
         }
         if (chosen.length() == 0) {
-            return web(false, "Please select an Addon.");
+            return Replies.web(false, "Please select an Addon.", null);
         }
         line.put("addons", chosen);
-        return web(true, chosen.length() + (chosen.length() == 1 ? " add-on" : " add-ons") + " added to your cart");
+        return Replies.web(true, chosen.length() + (chosen.length() == 1 ? " add-on" : " add-ons") + " added to your cart", null);
     }
 
     /** product_price, discount_price and net_price of a variant in the request's currency. */
@@ -331,10 +331,6 @@ public final class StoreProduct {
     private static String money(double amount, Map<String, String> f) {
         String format = f.getOrDefault("currency_value_format", "");
         return new DecimalFormat(format.isEmpty() ? "0.00" : format).format(Math.round(amount * rate(f)));
-    }
-
-    private static String web(boolean success, String message) throws JSONException {
-        return new JSONObject().put("response", new JSONObject().put("success", success).put("message", message)).toString();
     }
 
     private static int indexOf(JSONArray items, String value) throws JSONException {
