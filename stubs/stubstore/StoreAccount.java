@@ -21,6 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.objects;
+
 public final class StoreAccount {
 
     private StoreAccount() {
@@ -311,26 +315,5 @@ public final class StoreAccount {
 
     private static String money(double amount) {
         return String.format(java.util.Locale.ROOT, "%.2f", amount);
-    }
-
-    private static String imageUrl(StoreServer s, String file) {
-        return "http://127.0.0.1:" + s.port() + s.data.optString("image_base", "/images/") + file;
-    }
-
-    private static JSONObject find(JSONArray items, String id) throws JSONException {
-        for (JSONObject item : objects(items)) {
-            if (item.optString("id").equals(id)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static List<JSONObject> objects(JSONArray array) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
     }
 }

@@ -17,6 +17,10 @@ import org.json.JSONObject;
 import java.util.Locale;
 import java.util.Map;
 
+import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.objects;
+
 public final class StoreCart {
 
     private StoreCart() {
@@ -32,11 +36,11 @@ public final class StoreCart {
     private static String detail(StoreServer s, Map<String, String> f) throws JSONException {
         String orderId = f.getOrDefault("order_id", "");
         JSONArray out = new JSONArray();
-        for (JSONObject line : StoreHome.objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
+        for (JSONObject line : objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
             JSONObject product = StoreAccount.product(s, line);
             String variantId = line.getString("variant_id");
             out.put(new JSONObject().put("product_id", product.getString("id")).put("product_name", product.getString("name"))
-                    .put("medium_image_url", StoreHome.imageUrl(s, product.getJSONArray("images").getString(0)))
+                    .put("medium_image_url", imageUrl(s, product.getJSONArray("images").getString(0)))
                     .put("product_price", String.format(Locale.ROOT, "%.2f", StoreAccount.price(product, line)))
                     .put("quantity", String.valueOf(line.getInt("quantity"))).put("product_variant_id", variantId)
                     .put("variant_description", variantId.isEmpty() ? "" : StoreAccount.variant(product, variantId))
@@ -47,7 +51,7 @@ public final class StoreCart {
     }
 
     private static String add(StoreServer s, Map<String, String> f) throws JSONException {
-        JSONObject product = StoreHome.find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
+        JSONObject product = find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
         int quantity = Integer.parseInt(f.getOrDefault("quantity", "1"));
         if (product == null) {
             return Replies.failure("Product not found");
@@ -109,7 +113,7 @@ public final class StoreCart {
 
     /** The cart's line for the request's product and variant. */
     private static JSONObject line(JSONArray lines, Map<String, String> f) throws JSONException {
-        for (JSONObject line : StoreHome.objects(lines)) {
+        for (JSONObject line : objects(lines)) {
             if (line.getString("product_id").equals(f.get("product_id")) && line.getString("variant_id").equals(f.getOrDefault("product_variant_id", ""))) {
                 return line;
             }

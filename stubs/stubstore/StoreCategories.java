@@ -17,6 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static stubstore.Catalogue.childrenOf;
+import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.objects;
+
 public final class StoreCategories {
 
     private StoreCategories() {
@@ -26,7 +31,7 @@ public final class StoreCategories {
         s.on("category/get_parent_category", f -> reply(childrenOf(s, "0"), s, false, "No categories found"));
         s.on("category/get_category_children", f -> {
             String id = f.getOrDefault("id", "");
-            if (StoreHome.find(s.data.getJSONArray("categories"), id) == null) {
+            if (find(s.data.getJSONArray("categories"), id) == null) {
                 return Replies.failure("Category not found");
             }
             return reply(childrenOf(s, id), s, true, "No sub-categories found");
@@ -43,7 +48,7 @@ public final class StoreCategories {
      */
     private static String products(StoreServer s, Map<String, String> f) throws JSONException {
         JSONObject category = null;
-        for (JSONObject c : StoreHome.objects(s.data.getJSONArray("categories"))) {
+        for (JSONObject c : objects(s.data.getJSONArray("categories"))) {
             boolean bySlug = f.getOrDefault("category_id", "0").equals("0");
             if (bySlug ? c.getString("seo_url").equals(f.get("seo_url")) : c.getString("id").equals(f.get("category_id"))) {
                 category = c;
@@ -57,7 +62,7 @@ public final class StoreCategories {
             ids.add(child.getString("id"));
         }
         List<JSONObject> all = new ArrayList<>();
-        for (JSONObject product : StoreHome.objects(s.data.getJSONArray("products"))) {
+        for (JSONObject product : objects(s.data.getJSONArray("products"))) {
             if (ids.contains(product.getString("category_id"))) {
                 all.add(product);
             }
@@ -65,7 +70,7 @@ public final class StoreCategories {
 
         List<JSONObject> shown = new ArrayList<>(all);
         JSONArray groups = new JSONArray();
-        for (JSONObject group : StoreHome.objects(s.data.getJSONArray("filter_groups"))) {
+        for (JSONObject group : objects(s.data.getJSONArray("filter_groups"))) {
             String key = group.getString("key");
             List<String> chosen = Arrays.asList(f.getOrDefault(key, "").split(","));
             Map<String, String> names = new TreeMap<>();
@@ -109,7 +114,7 @@ public final class StoreCategories {
             products.put(StoreHome.productItem(s, product, f));
         }
         return Replies.ok(new JSONObject().put("success", true)
-                .put("category_info", new JSONObject().put("mobile_banner_image_url", StoreHome.imageUrl(s, category.getString("image"))))
+                .put("category_info", new JSONObject().put("mobile_banner_image_url", imageUrl(s, category.getString("image"))))
                 .put("products", products)
                 .put("filter_filter_groups", groups)
                 .put("template_settings", new JSONArray().put(s.data.getJSONObject("product_list_settings")))).toString();
@@ -124,7 +129,7 @@ public final class StoreCategories {
             }
             return values;
         }
-        for (JSONObject option : StoreHome.objects(product.getJSONArray("options"))) {
+        for (JSONObject option : objects(product.getJSONArray("options"))) {
             if (option.getString("name").equals(group.getString("option"))) {
                 for (int i = 0; i < option.getJSONArray("values").length(); i++) {
                     values.add(option.getJSONArray("values").getString(i));
@@ -163,17 +168,6 @@ public final class StoreCategories {
 
     private static JSONObject entry(StoreServer s, JSONObject category) throws JSONException {
         return new JSONObject().put("id", category.getString("id")).put("category_name", category.getString("name"))
-                .put("thumb_image_url", StoreHome.imageUrl(s, category.getString("image")));
-    }
-
-    /** A category's children in catalogue order; "0" gives the top-level ones. */
-    static List<JSONObject> childrenOf(StoreServer s, String id) throws JSONException {
-        List<JSONObject> children = new ArrayList<>();
-        for (JSONObject category : StoreHome.objects(s.data.getJSONArray("categories"))) {
-            if (category.getString("parent_id").equals(id)) {
-                children.add(category);
-            }
-        }
-        return children;
+                .put("thumb_image_url", imageUrl(s, category.getString("image")));
     }
 }

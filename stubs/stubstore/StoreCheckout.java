@@ -19,6 +19,9 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.objects;
+
 public final class StoreCheckout {
 
     /** A form's "<prefix>_<field>" and the address book's "shipping_<key>" it is kept under. */
@@ -64,7 +67,7 @@ public final class StoreCheckout {
                 return Replies.error("Your cart is empty").toString();
             }
             JSONArray methods = new JSONArray();
-            for (JSONObject method : StoreHome.objects(s.data.getJSONArray("payment_methods"))) {
+            for (JSONObject method : objects(s.data.getJSONArray("payment_methods"))) {
                 if (offered(method, order)) {
                     methods.put(method);
                 }
@@ -114,23 +117,23 @@ public final class StoreCheckout {
     }
 
     private static String deliveryAddress(StoreServer s, Map<String, String> f) throws JSONException {
-        JSONObject mode = StoreHome.find(s.data.getJSONArray("store_delivery_modes"), f.getOrDefault("store_delivery_mode_id", ""));
+        JSONObject mode = find(s.data.getJSONArray("store_delivery_modes"), f.getOrDefault("store_delivery_mode_id", ""));
         JSONObject order = summary(s, order(f), mode == null ? null : mode.getString("id"));
         if (order == null || mode == null) {
             return Replies.web(false, order == null ? "Your cart is empty" : "Please choose a delivery type", null);
         }
         JSONArray book = s.state.addresses.getOrDefault(customer(f), new JSONArray());
-        JSONObject chosen = StoreHome.find(book, f.getOrDefault("customer_address_id", ""));
-        for (JSONObject address : StoreHome.objects(book)) {
+        JSONObject chosen = find(book, f.getOrDefault("customer_address_id", ""));
+        for (JSONObject address : objects(book)) {
             chosen = chosen == null && address.getString("is_default").equals("1") ? address : chosen;
         }
         JSONObject checkout = s.state.checkouts.getOrDefault(order(f), new JSONObject());
         JSONArray stores = new JSONArray();
         if (mode.getString("delivery_mode_id").equals("3")) {
             JSONArray all = s.data.getJSONArray("pickup_stores");
-            String pickedId = StoreHome.find(all, checkout.optString("store_pickup_address_id")) == null
+            String pickedId = find(all, checkout.optString("store_pickup_address_id")) == null
                     ? all.getJSONObject(0).getString("id") : checkout.getString("store_pickup_address_id");
-            for (JSONObject store : StoreHome.objects(all)) {
+            for (JSONObject store : objects(all)) {
                 stores.put(new JSONObject(store.toString()).put("is_default", store.getString("id").equals(pickedId) ? "1" : "0"));
             }
         }
@@ -151,11 +154,11 @@ public final class StoreCheckout {
 
     /** Records the delivery mode, the pickup store and the order's shipping and billing addresses; a new choice drops an earlier shipping option. */
     private static String updateCheckout(StoreServer s, Map<String, String> f) throws JSONException {
-        JSONObject mode = StoreHome.find(s.data.getJSONArray("store_delivery_modes"), field(f, "store_delivery_mode_id"));
-        JSONObject store = StoreHome.find(s.data.getJSONArray("pickup_stores"), field(f, "store_pickup_address_id"));
+        JSONObject mode = find(s.data.getJSONArray("store_delivery_modes"), field(f, "store_delivery_mode_id"));
+        JSONObject store = find(s.data.getJSONArray("pickup_stores"), field(f, "store_pickup_address_id"));
         String message = summary(s, order(f), null) == null ? "Your cart is empty" : mode == null ? "Please choose a delivery type"
                 : mode.getString("delivery_mode_id").equals("3") && store == null ? "Please choose a store to pick up from"
-                : StoreHome.find(s.state.addresses.getOrDefault(customer(f), new JSONArray()), field(f, "customer_address_id")) == null
+                : find(s.state.addresses.getOrDefault(customer(f), new JSONArray()), field(f, "customer_address_id")) == null
                 ? "Please choose one of your addresses" : !inStock(s, order(f)) ? "Some items in your cart are no longer in stock" : null;
         if (message != null) {
             return Replies.web(false, message, null);
@@ -170,9 +173,9 @@ public final class StoreCheckout {
     /** Adds an address to the customer's book, or with an id updates that one; the first or an is_default one becomes the default. */
     private static String saveAddress(StoreServer s, Map<String, String> f, String id) throws JSONException {
         JSONArray book = s.state.addresses.computeIfAbsent(customer(f), k -> new JSONArray());
-        JSONObject address = id == null ? new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet())) : StoreHome.find(book, id);
-        JSONObject country = null, type = StoreHome.find(s.data.getJSONArray("address_types"), f.getOrDefault("shipping_address_type_id", "1"));
-        for (JSONObject c : StoreHome.objects(s.data.getJSONArray("countries"))) {
+        JSONObject address = id == null ? new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet())) : find(book, id);
+        JSONObject country = null, type = find(s.data.getJSONArray("address_types"), f.getOrDefault("shipping_address_type_id", "1"));
+        for (JSONObject c : objects(s.data.getJSONArray("countries"))) {
             country = c.getString("name").equalsIgnoreCase(f.getOrDefault("shipping_country", "").trim()) ? c : country;
         }
         for (String key : REQUIRED) {
@@ -193,7 +196,7 @@ public final class StoreCheckout {
                     .put("shipping_company_name", f.getOrDefault("shipping_company_name", "")).put("shipping_gstin", f.getOrDefault("shipping_gstin", ""))
                     .put("shipping_address_type_id", type.getString("id")).put("shipping_address_type_name", type.getString("name"));
             boolean makeDefault = book.length() == 0 || f.getOrDefault("is_default", "0").equals("1");
-            for (JSONObject other : StoreHome.objects(book)) {
+            for (JSONObject other : objects(book)) {
                 other.put("is_default", makeDefault ? "0" : other.getString("is_default"));
             }
             address.put("is_default", makeDefault ? "1" : address.optString("is_default", "0"));
@@ -207,8 +210,8 @@ public final class StoreCheckout {
     /** Records the shipping option and payment method; answers the amount and the billing details a gateway takes, and places a cash-on-delivery order. */
     private static String confirmOrder(StoreServer s, Map<String, String> f) throws JSONException {
         JSONObject checkout = s.state.checkouts.get(order(f));
-        JSONObject method = StoreHome.find(s.data.getJSONArray("payment_methods"), f.getOrDefault("payment_method_id", ""));
-        JSONObject option = StoreHome.find(s.data.getJSONArray("shipping_options"), f.getOrDefault("shipping_option_id", ""));
+        JSONObject method = find(s.data.getJSONArray("payment_methods"), f.getOrDefault("payment_method_id", ""));
+        JSONObject option = find(s.data.getJSONArray("shipping_options"), f.getOrDefault("shipping_option_id", ""));
         if (checkout == null || summary(s, order(f), null) == null) {
             return Replies.error("Please choose a delivery type first").toString();
         }
@@ -240,7 +243,7 @@ public final class StoreCheckout {
         for (String[] part : PARTS) {
             address.put("shipping_" + part[1], field(f, prefix + "_" + part[0]));
         }
-        JSONObject country = StoreHome.find(s.data.getJSONArray("countries"), field(f, prefix + "_country_id"));
+        JSONObject country = find(s.data.getJSONArray("countries"), field(f, prefix + "_country_id"));
         return address.put("shipping_country", country == null ? "" : country.getString("name")).put("country_code", country == null ? "" : country.getString("code"));
     }
 
@@ -252,7 +255,7 @@ public final class StoreCheckout {
         }
         double sub = 0;
         int items = 0;
-        for (JSONObject line : StoreHome.objects(lines)) {
+        for (JSONObject line : objects(lines)) {
             sub += StoreAccount.price(StoreAccount.product(s, line), line) * line.getInt("quantity");
             items += line.getInt("quantity");
         }
@@ -261,7 +264,7 @@ public final class StoreCheckout {
     }
 
     private static boolean inStock(StoreServer s, String orderId) throws JSONException {
-        for (JSONObject line : StoreHome.objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
+        for (JSONObject line : objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
             if (line.getInt("quantity") > StoreAccount.product(s, line).getInt("quantity")) {
                 return false;
             }
@@ -270,9 +273,9 @@ public final class StoreCheckout {
     }
 
     private static java.util.List<JSONObject> shippingOptions(StoreServer s, String storeDeliveryModeId) throws JSONException {
-        JSONObject mode = StoreHome.find(s.data.getJSONArray("store_delivery_modes"), storeDeliveryModeId);
+        JSONObject mode = find(s.data.getJSONArray("store_delivery_modes"), storeDeliveryModeId);
         java.util.List<JSONObject> options = new java.util.ArrayList<>();
-        for (JSONObject option : StoreHome.objects(s.data.getJSONArray("shipping_options"))) {
+        for (JSONObject option : objects(s.data.getJSONArray("shipping_options"))) {
             if (mode != null && option.getString("delivery_mode_id").equals(mode.getString("delivery_mode_id"))) {
                 options.add(option);
             }

@@ -14,6 +14,11 @@ import java.text.DecimalFormat;
 import java.time.Instant;
 import java.util.Map;
 
+import static stubstore.Catalogue.childrenOf;
+import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.objects;
+
 public final class StoreHome {
 
     private StoreHome() {
@@ -47,14 +52,11 @@ public final class StoreHome {
         // top-level categories for the grid; with their featured products (own or a child's) for the rows
         JSONArray homeCategories = new JSONArray();
         JSONArray categoryProducts = new JSONArray();
-        for (JSONObject category : objects(categories)) {
-            if (!category.getString("parent_id").equals("0")) {
-                continue;
-            }
+        for (JSONObject category : childrenOf(s, "0")) {
             String id = category.getString("id");
             homeCategories.put(new JSONObject().put("id", id).put("category_name", category.getString("name"))
                     .put("thumb_image_url", imageUrl(s, category.getString("image")))
-                    .put("is_children", hasChildren(categories, id)));
+                    .put("is_children", !childrenOf(s, id).isEmpty()));
             JSONArray rowProducts = new JSONArray();
             for (JSONObject product : objects(products)) {
                 if (rowProducts.length() < home.getInt("category_product_limit") && product.optBoolean("featured")
@@ -142,48 +144,17 @@ public final class StoreHome {
                 .put("is_gift_card", p.optBoolean("gift_card"));
     }
 
-    /** The full URL of a catalogue image, served by this server. */
-    public static String imageUrl(StoreServer s, String file) {
-        return "http://127.0.0.1:" + s.port() + s.data.optString("image_base", "/images/") + file;
-    }
-
     /** The fields a slider or banner shares: image, target category/product/page. */
     private static JSONObject link(StoreServer s, JSONObject item, JSONObject out) throws JSONException {
         String categoryId = item.getString("category_id");
         return out.put("medium_image_url", imageUrl(s, item.getString("image")))
                 .put("category_id", categoryId).put("product_id", item.getString("product_id"))
                 .put("page_slug", item.getString("page_slug"))
-                .put("is_children", hasChildren(s.data.getJSONArray("categories"), categoryId));
-    }
-
-    private static boolean hasChildren(JSONArray categories, String id) throws JSONException {
-        for (JSONObject category : objects(categories)) {
-            if (category.getString("parent_id").equals(id)) {
-                return true;
-            }
-        }
-        return false;
+                .put("is_children", !childrenOf(s, categoryId).isEmpty());
     }
 
     private static String parentOf(JSONArray categories, String id) throws JSONException {
         JSONObject category = find(categories, id);
         return category == null ? "" : category.getString("parent_id");
-    }
-
-    static JSONObject find(JSONArray items, String id) throws JSONException {
-        for (JSONObject item : objects(items)) {
-            if (item.getString("id").equals(id)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    static java.util.List<JSONObject> objects(JSONArray array) throws JSONException {
-        java.util.List<JSONObject> list = new java.util.ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
     }
 }

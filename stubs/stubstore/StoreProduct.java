@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.objects;
 import static stubstore.Replies.failure;
-import static stubstore.StoreHome.find;
-import static stubstore.StoreHome.imageUrl;
-import static stubstore.StoreHome.objects;
 
 public final class StoreProduct {
 
