@@ -8,10 +8,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class Catalogue {
+
+    /** Each step up the first option (a bigger size) costs this much more. */
+    private static final int STEP_PRICE = 50;
+    /** Each variant holds this many fewer in stock than the one numbered before it. */
+    private static final int STEP_STOCK = 3;
 
     private Catalogue() {
     }
@@ -49,5 +56,83 @@ final class Catalogue {
             }
         }
         return children;
+    }
+
+    /** A product as the lists read it, its prices converted by the request's conversion_rate and currency_value_format. */
+    static JSONObject productItem(StoreServer s, JSONObject p, Map<String, String> fields) throws JSONException {
+        int variants = variantCount(p);
+        String tag = p.optString("custom_tag");
+        return prices(new JSONObject().put("id", p.getString("id")).put("product_name", p.getString("name"))
+                .put("medium_image_url", imageUrl(s, p.getJSONArray("images").getString(0))), p, fields)
+                .put("variant_count_text", variants > 1 ? variants + " Variants" : "")
+                .put("is_out_of_stock", p.getInt("quantity") > 0 ? "0" : "1")
+                .put("is_popular", p.getDouble("rating") >= 4.5 ? "1" : "0")
+                .put("is_new", p.getString("label").equals("New") ? "1" : "0")
+                .put("is_custom_field_enabled", tag.isEmpty() ? "0" : "1")
+                .put("custom_tag", tag)
+                // variant ids are "<product id>-<n>", n from 1 over the option-value combinations; 1 is the default
+                .put("product_varient_id", p.getString("id") + "-1")
+                .put("is_gift_card", p.optBoolean("gift_card"));
+    }
+
+    /** Puts product_price, discount_price and net_price of a product or variant, in the request's currency, into out. */
+    static JSONObject prices(JSONObject out, JSONObject v, Map<String, String> f) throws JSONException {
+        double rate = rate(f);
+        long price = Math.round(v.getDouble("price") * rate);
+        long special = Math.round(v.getDouble("special_price") * rate);
+        return out.put("product_price", String.valueOf(price)).put("discount_price", String.valueOf(price - special))
+                .put("net_price", money(v.getDouble("special_price"), f));
+    }
+
+    private static double rate(Map<String, String> f) {
+        String rate = f.getOrDefault("conversion_rate", "");
+        return rate.isEmpty() ? 1 : Double.parseDouble(rate);
+    }
+
+    /** An amount in the request's currency and its currency_value_format. */
+    static String money(double amount, Map<String, String> f) {
+        String format = f.getOrDefault("currency_value_format", "");
+        return new DecimalFormat(format.isEmpty() ? "0.00" : format).format(Math.round(amount * rate(f)));
+    }
+
+    /** How many variants a product has: the product of its options' value counts. */
+    static int variantCount(JSONObject p) throws JSONException {
+        int count = 1;
+        for (JSONObject option : objects(p.getJSONArray("options"))) {
+            count *= option.getJSONArray("values").length();
+        }
+        return count;
+    }
+
+    /**
+     * Variant n (from 1) of a product: the n-th combination of its option values, the last option
+     * changing fastest; its id is "<product id>-<n>", its option value ids "<option id>-<value n>".
+     * Bigger sizes (later values of the first option) cost STEP_PRICE more each, and each variant
+     * holds STEP_STOCK fewer than the one before it, down to none.
+     */
+    static JSONObject variant(JSONObject p, int n) throws JSONException {
+        List<JSONObject> options = objects(p.getJSONArray("options"));
+        int[] index = new int[options.size()];
+        int rest = n - 1;
+        for (int i = options.size() - 1; i >= 0; i--) {
+            int size = options.get(i).getJSONArray("values").length();
+            index[i] = rest % size;
+            rest /= size;
+        }
+        JSONArray ids = new JSONArray();
+        JSONArray names = new JSONArray();
+        StringBuilder sku = new StringBuilder(p.getString("sku"));
+        for (int i = 0; i < options.size(); i++) {
+            String name = options.get(i).getJSONArray("values").getString(index[i]);
+            ids.put(options.get(i).getString("id") + "-" + (index[i] + 1));
+            names.put(name);
+            sku.append('-').append(name.toUpperCase());
+        }
+        int step = options.isEmpty() ? 0 : index[0] * STEP_PRICE;
+        return new JSONObject().put("id", p.getString("id") + "-" + n)
+                .put("option_value_ids", ids).put("option_value_names", names)
+                .put("price", p.getDouble("price") + step).put("special_price", p.getDouble("special_price") + step)
+                .put("quantity", Math.max(0, p.getInt("quantity") - STEP_STOCK * (n - 1)))
+                .put("sku", sku.toString());
     }
 }

@@ -3,7 +3,7 @@
  * StoreState.carts, as lines {id, product_id, variant_id, quantity, price}, a gift card's line with
  * its "gift" fields (StoreProduct's app/addon adds "addons"); the first add (no order id yet, or
  * one whose order is already placed) opens a new one. cart/add_cart sets a line's quantity (within
- * the variant's stock, at the variant's price: see StoreProduct.variant), cart/delete_cart removes
+ * the variant's stock, at the variant's price: see Catalogue.variant), cart/delete_cart removes
  * it; both answer the cart's order_id and total_products (its line count) in "cart".
  * cart/get_cart_detail lists the cart's lines with their products and its amounts
  * (StoreCheckout.summary) in "order_info".
@@ -58,7 +58,7 @@ public final class StoreCart {
         }
         // the variant named ("<product id>-<n>"), else the first: its stock and price count
         String variantId = f.getOrDefault("product_variant_id", "");
-        JSONObject variant = StoreProduct.variant(product, variantId.startsWith(product.getString("id") + "-")
+        JSONObject variant = Catalogue.variant(product, variantId.startsWith(product.getString("id") + "-")
                 ? Integer.parseInt(variantId.substring(product.getString("id").length() + 1)) : 1);
         if (quantity < 1 || quantity > variant.getInt("quantity")) {
             return Replies.failure(variant.getInt("quantity") == 0 ? "Sold out"

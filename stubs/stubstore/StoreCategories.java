@@ -21,6 +21,7 @@ import static stubstore.Catalogue.childrenOf;
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.productItem;
 
 public final class StoreCategories {
 
@@ -111,7 +112,7 @@ public final class StoreCategories {
         shown.sort(f.getOrDefault("order", "").equals("DESC") ? order.reversed() : order);
         JSONArray products = new JSONArray();
         for (JSONObject product : shown) {
-            products.put(StoreHome.productItem(s, product, f));
+            products.put(productItem(s, product, f));
         }
         return Replies.ok(new JSONObject().put("success", true)
                 .put("category_info", new JSONObject().put("mobile_banner_image_url", imageUrl(s, category.getString("image"))))

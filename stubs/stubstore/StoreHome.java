@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.DecimalFormat;
 import java.time.Instant;
 import java.util.Map;
 
@@ -18,6 +17,7 @@ import static stubstore.Catalogue.childrenOf;
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.productItem;
 
 public final class StoreHome {
 
@@ -115,33 +115,6 @@ public final class StoreHome {
                         .put("homepage_text", home.getString("homepage_text"))))
                 .put("coupon_info_timer", coupons)
                 .put("unrated_orders", new JSONObject().put("orders", new JSONObject().put("products", unrated)))).toString();
-    }
-
-    /** A product as the lists read it, its prices converted by the request's conversion_rate and currency_value_format. */
-    public static JSONObject productItem(StoreServer s, JSONObject p, Map<String, String> fields) throws JSONException {
-        double rate = fields.getOrDefault("conversion_rate", "").isEmpty() ? 1 : Double.parseDouble(fields.get("conversion_rate"));
-        String format = fields.getOrDefault("currency_value_format", "");
-        long price = Math.round(p.getDouble("price") * rate);
-        long special = Math.round(p.getDouble("special_price") * rate);
-        int variants = 1;
-        for (JSONObject option : objects(p.getJSONArray("options"))) {
-            variants *= option.getJSONArray("values").length();
-        }
-        String tag = p.optString("custom_tag");
-        return new JSONObject().put("id", p.getString("id")).put("product_name", p.getString("name"))
-                .put("medium_image_url", imageUrl(s, p.getJSONArray("images").getString(0)))
-                .put("product_price", String.valueOf(price))
-                .put("discount_price", String.valueOf(price - special))
-                .put("net_price", new DecimalFormat(format.isEmpty() ? "0.00" : format).format(special))
-                .put("variant_count_text", variants > 1 ? variants + " Variants" : "")
-                .put("is_out_of_stock", p.getInt("quantity") > 0 ? "0" : "1")
-                .put("is_popular", p.getDouble("rating") >= 4.5 ? "1" : "0")
-                .put("is_new", p.getString("label").equals("New") ? "1" : "0")
-                .put("is_custom_field_enabled", tag.isEmpty() ? "0" : "1")
-                .put("custom_tag", tag)
-                // variant ids are "<product id>-<n>", n from 1 over the option-value combinations; 1 is the default
-                .put("product_varient_id", p.getString("id") + "-1")
-                .put("is_gift_card", p.optBoolean("gift_card"));
     }
 
     /** The fields a slider or banner shares: image, target category/product/page. */

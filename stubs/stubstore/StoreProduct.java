@@ -21,15 +21,15 @@ import java.util.Map;
 
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.prices;
+import static stubstore.Catalogue.productItem;
+import static stubstore.Catalogue.variant;
+import static stubstore.Catalogue.variantCount;
 import static stubstore.Replies.failure;
 
 public final class StoreProduct {
-
-    /** Each step up the first option (a bigger size) costs this much more. */
-    private static final int STEP_PRICE = 50;
-    /** Each variant holds this many fewer in stock than the one numbered before it. */
-    private static final int STEP_STOCK = 3;
 
     private StoreProduct() {
     }
@@ -42,47 +42,6 @@ public final class StoreProduct {
         s.on("product/get_wishlist", f -> wishlisted(s, f));
         s.on("app/check_delivery_cod", f -> delivery(s, f));
         s.on("app/addon", f -> addons(s, f));
-    }
-
-    /** How many variants a product has: the product of its options' value counts. */
-    public static int variantCount(JSONObject p) throws JSONException {
-        int count = 1;
-        for (JSONObject option : objects(p.getJSONArray("options"))) {
-            count *= option.getJSONArray("values").length();
-        }
-        return count;
-    }
-
-    /**
-     * Variant n (from 1) of a product: the n-th combination of its option values, the last option
-     * changing fastest; its id is "<product id>-<n>", its option value ids "<option id>-<value n>".
-     * Bigger sizes (later values of the first option) cost STEP_PRICE more each, and each variant
-     * holds STEP_STOCK fewer than the one before it, down to none.
-     */
-    public static JSONObject variant(JSONObject p, int n) throws JSONException {
-        List<JSONObject> options = objects(p.getJSONArray("options"));
-        int[] index = new int[options.size()];
-        int rest = n - 1;
-        for (int i = options.size() - 1; i >= 0; i--) {
-            int size = options.get(i).getJSONArray("values").length();
-            index[i] = rest % size;
-            rest /= size;
-        }
-        JSONArray ids = new JSONArray();
-        JSONArray names = new JSONArray();
-        StringBuilder sku = new StringBuilder(p.getString("sku"));
-        for (int i = 0; i < options.size(); i++) {
-            String name = options.get(i).getJSONArray("values").getString(index[i]);
-            ids.put(options.get(i).getString("id") + "-" + (index[i] + 1));
-            names.put(name);
-            sku.append('-').append(name.toUpperCase());
-        }
-        int step = options.isEmpty() ? 0 : index[0] * STEP_PRICE;
-        return new JSONObject().put("id", p.getString("id") + "-" + n)
-                .put("option_value_ids", ids).put("option_value_names", names)
-                .put("price", p.getDouble("price") + step).put("special_price", p.getDouble("special_price") + step)
-                .put("quantity", Math.max(0, p.getInt("quantity") - STEP_STOCK * (n - 1)))
-                .put("sku", sku.toString());
     }
 
     private static String details(StoreServer s, Map<String, String> f) throws JSONException {
@@ -99,7 +58,7 @@ public final class StoreProduct {
         String id = p.getString("id");
         JSONObject main = variant(p, 1);
         int count = variantCount(p);
-        JSONObject out = prices(main, f).put("id", id).put("product_name", p.getString("name"))
+        JSONObject out = prices(new JSONObject(), main, f).put("id", id).put("product_name", p.getString("name"))
                 .put("product_link_url", f.getOrDefault("store_website_url", "") + "product/" + p.getString("seo_url"))
                 .put("is_gift_card", p.optBoolean("gift_card"))
                 .put("category_id", p.getString("category_id"))
@@ -223,7 +182,7 @@ public final class StoreProduct {
                 match &= v.getJSONArray("option_value_ids").optString(i, "0").equals(sent.isEmpty() ? "0" : sent);
             }
             if (match) {
-                found.put(prices(v, f).put("id", v.getString("id")).put("available", v.getInt("quantity") > 0)
+                found.put(prices(new JSONObject(), v, f).put("id", v.getString("id")).put("available", v.getInt("quantity") > 0)
                         .put("quantity", String.valueOf(v.getInt("quantity"))).put("sku", v.getString("sku")));
             }
         }
@@ -267,7 +226,7 @@ public final class StoreProduct {
         JSONArray ids = s.state.wishlists.getOrDefault(customerId, new JSONArray()), items = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject p = find(s.data.getJSONArray("products"), ids.getString(i));
-            items.put(StoreHome.productItem(s, p, f).put("product_id", p.getString("id")));
+            items.put(productItem(s, p, f).put("product_id", p.getString("id")));
         }
         return Replies.ok(new JSONObject().put("success", true).put("wishlists", items)).toString();
     }
@@ -312,25 +271,6 @@ public final class StoreProduct {
         }
         line.put("addons", chosen);
         return Replies.web(true, chosen.length() + (chosen.length() == 1 ? " add-on" : " add-ons") + " added to your cart", null);
-    }
-
-    /** product_price, discount_price and net_price of a variant in the request's currency. */
-    private static JSONObject prices(JSONObject v, Map<String, String> f) throws JSONException {
-        double rate = rate(f);
-        long price = Math.round(v.getDouble("price") * rate);
-        long special = Math.round(v.getDouble("special_price") * rate);
-        return new JSONObject().put("product_price", String.valueOf(price)).put("discount_price", String.valueOf(price - special))
-                .put("net_price", money(v.getDouble("special_price"), f));
-    }
-
-    private static double rate(Map<String, String> f) {
-        String rate = f.getOrDefault("conversion_rate", "");
-        return rate.isEmpty() ? 1 : Double.parseDouble(rate);
-    }
-
-    private static String money(double amount, Map<String, String> f) {
-        String format = f.getOrDefault("currency_value_format", "");
-        return new DecimalFormat(format.isEmpty() ? "0.00" : format).format(Math.round(amount * rate(f)));
     }
 
     private static int indexOf(JSONArray items, String value) throws JSONException {
