@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class Catalogue {
@@ -56,6 +57,39 @@ final class Catalogue {
             }
         }
         return children;
+    }
+
+    /** The catalogue's product with the given id; null when there is none. */
+    static JSONObject product(StoreServer s, String id) throws JSONException {
+        return find(s.data.getJSONArray("products"), id);
+    }
+
+    /** The product a cart or order line is for; a line of an unknown product is an error. */
+    static JSONObject lineProduct(StoreServer s, JSONObject line) throws JSONException {
+        JSONObject product = product(s, line.getString("product_id"));
+        if (product == null) {
+            throw new JSONException("No product " + line.getString("product_id"));
+        }
+        return product;
+    }
+
+    /** The price paid for a line: its own, or the catalogue's special price for lines that carry none. */
+    static double price(JSONObject product, JSONObject line) throws JSONException {
+        return line.has("price") ? line.getDouble("price") : product.getDouble("special_price");
+    }
+
+    /** What the lines come to at their prices. */
+    static double subtotal(StoreServer s, JSONArray lines) throws JSONException {
+        double sub = 0;
+        for (JSONObject line : objects(lines)) {
+            sub += price(lineProduct(s, line), line) * line.getInt("quantity");
+        }
+        return sub;
+    }
+
+    /** An amount with two decimals, as order amounts are written. */
+    static String money(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
     }
 
     /** A product as the lists read it, its prices converted by the request's conversion_rate and currency_value_format. */
@@ -134,5 +168,15 @@ final class Catalogue {
                 .put("price", p.getDouble("price") + step).put("special_price", p.getDouble("special_price") + step)
                 .put("quantity", Math.max(0, p.getInt("quantity") - STEP_STOCK * (n - 1)))
                 .put("sku", sku.toString());
+    }
+
+    /** "Size: M, Colour: Red" for variant "<product id>-<n>": its option values under their options' names. */
+    static String variantText(JSONObject product, String variantId) throws JSONException {
+        JSONArray names = variant(product, Integer.parseInt(variantId.substring(variantId.lastIndexOf('-') + 1))).getJSONArray("option_value_names");
+        List<String> parts = new ArrayList<>();
+        for (int i = 0; i < names.length(); i++) {
+            parts.add(product.getJSONArray("options").getJSONObject(i).getString("name") + ": " + names.getString(i));
+        }
+        return String.join(", ", parts);
     }
 }

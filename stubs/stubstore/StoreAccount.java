@@ -23,7 +23,12 @@ import java.util.Map;
 
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.lineProduct;
+import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.price;
+import static stubstore.Catalogue.subtotal;
+import static stubstore.Catalogue.variantText;
 
 public final class StoreAccount {
 
@@ -104,7 +109,7 @@ public final class StoreAccount {
             JSONArray items = new JSONArray();
             for (JSONObject line : objects(order.getJSONArray("products"))) {
                 items.put(new JSONObject().put("product_quantity", line.getString("quantity"))
-                        .put("product_name", product(s, line).getString("name")));
+                        .put("product_name", lineProduct(s, line).getString("name")));
             }
             list.put(new JSONObject().put("id", order.getString("order_id")).put("order_no", orderNo(order))
                     .put("order_date", date(order)).put("delivery_status_name", order.getString("order_status"))
@@ -127,7 +132,7 @@ public final class StoreAccount {
         JSONArray cart = s.state.carts.computeIfAbsent(cartId, k -> new JSONArray());
         synchronized (cart) {
             for (JSONObject line : objects(order.getJSONArray("products"))) {
-                JSONObject product = product(s, line);
+                JSONObject product = lineProduct(s, line);
                 if (product.optInt("quantity") <= 0) {
                     continue;
                 }
@@ -230,20 +235,17 @@ public final class StoreAccount {
     }
 
     private static JSONObject orderLine(StoreServer s, JSONObject order, JSONObject line) throws JSONException {
-        JSONObject product = product(s, line);
+        JSONObject product = lineProduct(s, line);
         return new JSONObject().put("id", line.optString("id")).put("order_id", order.getString("order_id"))
                 .put("product_id", line.getString("product_id")).put("product_name", product.getString("name"))
                 .put("sku", product.getString("sku")).put("quantity", line.getString("quantity"))
-                .put("product_price", money(price(product, line))).put("variant_description", variant(product, variantId(line)))
+                .put("product_price", money(price(product, line))).put("variant_description", variantText(product, variantId(line)))
                 .put("medium_image", imageUrl(s, product.getJSONArray("images").getString(0)));
     }
 
     /** Sub-total, discount, shipping and payable amount of an order. */
     private static double[] totals(StoreServer s, JSONObject order) throws JSONException {
-        double sub = 0;
-        for (JSONObject line : objects(order.getJSONArray("products"))) {
-            sub += price(product(s, line), line) * line.getInt("quantity");
-        }
+        double sub = subtotal(s, order.getJSONArray("products"));
         double discount = order.optDouble("discount", 0), shipping = order.optDouble("shipping", 0);
         return new double[]{sub, discount, shipping, sub - discount + shipping + order.optDouble("tax", 0)};
     }
@@ -260,32 +262,6 @@ public final class StoreAccount {
     /** A line's variant, "<product id>-<n>"; 1, the default, for lines that name none. */
     private static String variantId(JSONObject line) throws JSONException {
         return line.optString("variant_id", line.getString("product_id") + "-1");
-    }
-
-    /** "Size: M, Colour: Red" for variant "<product id>-<n>", n counting from 1 over the option values, the last option fastest. */
-    static String variant(JSONObject product, String variantId) throws JSONException {
-        JSONArray options = product.getJSONArray("options");
-        int n = Integer.parseInt(variantId.substring(variantId.lastIndexOf('-') + 1)) - 1;
-        String text = "";
-        for (int i = options.length() - 1; i >= 0; i--) {
-            JSONArray values = options.getJSONObject(i).getJSONArray("values");
-            text = options.getJSONObject(i).getString("name") + ": " + values.getString(n % values.length()) + (text.isEmpty() ? "" : ", " + text);
-            n /= values.length();
-        }
-        return text;
-    }
-
-    /** The price paid for a line: its own, or the catalogue's special price for lines that carry none. */
-    static double price(JSONObject product, JSONObject line) throws JSONException {
-        return line.has("price") ? line.getDouble("price") : product.getDouble("special_price");
-    }
-
-    static JSONObject product(StoreServer s, JSONObject line) throws JSONException {
-        JSONObject product = find(s.data.getJSONArray("products"), line.getString("product_id"));
-        if (product == null) {
-            throw new JSONException("No product " + line.getString("product_id"));
-        }
-        return product;
     }
 
     /** The order's copy of an address, or for orders placed without one the customer's default address. */
@@ -313,7 +289,4 @@ public final class StoreAccount {
         return order.optString("order_date", LocalDate.now().toString());
     }
 
-    private static String money(double amount) {
-        return String.format(java.util.Locale.ROOT, "%.2f", amount);
-    }
 }

@@ -14,12 +14,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Locale;
 import java.util.Map;
 
-import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
+import static stubstore.Catalogue.lineProduct;
+import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.price;
+import static stubstore.Catalogue.product;
+import static stubstore.Catalogue.variantText;
 
 public final class StoreCart {
 
@@ -37,13 +40,13 @@ public final class StoreCart {
         String orderId = f.getOrDefault("order_id", "");
         JSONArray out = new JSONArray();
         for (JSONObject line : objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
-            JSONObject product = StoreAccount.product(s, line);
+            JSONObject product = lineProduct(s, line);
             String variantId = line.getString("variant_id");
             out.put(new JSONObject().put("product_id", product.getString("id")).put("product_name", product.getString("name"))
                     .put("medium_image_url", imageUrl(s, product.getJSONArray("images").getString(0)))
-                    .put("product_price", String.format(Locale.ROOT, "%.2f", StoreAccount.price(product, line)))
+                    .put("product_price", money(price(product, line)))
                     .put("quantity", String.valueOf(line.getInt("quantity"))).put("product_variant_id", variantId)
-                    .put("variant_description", variantId.isEmpty() ? "" : StoreAccount.variant(product, variantId))
+                    .put("variant_description", variantId.isEmpty() ? "" : variantText(product, variantId))
                     .put("is_gift_card", product.optBoolean("gift_card")));
         }
         JSONObject reply = new JSONObject().put("success", true).put("order_products", out);
@@ -51,7 +54,7 @@ public final class StoreCart {
     }
 
     private static String add(StoreServer s, Map<String, String> f) throws JSONException {
-        JSONObject product = find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
+        JSONObject product = product(s, f.getOrDefault("product_id", ""));
         int quantity = Integer.parseInt(f.getOrDefault("quantity", "1"));
         if (product == null) {
             return Replies.failure("Product not found");

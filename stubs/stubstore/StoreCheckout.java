@@ -20,7 +20,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static stubstore.Catalogue.find;
+import static stubstore.Catalogue.lineProduct;
+import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.subtotal;
 
 public final class StoreCheckout {
 
@@ -253,10 +256,9 @@ public final class StoreCheckout {
         if (lines == null || lines.length() == 0) {
             return null;
         }
-        double sub = 0;
+        double sub = subtotal(s, lines);
         int items = 0;
         for (JSONObject line : objects(lines)) {
-            sub += StoreAccount.price(StoreAccount.product(s, line), line) * line.getInt("quantity");
             items += line.getInt("quantity");
         }
         JSONObject bundle = s.data.getJSONObject("checkout").getJSONObject("bundle_discount");
@@ -265,7 +267,7 @@ public final class StoreCheckout {
 
     private static boolean inStock(StoreServer s, String orderId) throws JSONException {
         for (JSONObject line : objects(s.state.carts.getOrDefault(orderId, new JSONArray()))) {
-            if (line.getInt("quantity") > StoreAccount.product(s, line).getInt("quantity")) {
+            if (line.getInt("quantity") > lineProduct(s, line).getInt("quantity")) {
                 return false;
             }
         }
@@ -320,7 +322,4 @@ public final class StoreCheckout {
         return Math.round(amount * 100) / 100.0;
     }
 
-    private static String money(double amount) {
-        return String.format(java.util.Locale.ROOT, "%.2f", amount);
-    }
 }

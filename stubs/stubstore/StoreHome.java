@@ -17,6 +17,7 @@ import static stubstore.Catalogue.childrenOf;
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.objects;
+import static stubstore.Catalogue.product;
 import static stubstore.Catalogue.productItem;
 
 public final class StoreHome {
@@ -91,7 +92,7 @@ public final class StoreHome {
                 continue;
             }
             for (JSONObject line : objects(order.getJSONArray("products"))) {
-                JSONObject product = find(products, line.getString("product_id"));
+                JSONObject product = product(s, line.getString("product_id"));
                 if (!line.optBoolean("rated") && product != null) {
                     unrated.put(new JSONObject().put("id", line.getString("id")).put("product_id", line.getString("product_id"))
                             .put("product_name", product.getString("name"))

@@ -24,6 +24,7 @@ import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.prices;
+import static stubstore.Catalogue.product;
 import static stubstore.Catalogue.productItem;
 import static stubstore.Catalogue.variant;
 import static stubstore.Catalogue.variantCount;
@@ -153,7 +154,7 @@ public final class StoreProduct {
             }
             JSONArray values = new JSONArray();
             for (int i = 0; i < attribute.getJSONArray("value_product_ids").length(); i++) {
-                JSONObject item = find(s.data.getJSONArray("products"), attribute.getJSONArray("value_product_ids").getString(i));
+                JSONObject item = product(s, attribute.getJSONArray("value_product_ids").getString(i));
                 String image = imageUrl(s, item.getJSONArray("images").getString(0));
                 values.put(new JSONObject().put("attribute_value_id", item.getString("id")).put("product_id", item.getString("id"))
                         .put("attribute_value_name", item.getString("name")).put("attribute_value_description", item.getString("description"))
@@ -169,7 +170,7 @@ public final class StoreProduct {
 
     /** The variant whose option value ids are the ones sent ("0" for an option the product lacks); none when no variant has them. */
     private static String variantInfo(StoreServer s, Map<String, String> f) throws JSONException {
-        JSONObject p = find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
+        JSONObject p = product(s, f.getOrDefault("product_id", ""));
         if (p == null) {
             return failure("Product not found");
         }
@@ -195,7 +196,7 @@ public final class StoreProduct {
         if (customerId.isEmpty() || customerId.equals("0")) {
             return failure("Please sign in to use your wishlist");
         }
-        if (find(s.data.getJSONArray("products"), productId) == null) {
+        if (product(s, productId) == null) {
             return failure("Product not found");
         }
         JSONArray list = s.state.wishlists.computeIfAbsent(customerId, k -> new JSONArray());
@@ -225,7 +226,7 @@ public final class StoreProduct {
         }
         JSONArray ids = s.state.wishlists.getOrDefault(customerId, new JSONArray()), items = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject p = find(s.data.getJSONArray("products"), ids.getString(i));
+            JSONObject p = product(s, ids.getString(i));
             items.put(productItem(s, p, f).put("product_id", p.getString("id")));
         }
         return Replies.ok(new JSONObject().put("success", true).put("wishlists", items)).toString();
