@@ -24,11 +24,20 @@ final class Catalogue {
     private Catalogue() {
     }
 
-    /** The objects of a JSON array, to loop over. */
+    /** The objects of a JSON array, to loop over; none for a missing (null) array. */
     static List<JSONObject> objects(JSONArray array) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The strings of a JSON array; none for a missing (null) array. */
+    static List<String> strings(JSONArray array) throws JSONException {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.getString(i));
         }
         return list;
     }

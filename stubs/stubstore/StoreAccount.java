@@ -36,15 +36,13 @@ public final class StoreAccount {
     }
 
     static void register(StoreServer s) throws JSONException {
-        JSONArray addresses = s.data.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            JSONObject address = new JSONObject(addresses.getJSONObject(i).toString());
+        for (JSONObject seeded : objects(s.data.optJSONArray("addresses"))) {
+            JSONObject address = new JSONObject(seeded.toString());
             String customerId = (String) address.remove("customer_id");
             s.state.addresses.computeIfAbsent(customerId, k -> new JSONArray()).put(address);
         }
-        JSONArray orders = s.data.optJSONArray("orders");
-        for (int i = 0; orders != null && i < orders.length(); i++) {
-            JSONObject order = new JSONObject(orders.getJSONObject(i).toString());
+        for (JSONObject seeded : objects(s.data.optJSONArray("orders"))) {
+            JSONObject order = new JSONObject(seeded.toString());
             String customerId = order.getString("customer_id");
             order.put("shipping_address", address(s, customerId, (String) order.remove("shipping_address_id")));
             order.put("billing_address", address(s, customerId, (String) order.remove("billing_address_id")));
@@ -252,9 +250,8 @@ public final class StoreAccount {
 
     private static int returnable(JSONObject line) throws JSONException {
         int left = line.getInt("quantity");
-        JSONArray returns = line.optJSONArray("returns");
-        for (int i = 0; returns != null && i < returns.length(); i++) {
-            left -= returns.getJSONObject(i).getInt("quantity");
+        for (JSONObject ret : objects(line.optJSONArray("returns"))) {
+            left -= ret.getInt("quantity");
         }
         return left;
     }

@@ -105,12 +105,7 @@ public final class StoreCart {
         if (line == null) {
             return Replies.failure("Product is not in the cart");
         }
-        for (int i = 0; i < lines.length(); i++) {
-            if (lines.getJSONObject(i) == line) {
-                lines.remove(i);
-                break;
-            }
-        }
+        lines.remove(objects(lines).indexOf(line));
         return reply(orderId, lines, "Product removed from cart");
     }
 

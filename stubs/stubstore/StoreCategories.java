@@ -22,6 +22,7 @@ import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.productItem;
+import static stubstore.Catalogue.strings;
 
 public final class StoreCategories {
 
@@ -132,9 +133,7 @@ public final class StoreCategories {
         }
         for (JSONObject option : objects(product.getJSONArray("options"))) {
             if (option.getString("name").equals(group.getString("option"))) {
-                for (int i = 0; i < option.getJSONArray("values").length(); i++) {
-                    values.add(option.getJSONArray("values").getString(i));
-                }
+                values.addAll(strings(option.getJSONArray("values")));
             }
         }
         return values;

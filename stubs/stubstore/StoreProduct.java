@@ -24,6 +24,7 @@ import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.prices;
+import static stubstore.Catalogue.strings;
 import static stubstore.Catalogue.product;
 import static stubstore.Catalogue.productItem;
 import static stubstore.Catalogue.variant;
@@ -65,7 +66,7 @@ public final class StoreProduct {
                 .put("category_id", p.getString("category_id"))
                 .put("category_name", find(s.data.getJSONArray("categories"), p.getString("category_id")).getString("name"))
                 .put("available", main.getInt("quantity") > 0)
-                .put("is_wishlist", indexOf(s.state.wishlists.get(f.getOrDefault("customer_id", "0")), id) >= 0 ? "1" : "0")
+                .put("is_wishlist", strings(s.state.wishlists.get(f.getOrDefault("customer_id", "0"))).contains(id) ? "1" : "0")
                 .put("display_quantity", true)
                 .put("quantity", String.valueOf(main.getInt("quantity")))
                 .put("sku", p.getString("sku"))
@@ -76,14 +77,14 @@ public final class StoreProduct {
                 .put("spend_reward_points", "0").put("earn_reward_points", String.valueOf(p.getInt("reward_points")));
 
         JSONArray images = new JSONArray();
-        for (int i = 0; i < p.getJSONArray("images").length(); i++) {
-            images.put(new JSONObject().put("big_image_url", imageUrl(s, p.getJSONArray("images").getString(i))));
+        for (String image : strings(p.getJSONArray("images"))) {
+            images.put(new JSONObject().put("big_image_url", imageUrl(s, image)));
         }
         out.put("product_images", images);
 
         JSONArray charts = new JSONArray();
         for (JSONObject chart : objects(s.data.getJSONArray("size_charts"))) {
-            if (indexOf(chart.getJSONArray("category_ids"), p.getString("category_id")) >= 0) {
+            if (strings(chart.getJSONArray("category_ids")).contains(p.getString("category_id"))) {
                 charts.put(new JSONObject().put("size_chart_name", chart.getString("name")).put("size_chart_description", chart.getString("description")));
             }
         }
@@ -140,7 +141,7 @@ public final class StoreProduct {
 
         JSONArray addons = new JSONArray();
         for (JSONObject addon : objects(s.data.getJSONArray("addons"))) {
-            if (indexOf(addon.getJSONArray("product_ids"), id) >= 0) {
+            if (strings(addon.getJSONArray("product_ids")).contains(id)) {
                 addons.put(new JSONObject().put("id", addon.getString("id")).put("addon_value", addon.getString("value"))
                         .put("addon_price", money(addon.getDouble("price"), f)));
             }
@@ -149,12 +150,12 @@ public final class StoreProduct {
 
         JSONArray attributes = new JSONArray();
         for (JSONObject attribute : objects(s.data.getJSONArray("attributes"))) {
-            if (indexOf(attribute.getJSONArray("product_ids"), id) < 0) {
+            if (!strings(attribute.getJSONArray("product_ids")).contains(id)) {
                 continue;
             }
             JSONArray values = new JSONArray();
-            for (int i = 0; i < attribute.getJSONArray("value_product_ids").length(); i++) {
-                JSONObject item = product(s, attribute.getJSONArray("value_product_ids").getString(i));
+            for (String valueProductId : strings(attribute.getJSONArray("value_product_ids"))) {
+                JSONObject item = product(s, valueProductId);
                 String image = imageUrl(s, item.getJSONArray("images").getString(0));
                 values.put(new JSONObject().put("attribute_value_id", item.getString("id")).put("product_id", item.getString("id"))
                         .put("attribute_value_name", item.getString("name")).put("attribute_value_description", item.getString("description"))
@@ -200,7 +201,7 @@ public final class StoreProduct {
             return failure("Product not found");
         }
         JSONArray list = s.state.wishlists.computeIfAbsent(customerId, k -> new JSONArray());
-        int index = indexOf(list, productId);
+        int index = strings(list).indexOf(productId);
         String status = "1";
         String message;
         if (add) {
@@ -225,8 +226,8 @@ public final class StoreProduct {
             return failure("Please sign in to see your wishlist");
         }
         JSONArray ids = s.state.wishlists.getOrDefault(customerId, new JSONArray()), items = new JSONArray();
-        for (int i = 0; i < ids.length(); i++) {
-            JSONObject p = product(s, ids.getString(i));
+        for (String productId : strings(ids)) {
+            JSONObject p = product(s, productId);
             items.put(productItem(s, p, f).put("product_id", p.getString("id")));
         }
         return Replies.ok(new JSONObject().put("success", true).put("wishlists", items)).toString();
@@ -249,11 +250,10 @@ public final class StoreProduct {
     /** Records the chosen add-ons (product_addon_value_id[i]) on the product's line in the cart order_id names. */
     private static String addons(StoreServer s, Map<String, String> f) throws JSONException {
         String productId = f.getOrDefault("product_id", "");
-        JSONArray lines = s.state.carts.get(f.getOrDefault("order_id", ""));
         JSONObject line = null;
-        for (int i = 0; lines != null && i < lines.length(); i++) {
-            if (lines.getJSONObject(i).getString("product_id").equals(productId)) {
-                line = lines.getJSONObject(i);
+        for (JSONObject cartLine : objects(s.state.carts.get(f.getOrDefault("order_id", "")))) {
+            if (cartLine.getString("product_id").equals(productId)) {
+                line = cartLine;
             }
         }
         if (line == null) {
@@ -262,7 +262,7 @@ public final class StoreProduct {
         JSONArray chosen = new JSONArray();
         for (int i = 0; f.containsKey("product_addon_value_id[" + i + "]"); i++) {
             JSONObject addon = find(s.data.getJSONArray("addons"), f.get("product_addon_value_id[" + i + "]"));
-            if (addon == null || indexOf(addon.getJSONArray("product_ids"), productId) < 0) {
+            if (addon == null || !strings(addon.getJSONArray("product_ids")).contains(productId)) {
                 return Replies.web(false, "This add-on is not offered with the product", null);
             }
             chosen.put(new JSONObject().put("id", addon.getString("id")).put("name", addon.getString("value")).put("price", addon.getDouble("price")));
@@ -272,14 +272,5 @@ public final class StoreProduct {
         }
         line.put("addons", chosen);
         return Replies.web(true, chosen.length() + (chosen.length() == 1 ? " add-on" : " add-ons") + " added to your cart", null);
-    }
-
-    private static int indexOf(JSONArray items, String value) throws JSONException {
-        for (int i = 0; items != null && i < items.length(); i++) {
-            if (items.getString(i).equals(value)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
