@@ -70,7 +70,8 @@ public final class StoreAccount {
         });
     }
 
-    private static String customer(Map<String, String> f) {
+    /** The request's customer id, "" for none. */
+    static String customer(Map<String, String> f) {
         return f.getOrDefault("customer_id", "");
     }
 
@@ -125,7 +126,7 @@ public final class StoreAccount {
         }
         String cartId = f.getOrDefault("current_order_id", "");
         if (cartId.isEmpty() || cartId.equals("0") || s.state.orders.containsKey(cartId)) {
-            cartId = String.valueOf(s.state.nextId.incrementAndGet());
+            cartId = s.state.newId();
         }
         JSONArray cart = s.state.carts.computeIfAbsent(cartId, k -> new JSONArray());
         synchronized (cart) {
@@ -142,7 +143,7 @@ public final class StoreAccount {
                 }
                 int quantity = Math.min(product.getInt("quantity"), line.getInt("quantity") + (same == null ? 0 : same.getInt("quantity")));
                 if (same == null) {
-                    cart.put(new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet()))
+                    cart.put(new JSONObject().put("id", s.state.newId())
                             .put("product_id", line.getString("product_id")).put("variant_id", variantId(line)).put("quantity", quantity));
                 } else {
                     same.put("quantity", quantity);
@@ -216,7 +217,7 @@ public final class StoreAccount {
             if (quantity <= 0 || quantity > returnable(line)) {
                 return Replies.web(false, "Only " + returnable(line) + " of this item can be returned", null);
             }
-            JSONObject ret = new JSONObject().put("return_id", String.valueOf(s.state.nextId.incrementAndGet()))
+            JSONObject ret = new JSONObject().put("return_id", s.state.newId())
                     .put("reason_id", f.get("reason_id")).put("quantity", quantity).put("comment", f.getOrDefault("comment", ""))
                     .put("date", LocalDate.now().toString()).put("status", "Requested");
             if (!line.has("returns")) {

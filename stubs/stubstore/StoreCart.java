@@ -76,13 +76,13 @@ public final class StoreCart {
         }
         String orderId = f.getOrDefault("order_id", "");
         if (!s.state.carts.containsKey(orderId)) {
-            orderId = String.valueOf(s.state.nextId.incrementAndGet());
+            orderId = s.state.newId();
             s.state.carts.put(orderId, new JSONArray());
         }
         JSONArray lines = s.state.carts.get(orderId);
         JSONObject line = line(lines, f);
         if (line == null) {
-            line = new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet()))
+            line = new JSONObject().put("id", s.state.newId())
                     .put("product_id", product.getString("id")).put("variant_id", f.getOrDefault("product_variant_id", ""))
                     .put("price", variant.getDouble("special_price"));
             lines.put(line);

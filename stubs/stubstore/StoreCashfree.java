@@ -41,7 +41,7 @@ public final class StoreCashfree {
         if (amount == null || amount.signum() <= 0) {
             return new JSONObject().put("status", "ERROR").put("message", "orderAmount is not valid").toString();
         }
-        String transactionId = String.valueOf(s.state.nextId.incrementAndGet());
+        String transactionId = s.state.newId();
         JSONObject order = new JSONObject()
                 .put("orderId", f.get("orderId"))
                 .put("orderAmount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString())

@@ -24,6 +24,7 @@ import static stubstore.Catalogue.lineProduct;
 import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.subtotal;
+import static stubstore.StoreAccount.customer;
 
 public final class StoreCheckout {
 
@@ -176,7 +177,7 @@ public final class StoreCheckout {
     /** Adds an address to the customer's book, or with an id updates that one; the first or an is_default one becomes the default. */
     private static String saveAddress(StoreServer s, Map<String, String> f, String id) throws JSONException {
         JSONArray book = s.state.addresses.computeIfAbsent(customer(f), k -> new JSONArray());
-        JSONObject address = id == null ? new JSONObject().put("id", String.valueOf(s.state.nextId.incrementAndGet())) : find(book, id);
+        JSONObject address = id == null ? new JSONObject().put("id", s.state.newId()) : find(book, id);
         JSONObject country = null, type = find(s.data.getJSONArray("address_types"), f.getOrDefault("shipping_address_type_id", "1"));
         for (JSONObject c : objects(s.data.getJSONArray("countries"))) {
             country = c.getString("name").equalsIgnoreCase(f.getOrDefault("shipping_country", "").trim()) ? c : country;
@@ -308,10 +309,6 @@ public final class StoreCheckout {
 
     private static String order(Map<String, String> f) {
         return f.getOrDefault("order_id", "");
-    }
-
-    private static String customer(Map<String, String> f) {
-        return f.getOrDefault("customer_id", "");
     }
 
     private static String field(Map<String, String> f, String name) {

@@ -64,7 +64,7 @@ public final class StorePayments {
             if (client.length < 2 || client[0].isEmpty() || client[1].isEmpty() || !"client_credentials".equals(f.get("grant_type"))) {
                 throw new IllegalArgumentException("invalid_client");
             }
-            String token = "A21" + s.state.nextId.incrementAndGet();
+            String token = "A21" + s.state.newId();
             tokens.put(token, client[0]);
             return new JSONObject().put("scope", "https://uri.paypal.com/services/payments/payment").put("access_token", token)
                     .put("token_type", "Bearer").put("app_id", "APP-" + client[0]).put("expires_in", 32400).toString();
@@ -72,7 +72,7 @@ public final class StorePayments {
         s.on("v1/payments/payment", f -> {
             bearer(tokens, f);
             JSONObject payment = new JSONObject(f.get("json"));
-            String id = "PAYID-" + s.state.nextId.incrementAndGet();
+            String id = "PAYID-" + s.state.newId();
             String base = "http://127.0.0.1:" + s.port() + "/";
             payment.put("id", id).put("state", "created").put("payer_id", "PAYER" + id.hashCode())
                     .put("links", new JSONArray()
@@ -102,7 +102,7 @@ public final class StorePayments {
             }
             JSONObject transaction = payment.getJSONArray("transactions").getJSONObject(0);
             transaction.put("related_resources", new JSONArray().put(new JSONObject().put("sale", new JSONObject()
-                    .put("id", "SALE-" + s.state.nextId.incrementAndGet()).put("state", "completed")
+                    .put("id", "SALE-" + s.state.newId()).put("state", "completed")
                     .put("amount", transaction.getJSONObject("amount")).put("parent_payment", payment.getString("id")))));
             return payment.put("state", "approved").toString();
         });

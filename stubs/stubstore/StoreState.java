@@ -24,6 +24,10 @@ public class StoreState {
     public final Map<String, JSONArray> addresses = new ConcurrentHashMap<>();
     /** Checkout choices by the cart's order id: delivery mode, pickup store, addresses, shipping option (StoreCheckout). */
     public final Map<String, JSONObject> checkouts = new ConcurrentHashMap<>();
-    /** Ids for new carts, cart lines, orders, addresses and returns. */
-    public final AtomicInteger nextId = new AtomicInteger(1000);
+    private final AtomicInteger nextId = new AtomicInteger(1000);
+
+    /** A new id, for carts, cart lines, addresses, returns and the payment stand-ins' transactions. */
+    public String newId() {
+        return String.valueOf(nextId.incrementAndGet());
+    }
 }
