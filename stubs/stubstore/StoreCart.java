@@ -83,7 +83,7 @@ public final class StoreCart {
         JSONObject line = line(lines, f);
         if (line == null) {
             line = new JSONObject().put("id", s.state.newId())
-                    .put("product_id", product.getString("id")).put("variant_id", f.getOrDefault("product_variant_id", ""))
+                    .put("product_id", product.getString("id")).put("variant_id", variantId)
                     .put("price", variant.getDouble("special_price"));
             lines.put(line);
         }

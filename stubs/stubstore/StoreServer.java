@@ -10,7 +10,6 @@ package stubstore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,10 +46,9 @@ public class StoreServer {
     private final File dataDir = new File(System.getProperty("store.data", "stubs/stubstore/data"));
 
     public StoreServer() throws IOException, JSONException {
-        File dir = dataDir;
-        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+        File[] files = dataDir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) {
-            throw new IOException("no store data in " + dir.getAbsolutePath());
+            throw new IOException("no store data in " + dataDir.getAbsolutePath());
         }
         for (File file : files) {
             JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
