@@ -57,6 +57,17 @@ final class Catalogue {
         return "http://127.0.0.1:" + s.port() + s.data.optString("image_base", "/images/") + file;
     }
 
+    /** The URL of a product's first image, the one the lists, cart and orders show. */
+    static String productImage(StoreServer s, JSONObject product) throws JSONException {
+        return imageUrl(s, product.getJSONArray("images").getString(0));
+    }
+
+    /** A category as the category lists read it: id, name and image. */
+    static JSONObject categoryItem(StoreServer s, JSONObject category) throws JSONException {
+        return new JSONObject().put("id", category.getString("id")).put("category_name", category.getString("name"))
+                .put("thumb_image_url", imageUrl(s, category.getString("image")));
+    }
+
     /** A category's children in catalogue order; "0" gives the top-level ones. */
     static List<JSONObject> childrenOf(StoreServer s, String id) throws JSONException {
         List<JSONObject> children = new ArrayList<>();
@@ -106,7 +117,7 @@ final class Catalogue {
         int variants = variantCount(p);
         String tag = p.optString("custom_tag");
         return prices(new JSONObject().put("id", p.getString("id")).put("product_name", p.getString("name"))
-                .put("medium_image_url", imageUrl(s, p.getJSONArray("images").getString(0))), p, fields)
+                .put("medium_image_url", productImage(s, p)), p, fields)
                 .put("variant_count_text", variants > 1 ? variants + " Variants" : "")
                 .put("is_out_of_stock", p.getInt("quantity") > 0 ? "0" : "1")
                 .put("is_popular", p.getDouble("rating") >= 4.5 ? "1" : "0")

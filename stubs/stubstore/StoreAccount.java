@@ -27,6 +27,7 @@ import static stubstore.Catalogue.lineProduct;
 import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.price;
+import static stubstore.Catalogue.productImage;
 import static stubstore.Catalogue.subtotal;
 import static stubstore.Catalogue.variantText;
 
@@ -239,7 +240,7 @@ public final class StoreAccount {
                 .put("product_id", line.getString("product_id")).put("product_name", product.getString("name"))
                 .put("sku", product.getString("sku")).put("quantity", line.getString("quantity"))
                 .put("product_price", money(price(product, line))).put("variant_description", variantText(product, variantId(line)))
-                .put("medium_image", imageUrl(s, product.getJSONArray("images").getString(0)));
+                .put("medium_image", productImage(s, product));
     }
 
     /** Sub-total, discount, shipping and payable amount of an order. */

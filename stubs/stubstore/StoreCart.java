@@ -16,12 +16,12 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.lineProduct;
 import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.price;
 import static stubstore.Catalogue.product;
+import static stubstore.Catalogue.productImage;
 import static stubstore.Catalogue.variantText;
 
 public final class StoreCart {
@@ -43,7 +43,7 @@ public final class StoreCart {
             JSONObject product = lineProduct(s, line);
             String variantId = line.getString("variant_id");
             out.put(new JSONObject().put("product_id", product.getString("id")).put("product_name", product.getString("name"))
-                    .put("medium_image_url", imageUrl(s, product.getJSONArray("images").getString(0)))
+                    .put("medium_image_url", productImage(s, product))
                     .put("product_price", money(price(product, line)))
                     .put("quantity", String.valueOf(line.getInt("quantity"))).put("product_variant_id", variantId)
                     .put("variant_description", variantId.isEmpty() ? "" : variantText(product, variantId))

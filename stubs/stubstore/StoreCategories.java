@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static stubstore.Catalogue.categoryItem;
 import static stubstore.Catalogue.childrenOf;
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
@@ -151,11 +152,11 @@ public final class StoreCategories {
         JSONArray out = new JSONArray();
         for (JSONObject category : categories) {
             List<JSONObject> children = childrenOf(s, category.getString("id"));
-            JSONObject item = entry(s, category);
+            JSONObject item = categoryItem(s, category);
             if (withChildren) {
                 JSONArray childItems = new JSONArray();
                 for (JSONObject child : children) {
-                    childItems.put(entry(s, child));
+                    childItems.put(categoryItem(s, child));
                 }
                 item.put("children", childItems);
             } else {
@@ -164,10 +165,5 @@ public final class StoreCategories {
             out.put(item);
         }
         return Replies.ok(new JSONObject().put("success", true).put("categories", out)).toString();
-    }
-
-    private static JSONObject entry(StoreServer s, JSONObject category) throws JSONException {
-        return new JSONObject().put("id", category.getString("id")).put("category_name", category.getString("name"))
-                .put("thumb_image_url", imageUrl(s, category.getString("image")));
     }
 }

@@ -13,11 +13,13 @@ import org.json.JSONObject;
 import java.time.Instant;
 import java.util.Map;
 
+import static stubstore.Catalogue.categoryItem;
 import static stubstore.Catalogue.childrenOf;
 import static stubstore.Catalogue.find;
 import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.product;
+import static stubstore.Catalogue.productImage;
 import static stubstore.Catalogue.productItem;
 
 public final class StoreHome {
@@ -55,9 +57,7 @@ public final class StoreHome {
         JSONArray categoryProducts = new JSONArray();
         for (JSONObject category : childrenOf(s, "0")) {
             String id = category.getString("id");
-            homeCategories.put(new JSONObject().put("id", id).put("category_name", category.getString("name"))
-                    .put("thumb_image_url", imageUrl(s, category.getString("image")))
-                    .put("is_children", !childrenOf(s, id).isEmpty()));
+            homeCategories.put(categoryItem(s, category).put("is_children", !childrenOf(s, id).isEmpty()));
             JSONArray rowProducts = new JSONArray();
             for (JSONObject product : objects(products)) {
                 if (rowProducts.length() < home.getInt("category_product_limit") && product.optBoolean("featured")
@@ -96,7 +96,7 @@ public final class StoreHome {
                 if (!line.optBoolean("rated") && product != null) {
                     unrated.put(new JSONObject().put("id", line.getString("id")).put("product_id", line.getString("product_id"))
                             .put("product_name", product.getString("name"))
-                            .put("medium_image", imageUrl(s, product.getJSONArray("images").getString(0))));
+                            .put("medium_image", productImage(s, product)));
                 }
             }
         }

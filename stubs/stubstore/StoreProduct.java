@@ -24,9 +24,10 @@ import static stubstore.Catalogue.imageUrl;
 import static stubstore.Catalogue.money;
 import static stubstore.Catalogue.objects;
 import static stubstore.Catalogue.prices;
-import static stubstore.Catalogue.strings;
 import static stubstore.Catalogue.product;
+import static stubstore.Catalogue.productImage;
 import static stubstore.Catalogue.productItem;
+import static stubstore.Catalogue.strings;
 import static stubstore.Catalogue.variant;
 import static stubstore.Catalogue.variantCount;
 import static stubstore.Replies.failure;
@@ -112,7 +113,7 @@ public final class StoreProduct {
                 seen.add(colour);
                 colours.put(new JSONObject().put("id", shown.getString("id")).put("product_name", shown.getString("name"))
                         .put("color_code", s.data.getJSONObject("colour_codes").getString(colour))
-                        .put("thumb_image_url", imageUrl(s, shown.getJSONArray("images").getString(0))));
+                        .put("thumb_image_url", productImage(s, shown)));
             }
         }
         out.put("product_color_variants", colours);
@@ -156,7 +157,7 @@ public final class StoreProduct {
             JSONArray values = new JSONArray();
             for (String valueProductId : strings(attribute.getJSONArray("value_product_ids"))) {
                 JSONObject item = product(s, valueProductId);
-                String image = imageUrl(s, item.getJSONArray("images").getString(0));
+                String image = productImage(s, item);
                 values.put(new JSONObject().put("attribute_value_id", item.getString("id")).put("product_id", item.getString("id"))
                         .put("attribute_value_name", item.getString("name")).put("attribute_value_description", item.getString("description"))
                         .put("attribute_thumb_image", image).put("attribute_big_image", image).put("is_checkbox", true));
