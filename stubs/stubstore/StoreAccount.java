@@ -21,15 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static stubstore.Catalogue.find;
-import static stubstore.Catalogue.imageUrl;
-import static stubstore.Catalogue.lineProduct;
-import static stubstore.Catalogue.money;
-import static stubstore.Catalogue.objects;
-import static stubstore.Catalogue.price;
-import static stubstore.Catalogue.productImage;
-import static stubstore.Catalogue.subtotal;
-import static stubstore.Catalogue.variantText;
+import static stubstore.Catalogue.*;
 
 public final class StoreAccount {
 

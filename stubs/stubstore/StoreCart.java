@@ -16,13 +16,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-import static stubstore.Catalogue.lineProduct;
-import static stubstore.Catalogue.money;
-import static stubstore.Catalogue.objects;
-import static stubstore.Catalogue.price;
-import static stubstore.Catalogue.product;
-import static stubstore.Catalogue.productImage;
-import static stubstore.Catalogue.variantText;
+import static stubstore.Catalogue.*;
 
 public final class StoreCart {
 

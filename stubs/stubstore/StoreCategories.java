@@ -17,13 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import static stubstore.Catalogue.categoryItem;
-import static stubstore.Catalogue.childrenOf;
-import static stubstore.Catalogue.find;
-import static stubstore.Catalogue.imageUrl;
-import static stubstore.Catalogue.objects;
-import static stubstore.Catalogue.productItem;
-import static stubstore.Catalogue.strings;
+import static stubstore.Catalogue.*;
 
 public final class StoreCategories {
 

@@ -19,11 +19,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import static stubstore.Catalogue.find;
-import static stubstore.Catalogue.lineProduct;
-import static stubstore.Catalogue.money;
-import static stubstore.Catalogue.objects;
-import static stubstore.Catalogue.subtotal;
+import static stubstore.Catalogue.*;
 import static stubstore.StoreAccount.customer;
 
 public final class StoreCheckout {

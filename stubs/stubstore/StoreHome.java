@@ -13,14 +13,7 @@ import org.json.JSONObject;
 import java.time.Instant;
 import java.util.Map;
 
-import static stubstore.Catalogue.categoryItem;
-import static stubstore.Catalogue.childrenOf;
-import static stubstore.Catalogue.find;
-import static stubstore.Catalogue.imageUrl;
-import static stubstore.Catalogue.objects;
-import static stubstore.Catalogue.product;
-import static stubstore.Catalogue.productImage;
-import static stubstore.Catalogue.productItem;
+import static stubstore.Catalogue.*;
 
 public final class StoreHome {
 

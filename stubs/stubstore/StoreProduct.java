@@ -19,17 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static stubstore.Catalogue.find;
-import static stubstore.Catalogue.imageUrl;
-import static stubstore.Catalogue.money;
-import static stubstore.Catalogue.objects;
-import static stubstore.Catalogue.prices;
-import static stubstore.Catalogue.product;
-import static stubstore.Catalogue.productImage;
-import static stubstore.Catalogue.productItem;
-import static stubstore.Catalogue.strings;
-import static stubstore.Catalogue.variant;
-import static stubstore.Catalogue.variantCount;
+import static stubstore.Catalogue.*;
 import static stubstore.Replies.failure;
 
 public final class StoreProduct {
