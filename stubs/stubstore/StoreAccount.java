@@ -106,7 +106,7 @@ public final class StoreAccount {
             list.put(new JSONObject().put("id", order.getString("order_id")).put("order_no", orderNo(order))
                     .put("order_date", date(order)).put("delivery_status_name", order.getString("order_status"))
                     .put("currency_code", order.optString("currency_code", "INR"))
-                    .put("total_payable_amount", money(totals(s, order)[3])).put("order_products", items));
+                    .put("total_payable_amount", money(payable(s, order))).put("order_products", items));
         }
         return Replies.ok(new JSONObject().put("success", true).put("orders", list)).toString();
     }
@@ -154,12 +154,11 @@ public final class StoreAccount {
             return Replies.web(false, "Order not found", null);
         }
         JSONObject billing = orderAddress(s, order, "billing_address"), shipping = orderAddress(s, order, "shipping_address");
-        double[] totals = totals(s, order);
         JSONObject out = new JSONObject().put("order_no", orderNo(order)).put("order_date", date(order))
                 .put("payment_email", order.optString("email")).put("currency_code", order.optString("currency_code", "INR"))
-                .put("total_order_amount", money(totals[0])).put("total_discount", money(totals[1]))
-                .put("total_shipping", money(totals[2])).put("total_tax", money(order.optDouble("tax", 0)))
-                .put("total_payable_amount", money(totals[3])).put("payment_mode", order.optString("payment_mode"))
+                .put("total_order_amount", money(subtotal(s, order.getJSONArray("products")))).put("total_discount", money(order.optDouble("discount", 0)))
+                .put("total_shipping", money(order.optDouble("shipping", 0))).put("total_tax", money(order.optDouble("tax", 0)))
+                .put("total_payable_amount", money(payable(s, order))).put("payment_mode", order.optString("payment_mode"))
                 .put("payment_status_name", order.getString("payment_status")).put("order_status_name", order.getString("order_status"));
         for (String part : new String[]{"first_name", "last_name", "phone", "address", "city", "state", "country", "postal_code"}) {
             out.put("payment_" + part, billing.optString("shipping_" + part)).put("shipping_" + part, shipping.optString("shipping_" + part));
@@ -235,11 +234,9 @@ public final class StoreAccount {
                 .put("medium_image", productImage(s, product));
     }
 
-    /** Sub-total, discount, shipping and payable amount of an order. */
-    private static double[] totals(StoreServer s, JSONObject order) throws JSONException {
-        double sub = subtotal(s, order.getJSONArray("products"));
-        double discount = order.optDouble("discount", 0), shipping = order.optDouble("shipping", 0);
-        return new double[]{sub, discount, shipping, sub - discount + shipping + order.optDouble("tax", 0)};
+    /** What an order comes to: its lines, less its discount, plus its shipping and tax. */
+    private static double payable(StoreServer s, JSONObject order) throws JSONException {
+        return subtotal(s, order.getJSONArray("products")) - order.optDouble("discount", 0) + order.optDouble("shipping", 0) + order.optDouble("tax", 0);
     }
 
     private static int returnable(JSONObject line) throws JSONException {
