@@ -10,9 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.DecimalFormat;
 import java.time.Instant;
 import java.util.Map;
+
+import static stubstore.Catalogue.*;
 
 public final class StoreHome {
 
@@ -47,14 +48,9 @@ public final class StoreHome {
         // top-level categories for the grid; with their featured products (own or a child's) for the rows
         JSONArray homeCategories = new JSONArray();
         JSONArray categoryProducts = new JSONArray();
-        for (JSONObject category : objects(categories)) {
-            if (!category.getString("parent_id").equals("0")) {
-                continue;
-            }
+        for (JSONObject category : childrenOf(s, "0")) {
             String id = category.getString("id");
-            homeCategories.put(new JSONObject().put("id", id).put("category_name", category.getString("name"))
-                    .put("thumb_image_url", imageUrl(s, category.getString("image")))
-                    .put("is_children", hasChildren(categories, id)));
+            homeCategories.put(categoryItem(s, category).put("is_children", !childrenOf(s, id).isEmpty()));
             JSONArray rowProducts = new JSONArray();
             for (JSONObject product : objects(products)) {
                 if (rowProducts.length() < home.getInt("category_product_limit") && product.optBoolean("featured")
@@ -89,11 +85,11 @@ public final class StoreHome {
                 continue;
             }
             for (JSONObject line : objects(order.getJSONArray("products"))) {
-                JSONObject product = find(products, line.getString("product_id"));
+                JSONObject product = product(s, line.getString("product_id"));
                 if (!line.optBoolean("rated") && product != null) {
                     unrated.put(new JSONObject().put("id", line.getString("id")).put("product_id", line.getString("product_id"))
                             .put("product_name", product.getString("name"))
-                            .put("medium_image", imageUrl(s, product.getJSONArray("images").getString(0))));
+                            .put("medium_image", productImage(s, product)));
                 }
             }
         }
@@ -115,75 +111,17 @@ public final class StoreHome {
                 .put("unrated_orders", new JSONObject().put("orders", new JSONObject().put("products", unrated)))).toString();
     }
 
-    /** A product as the lists read it, its prices converted by the request's conversion_rate and currency_value_format. */
-    public static JSONObject productItem(StoreServer s, JSONObject p, Map<String, String> fields) throws JSONException {
-        double rate = fields.getOrDefault("conversion_rate", "").isEmpty() ? 1 : Double.parseDouble(fields.get("conversion_rate"));
-        String format = fields.getOrDefault("currency_value_format", "");
-        long price = Math.round(p.getDouble("price") * rate);
-        long special = Math.round(p.getDouble("special_price") * rate);
-        int variants = 1;
-        for (JSONObject option : objects(p.getJSONArray("options"))) {
-            variants *= option.getJSONArray("values").length();
-        }
-        String tag = p.optString("custom_tag");
-        return new JSONObject().put("id", p.getString("id")).put("product_name", p.getString("name"))
-                .put("medium_image_url", imageUrl(s, p.getJSONArray("images").getString(0)))
-                .put("product_price", String.valueOf(price))
-                .put("discount_price", String.valueOf(price - special))
-                .put("net_price", new DecimalFormat(format.isEmpty() ? "0.00" : format).format(special))
-                .put("variant_count_text", variants > 1 ? variants + " Variants" : "")
-                .put("is_out_of_stock", p.getInt("quantity") > 0 ? "0" : "1")
-                .put("is_popular", p.getDouble("rating") >= 4.5 ? "1" : "0")
-                .put("is_new", p.getString("label").equals("New") ? "1" : "0")
-                .put("is_custom_field_enabled", tag.isEmpty() ? "0" : "1")
-                .put("custom_tag", tag)
-                // variant ids are "<product id>-<n>", n from 1 over the option-value combinations; 1 is the default
-                .put("product_varient_id", p.getString("id") + "-1")
-                .put("is_gift_card", p.optBoolean("gift_card"));
-    }
-
-    /** The full URL of a catalogue image, served by this server. */
-    public static String imageUrl(StoreServer s, String file) {
-        return "http://127.0.0.1:" + s.port() + s.data.optString("image_base", "/images/") + file;
-    }
-
     /** The fields a slider or banner shares: image, target category/product/page. */
     private static JSONObject link(StoreServer s, JSONObject item, JSONObject out) throws JSONException {
         String categoryId = item.getString("category_id");
         return out.put("medium_image_url", imageUrl(s, item.getString("image")))
                 .put("category_id", categoryId).put("product_id", item.getString("product_id"))
                 .put("page_slug", item.getString("page_slug"))
-                .put("is_children", hasChildren(s.data.getJSONArray("categories"), categoryId));
-    }
-
-    private static boolean hasChildren(JSONArray categories, String id) throws JSONException {
-        for (JSONObject category : objects(categories)) {
-            if (category.getString("parent_id").equals(id)) {
-                return true;
-            }
-        }
-        return false;
+                .put("is_children", !childrenOf(s, categoryId).isEmpty());
     }
 
     private static String parentOf(JSONArray categories, String id) throws JSONException {
         JSONObject category = find(categories, id);
         return category == null ? "" : category.getString("parent_id");
-    }
-
-    static JSONObject find(JSONArray items, String id) throws JSONException {
-        for (JSONObject item : objects(items)) {
-            if (item.getString("id").equals(id)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    static java.util.List<JSONObject> objects(JSONArray array) throws JSONException {
-        java.util.List<JSONObject> list = new java.util.ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
     }
 }

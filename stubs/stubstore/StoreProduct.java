@@ -19,17 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static stubstore.StoreCategories.failure;
-import static stubstore.StoreHome.find;
-import static stubstore.StoreHome.imageUrl;
-import static stubstore.StoreHome.objects;
+import static stubstore.Catalogue.*;
+import static stubstore.Replies.failure;
 
 public final class StoreProduct {
-
-    /** Each step up the first option (a bigger size) costs this much more. */
-    private static final int STEP_PRICE = 50;
-    /** Each variant holds this many fewer in stock than the one numbered before it. */
-    private static final int STEP_STOCK = 3;
 
     private StoreProduct() {
     }
@@ -42,47 +35,6 @@ public final class StoreProduct {
         s.on("product/get_wishlist", f -> wishlisted(s, f));
         s.on("app/check_delivery_cod", f -> delivery(s, f));
         s.on("app/addon", f -> addons(s, f));
-    }
-
-    /** How many variants a product has: the product of its options' value counts. */
-    public static int variantCount(JSONObject p) throws JSONException {
-        int count = 1;
-        for (JSONObject option : objects(p.getJSONArray("options"))) {
-            count *= option.getJSONArray("values").length();
-        }
-        return count;
-    }
-
-    /**
-     * Variant n (from 1) of a product: the n-th combination of its option values, the last option
-     * changing fastest; its id is "<product id>-<n>", its option value ids "<option id>-<value n>".
-     * Bigger sizes (later values of the first option) cost STEP_PRICE more each, and each variant
-     * holds STEP_STOCK fewer than the one before it, down to none.
-     */
-    public static JSONObject variant(JSONObject p, int n) throws JSONException {
-        List<JSONObject> options = objects(p.getJSONArray("options"));
-        int[] index = new int[options.size()];
-        int rest = n - 1;
-        for (int i = options.size() - 1; i >= 0; i--) {
-            int size = options.get(i).getJSONArray("values").length();
-            index[i] = rest % size;
-            rest /= size;
-        }
-        JSONArray ids = new JSONArray();
-        JSONArray names = new JSONArray();
-        StringBuilder sku = new StringBuilder(p.getString("sku"));
-        for (int i = 0; i < options.size(); i++) {
-            String name = options.get(i).getJSONArray("values").getString(index[i]);
-            ids.put(options.get(i).getString("id") + "-" + (index[i] + 1));
-            names.put(name);
-            sku.append('-').append(name.toUpperCase());
-        }
-        int step = options.isEmpty() ? 0 : index[0] * STEP_PRICE;
-        return new JSONObject().put("id", p.getString("id") + "-" + n)
-                .put("option_value_ids", ids).put("option_value_names", names)
-                .put("price", p.getDouble("price") + step).put("special_price", p.getDouble("special_price") + step)
-                .put("quantity", Math.max(0, p.getInt("quantity") - STEP_STOCK * (n - 1)))
-                .put("sku", sku.toString());
     }
 
     private static String details(StoreServer s, Map<String, String> f) throws JSONException {
@@ -99,13 +51,13 @@ public final class StoreProduct {
         String id = p.getString("id");
         JSONObject main = variant(p, 1);
         int count = variantCount(p);
-        JSONObject out = prices(main, f).put("id", id).put("product_name", p.getString("name"))
+        JSONObject out = prices(new JSONObject(), main, f).put("id", id).put("product_name", p.getString("name"))
                 .put("product_link_url", f.getOrDefault("store_website_url", "") + "product/" + p.getString("seo_url"))
                 .put("is_gift_card", p.optBoolean("gift_card"))
                 .put("category_id", p.getString("category_id"))
                 .put("category_name", find(s.data.getJSONArray("categories"), p.getString("category_id")).getString("name"))
                 .put("available", main.getInt("quantity") > 0)
-                .put("is_wishlist", indexOf(s.state.wishlists.get(f.getOrDefault("customer_id", "0")), id) >= 0 ? "1" : "0")
+                .put("is_wishlist", strings(s.state.wishlists.get(f.getOrDefault("customer_id", "0"))).contains(id) ? "1" : "0")
                 .put("display_quantity", true)
                 .put("quantity", String.valueOf(main.getInt("quantity")))
                 .put("sku", p.getString("sku"))
@@ -116,14 +68,14 @@ public final class StoreProduct {
                 .put("spend_reward_points", "0").put("earn_reward_points", String.valueOf(p.getInt("reward_points")));
 
         JSONArray images = new JSONArray();
-        for (int i = 0; i < p.getJSONArray("images").length(); i++) {
-            images.put(new JSONObject().put("big_image_url", imageUrl(s, p.getJSONArray("images").getString(i))));
+        for (String image : strings(p.getJSONArray("images"))) {
+            images.put(new JSONObject().put("big_image_url", imageUrl(s, image)));
         }
         out.put("product_images", images);
 
         JSONArray charts = new JSONArray();
         for (JSONObject chart : objects(s.data.getJSONArray("size_charts"))) {
-            if (indexOf(chart.getJSONArray("category_ids"), p.getString("category_id")) >= 0) {
+            if (strings(chart.getJSONArray("category_ids")).contains(p.getString("category_id"))) {
                 charts.put(new JSONObject().put("size_chart_name", chart.getString("name")).put("size_chart_description", chart.getString("description")));
             }
         }
@@ -151,7 +103,7 @@ public final class StoreProduct {
                 seen.add(colour);
                 colours.put(new JSONObject().put("id", shown.getString("id")).put("product_name", shown.getString("name"))
                         .put("color_code", s.data.getJSONObject("colour_codes").getString(colour))
-                        .put("thumb_image_url", imageUrl(s, shown.getJSONArray("images").getString(0))));
+                        .put("thumb_image_url", productImage(s, shown)));
             }
         }
         out.put("product_color_variants", colours);
@@ -180,7 +132,7 @@ public final class StoreProduct {
 
         JSONArray addons = new JSONArray();
         for (JSONObject addon : objects(s.data.getJSONArray("addons"))) {
-            if (indexOf(addon.getJSONArray("product_ids"), id) >= 0) {
+            if (strings(addon.getJSONArray("product_ids")).contains(id)) {
                 addons.put(new JSONObject().put("id", addon.getString("id")).put("addon_value", addon.getString("value"))
                         .put("addon_price", money(addon.getDouble("price"), f)));
             }
@@ -189,13 +141,13 @@ public final class StoreProduct {
 
         JSONArray attributes = new JSONArray();
         for (JSONObject attribute : objects(s.data.getJSONArray("attributes"))) {
-            if (indexOf(attribute.getJSONArray("product_ids"), id) < 0) {
+            if (!strings(attribute.getJSONArray("product_ids")).contains(id)) {
                 continue;
             }
             JSONArray values = new JSONArray();
-            for (int i = 0; i < attribute.getJSONArray("value_product_ids").length(); i++) {
-                JSONObject item = find(s.data.getJSONArray("products"), attribute.getJSONArray("value_product_ids").getString(i));
-                String image = imageUrl(s, item.getJSONArray("images").getString(0));
+            for (String valueProductId : strings(attribute.getJSONArray("value_product_ids"))) {
+                JSONObject item = product(s, valueProductId);
+                String image = productImage(s, item);
                 values.put(new JSONObject().put("attribute_value_id", item.getString("id")).put("product_id", item.getString("id"))
                         .put("attribute_value_name", item.getString("name")).put("attribute_value_description", item.getString("description"))
                         .put("attribute_thumb_image", image).put("attribute_big_image", image).put("is_checkbox", true));
@@ -210,7 +162,7 @@ public final class StoreProduct {
 
     /** The variant whose option value ids are the ones sent ("0" for an option the product lacks); none when no variant has them. */
     private static String variantInfo(StoreServer s, Map<String, String> f) throws JSONException {
-        JSONObject p = find(s.data.getJSONArray("products"), f.getOrDefault("product_id", ""));
+        JSONObject p = product(s, f.getOrDefault("product_id", ""));
         if (p == null) {
             return failure("Product not found");
         }
@@ -223,7 +175,7 @@ public final class StoreProduct {
                 match &= v.getJSONArray("option_value_ids").optString(i, "0").equals(sent.isEmpty() ? "0" : sent);
             }
             if (match) {
-                found.put(prices(v, f).put("id", v.getString("id")).put("available", v.getInt("quantity") > 0)
+                found.put(prices(new JSONObject(), v, f).put("id", v.getString("id")).put("available", v.getInt("quantity") > 0)
                         .put("quantity", String.valueOf(v.getInt("quantity"))).put("sku", v.getString("sku")));
             }
         }
@@ -236,11 +188,11 @@ public final class StoreProduct {
         if (customerId.isEmpty() || customerId.equals("0")) {
             return failure("Please sign in to use your wishlist");
         }
-        if (find(s.data.getJSONArray("products"), productId) == null) {
+        if (product(s, productId) == null) {
             return failure("Product not found");
         }
         JSONArray list = s.state.wishlists.computeIfAbsent(customerId, k -> new JSONArray());
-        int index = indexOf(list, productId);
+        int index = strings(list).indexOf(productId);
         String status = "1";
         String message;
         if (add) {
@@ -265,9 +217,9 @@ public final class StoreProduct {
             return failure("Please sign in to see your wishlist");
         }
         JSONArray ids = s.state.wishlists.getOrDefault(customerId, new JSONArray()), items = new JSONArray();
-        for (int i = 0; i < ids.length(); i++) {
-            JSONObject p = find(s.data.getJSONArray("products"), ids.getString(i));
-            items.put(StoreHome.productItem(s, p, f).put("product_id", p.getString("id")));
+        for (String productId : strings(ids)) {
+            JSONObject p = product(s, productId);
+            items.put(productItem(s, p, f).put("product_id", p.getString("id")));
         }
         return Replies.ok(new JSONObject().put("success", true).put("wishlists", items)).toString();
     }
@@ -279,70 +231,37 @@ public final class StoreProduct {
             if (area.getString("pincode").equals(pincode)) {
                 String days = f.getOrDefault("estimated_shipping_days", "");
                 int total = (days.isEmpty() ? 0 : Integer.parseInt(days)) + area.getInt("transit_days");
-                return web(true, "Delivery to " + pincode + " (" + area.getString("city") + ") in " + total + " days. Cash on Delivery "
-                        + (area.getBoolean("cod") ? "available." : "not available."));
+                return Replies.web(true, "Delivery to " + pincode + " (" + area.getString("city") + ") in " + total + " days. Cash on Delivery "
+                        + (area.getBoolean("cod") ? "available." : "not available."), null);
             }
         }
-        return web(false, "Sorry, we do not deliver to " + pincode + " yet.");
+        return Replies.web(false, "Sorry, we do not deliver to " + pincode + " yet.", null);
     }
 
     /** Records the chosen add-ons (product_addon_value_id[i]) on the product's line in the cart order_id names. */
     private static String addons(StoreServer s, Map<String, String> f) throws JSONException {
         String productId = f.getOrDefault("product_id", "");
-        JSONArray lines = s.state.carts.get(f.getOrDefault("order_id", ""));
         JSONObject line = null;
-        for (int i = 0; lines != null && i < lines.length(); i++) {
-            if (lines.getJSONObject(i).getString("product_id").equals(productId)) {
-                line = lines.getJSONObject(i);
+        for (JSONObject cartLine : objects(s.state.carts.get(f.getOrDefault("order_id", "")))) {
+            if (cartLine.getString("product_id").equals(productId)) {
+                line = cartLine;
             }
         }
         if (line == null) {
-            return web(false, "Add the product to your cart first");
+            return Replies.web(false, "Add the product to your cart first", null);
         }
         JSONArray chosen = new JSONArray();
         for (int i = 0; f.containsKey("product_addon_value_id[" + i + "]"); i++) {
             JSONObject addon = find(s.data.getJSONArray("addons"), f.get("product_addon_value_id[" + i + "]"));
-            if (addon == null || indexOf(addon.getJSONArray("product_ids"), productId) < 0) {
-                return web(false, "This add-on is not offered with the product");
+            if (addon == null || !strings(addon.getJSONArray("product_ids")).contains(productId)) {
+                return Replies.web(false, "This add-on is not offered with the product", null);
             }
             chosen.put(new JSONObject().put("id", addon.getString("id")).put("name", addon.getString("value")).put("price", addon.getDouble("price")));
         }
         if (chosen.length() == 0) {
-            return web(false, "Please select an Addon.");
+            return Replies.web(false, "Please select an Addon.", null);
         }
         line.put("addons", chosen);
-        return web(true, chosen.length() + (chosen.length() == 1 ? " add-on" : " add-ons") + " added to your cart");
-    }
-
-    /** product_price, discount_price and net_price of a variant in the request's currency. */
-    private static JSONObject prices(JSONObject v, Map<String, String> f) throws JSONException {
-        double rate = rate(f);
-        long price = Math.round(v.getDouble("price") * rate);
-        long special = Math.round(v.getDouble("special_price") * rate);
-        return new JSONObject().put("product_price", String.valueOf(price)).put("discount_price", String.valueOf(price - special))
-                .put("net_price", money(v.getDouble("special_price"), f));
-    }
-
-    private static double rate(Map<String, String> f) {
-        String rate = f.getOrDefault("conversion_rate", "");
-        return rate.isEmpty() ? 1 : Double.parseDouble(rate);
-    }
-
-    private static String money(double amount, Map<String, String> f) {
-        String format = f.getOrDefault("currency_value_format", "");
-        return new DecimalFormat(format.isEmpty() ? "0.00" : format).format(Math.round(amount * rate(f)));
-    }
-
-    private static String web(boolean success, String message) throws JSONException {
-        return new JSONObject().put("response", new JSONObject().put("success", success).put("message", message)).toString();
-    }
-
-    private static int indexOf(JSONArray items, String value) throws JSONException {
-        for (int i = 0; items != null && i < items.length(); i++) {
-            if (items.getString(i).equals(value)) {
-                return i;
-            }
-        }
-        return -1;
+        return Replies.web(true, chosen.length() + (chosen.length() == 1 ? " add-on" : " add-ons") + " added to your cart", null);
     }
 }
