@@ -1,13 +1,14 @@
 package com.almebex.app.lib.activity;
 
+import static com.almebex.app.lib.Screens.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.almebex.app.lib.Screens;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,12 +78,8 @@ public class CartTest {
     }
 
     private static void waitFor(View root, BooleanSupplier done) throws InterruptedException {
-        for (long deadline = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        Screens.waitFor(done);
+        layOut(root);
     }
 
     private static String text(RecyclerView list, int row, int id) {

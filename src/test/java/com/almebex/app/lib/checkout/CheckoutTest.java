@@ -1,18 +1,19 @@
 package com.almebex.app.lib.checkout;
 
+import static com.almebex.app.lib.Screens.text;
+import static com.almebex.app.lib.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.almebex.app.lib.Screens;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import stubstore.StoreServer;
 
@@ -69,29 +69,15 @@ public class CheckoutTest {
                 .putExtra("webUrl", store.webUrl()).putExtra("storeId", "2940").putExtra("token", "stand-in-token");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long deadline = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static Intent started(Activity screen) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Lays a list out at phone size so its rows are bound, and returns row i. */
     private static View row(Activity screen, int list, int i) {
-        RecyclerView view = screen.findViewById(list);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 480, view.getMeasuredHeight());
-        return view.findViewHolderForAdapterPosition(i).itemView;
+        return Screens.row(screen.findViewById(list), i);
     }
 
     private static int count(Activity screen, int list) {

@@ -1,5 +1,7 @@
 package com.almebex.app.lib.fragment.product;
 
+import static com.almebex.app.lib.Screens.row;
+import static com.almebex.app.lib.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import stubstore.StoreServer;
 
@@ -101,24 +102,8 @@ public class DetailsFragmentTest {
         waitFor(() -> details.txtProductName.getText().length() > 0);
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private String text(int id) {
         return ((TextView) details.getView().findViewById(id)).getText().toString();
-    }
-
-    /** Lays the list out and gives its row i. */
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Picks a row of the option list the picker opened. */
