@@ -44,6 +44,8 @@ public class StoreServer {
     public final StoreState state = new StoreState();
     private HttpServer server;
     private final File dataDir = new File(System.getProperty("store.data", "stubs/stubstore/data"));
+    /** Every catalogue image is this one placeholder picture, read once. */
+    private final byte[] placeholder;
 
     public StoreServer() throws IOException, JSONException {
         File[] files = dataDir.listFiles((d, name) -> name.endsWith(".json"));
@@ -57,6 +59,7 @@ public class StoreServer {
                 data.put(key, part.get(key));
             }
         }
+        placeholder = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
         // each area of the store registers its actions and paths here
         StorePayments.register(this);
         StoreCashfree.register(this);
@@ -106,12 +109,10 @@ public class StoreServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().startsWith(data.optString("image_base", "/images/"))) {
-            // every catalogue image is the one placeholder picture
-            byte[] png = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
             exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
+            exchange.sendResponseHeaders(200, placeholder.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(png);
+                os.write(placeholder);
             }
             return;
         }
