@@ -117,7 +117,7 @@ public final class StoreHome {
         return out.put("medium_image_url", imageUrl(s, item.getString("image")))
                 .put("category_id", categoryId).put("product_id", item.getString("product_id"))
                 .put("page_slug", item.getString("page_slug"))
-                .put("is_children", !childrenOf(s, categoryId).isEmpty());
+                .put("is_children", !categoryId.equals("0") && !childrenOf(s, categoryId).isEmpty()); // "0": no target category
     }
 
     private static String parentOf(JSONArray categories, String id) throws JSONException {

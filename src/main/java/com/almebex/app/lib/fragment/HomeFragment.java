@@ -3,6 +3,8 @@ package com.almebex.app.lib.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -1101,11 +1103,11 @@ public class HomeFragment extends Fragment {
                 .create();
         dialog.show();
 
-        // This button only closes the dialog and shows a message. Nothing here writes to the
-        // clipboard.
         btnClickToCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Coupon Code", couponCode));
                 dialog.dismiss();
                 toastManager.showInfoMessage("Coupon Copied");
             }

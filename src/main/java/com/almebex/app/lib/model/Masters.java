@@ -58,12 +58,24 @@ public class Masters {
         this.linkUrl = linkUrl;
     }
 
+    public String getCategoryId() {
+        return categoryId;
+    }
+
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
     }
 
+    public String getProductId() {
+        return productId;
+    }
+
     public void setProductId(String productId) {
         this.productId = productId;
+    }
+
+    public String getPageSlug() {
+        return pageSlug;
     }
 
     public void setPageSlug(String pageSlug) {
@@ -78,8 +90,16 @@ public class Masters {
         this.colorCode = colorCode;
     }
 
+    public boolean isHasChild() {
+        return hasChild;
+    }
+
     public void setHasChild(boolean hasChild) {
         this.hasChild = hasChild;
+    }
+
+    public boolean isAutoplay() {
+        return autoplay;
     }
 
     public void setAutoplay(boolean autoplay) {

@@ -14,15 +14,31 @@ public class RewardPoint {
         return date;
     }
 
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     public String getParticulars() {
         return particulars;
+    }
+
+    public void setParticulars(String particulars) {
+        this.particulars = particulars;
     }
 
     public String getDebit() {
         return debit;
     }
 
+    public void setDebit(String debit) {
+        this.debit = debit;
+    }
+
     public String getCredit() {
         return credit;
+    }
+
+    public void setCredit(String credit) {
+        this.credit = credit;
     }
 }

@@ -133,17 +133,10 @@ public class AccountTest {
 
         RecyclerView ledger = new RecyclerView(host);
         ledger.setLayoutManager(new LinearLayoutManager(host));
-        ledger.setAdapter(new RewardPointsLedgerAdapter(host, Collections.singletonList(new RewardPoint() {
-            @Override
-            public String getParticulars() {
-                return "Order ORD-5001";
-            }
-
-            @Override
-            public String getCredit() {
-                return "43";
-            }
-        })));
+        RewardPoint point = new RewardPoint();
+        point.setParticulars("Order ORD-5001");
+        point.setCredit("43");
+        ledger.setAdapter(new RewardPointsLedgerAdapter(host, Collections.singletonList(point)));
         ((ViewGroup) account.getView()).addView(ledger);
         View entry = row(ledger, 0);
         assertEquals("Order ORD-5001", text(entry, R.id.txtParticulars));

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.almebex.app.lib.Screens;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.almebex.app.lib.activity.AddProductReviewActivity;
 import com.almebex.app.lib.adapter.CategoryProductAdapter;
 import com.almebex.app.lib.adapter.GridProductAdapter;
 import com.almebex.app.lib.helper.SessionManager;
+import com.almebex.app.lib.model.Masters;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -32,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubstore.StoreServer;
@@ -43,6 +50,7 @@ public class HomeFragmentTest {
     private AppCompatActivity activity;
     private SessionManager session;
     private HomeFragment home;
+    private final List<String> tapped = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +73,10 @@ public class HomeFragmentTest {
         home = new HomeFragment();
         home.session = session;
         home.customerId = "1";
-        home.listener = (v, position) -> { };
+        home.listener = (v, position) -> { // the app routes a slide tap by the slide's target
+            Masters slide = home.imagesList.get(position);
+            tapped.add(slide.getCategoryId() + "/" + slide.getProductId() + "/" + slide.getPageSlug() + "/" + slide.isHasChild());
+        };
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         home.productAdapter = new GridProductAdapter(activity, home.productList, session, store.apiUrl(), "127.0.0.1", store.webUrl(), "2940", token, "1", home.listener, false);
         // the app's product list and details screens; no test here opens them
@@ -90,6 +101,10 @@ public class HomeFragmentTest {
         showHome("stand-in-token");
 
         assertEquals(3 + 2, home.sliderViewPager.getAdapter().getCount()); // three slides and the two loop ends
+        for (int i = 0; i < home.sliderViewPager.getChildCount(); i++) {
+            home.sliderViewPager.getChildAt(i).performClick();
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1/0//true", "0/8//false", "0/0/about-us/false")), new HashSet<>(tapped));
         assertEquals(3, home.bannerRecyclerView.getAdapter().getItemCount());
         assertEquals("\u25B6 YouTube M7lc1UVf-VE", text(home.bannerRecyclerView.getChildAt(1), R.id.youtube_player_view));
         assertEquals(3, home.categoryRecyclerView.getAdapter().getItemCount());
@@ -153,7 +168,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void couponDialogOpensWithTheCouponsFields() throws Exception {
+    public void couponDialogOpensWithTheCouponsFieldsAndCopiesTheCode() throws Exception {
         showHome("stand-in-token");
         home.getView().findViewById(R.id.couponLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,5 +178,7 @@ public class HomeFragmentTest {
         assertEquals("One use per customer. Not valid on gift cards.", text(dialog, R.id.txtTermsCondition).trim());
         dialog.findViewById(R.id.btnClickToCopy).performClick();
         assertEquals("Coupon Copied", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("WELCOME10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -325,16 +325,16 @@ public class DetailsFragmentTest {
         assertEquals(1, gallery.getIntExtra("position", -1));
     }
 
-    /** A review as the app's list gets it (the model has getters only). */
+    /** A review as the app fills it for its list. */
     private static Review review(String rating, String name, boolean verified, ArrayList<String> images) {
-        return new Review() {
-            @Override public String getRating() { return rating; }
-            @Override public String getSubject() { return name + "'s subject"; }
-            @Override public String getComment() { return name + "'s comment"; }
-            @Override public String getCustomerName() { return name; }
-            @Override public String getDate() { return "12-03-2024"; }
-            @Override public boolean isVerified() { return verified; }
-            @Override public ArrayList<String> getImageList() { return images; }
-        };
+        Review review = new Review();
+        review.setRating(rating);
+        review.setSubject(name + "'s subject");
+        review.setComment(name + "'s comment");
+        review.setCustomerName(name);
+        review.setDate("12-03-2024");
+        review.setVerified(verified);
+        review.setImageList(images);
+        return review;
     }
 }
