@@ -20,6 +20,8 @@ public class StoreState {
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** Amazon Pay orders of the payment backend stand-in by transaction id (StoreCashfree). */
     public final Map<String, JSONObject> amazonPayOrders = new ConcurrentHashMap<>();
+    /** Google Pay UPI transactions of the payment backend stand-in by transaction id (StoreCashfree). */
+    public final Map<String, JSONObject> upiOrders = new ConcurrentHashMap<>();
     /** Address book by customer id: each address as customer/get_customer_addresses lists it. */
     public final Map<String, JSONArray> addresses = new ConcurrentHashMap<>();
     /** Checkout choices by the cart's order id: delivery mode, pickup store, addresses, shipping option (StoreCheckout). */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.almebex.app.lib.payment.PaymentGatewayResponseActivity;
 import com.almebex.app.lib.payment.cashfree.CashfreePaymentActivity;
 import com.amazon.pwain.sdk.PayWithAmazon;
+import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import stubcheckout.WebCheckout;
 import stubstore.StoreServer;
@@ -50,7 +52,7 @@ public class CashfreeCheckoutTest {
         }
     };
 
-    /** The payment service's own https hosts (token, UPI and TEST endpoints) are refused here. */
+    /** The payment service's own https hosts (the token URL, PROD and Amazon Pay TEST endpoints) are refused here. */
     @Before
     public void refuseOutsideHosts() {
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -109,17 +111,32 @@ public class CashfreeCheckoutTest {
     }
 
     @Test
-    public void cancelledGooglePayReportsFailedToTheClient() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order(), "cf-token", client, "TEST");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals("cf-token", intent.getStringExtra("tokenData"));
-
-        GooglePayActivity pay = Robolectric.buildActivity(GooglePayActivity.class, intent).setup().get();
-        pay.onActivityResult(0, Activity.RESULT_CANCELED, null);
+    public void googlePayOnTheTestStageIsUnpaidUnlessTheWalletPaid() throws Exception {
+        StoreServer store = payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order(), "cf-token", client, "TEST"));
         assertEquals("failure", callback);
         assertEquals("FAILED", outcome.get("txStatus"));
-        assertTrue(pay.isFinishing());
+        assertEquals("PENDING", store.state.upiOrders.values().iterator().next().getString("txStatus"));
+
+        callback = null;
+        outcome.clear();
+        PaymentsClient.payNext("UPI-REF-9");
+        payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order(), "cf-token", client, "TEST"));
+        assertEquals("success", callback);
+        assertEquals("SUCCESS", outcome.get("txStatus"));
+        assertEquals("ORD-7", outcome.get("orderId"));
+        assertEquals("499.00", outcome.get("orderAmount"));
+        assertEquals("UPI-REF-9", outcome.get("referenceId"));
+    }
+
+    @Test
+    public void googlePayOrderWithoutItsAmountEndsWithTheStoresMessage() throws Exception {
+        Map<String, String> order = order();
+        order.remove("orderAmount");
+        StoreServer store = payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order, "cf-token", client, "TEST"));
+        assertEquals("failure", callback);
+        assertEquals("FAILED", outcome.get("txStatus"));
+        assertEquals("orderAmount is missing", outcome.get("txMsg"));
+        assertTrue(store.state.upiOrders.isEmpty());
     }
 
     @Test
@@ -141,25 +158,32 @@ public class CashfreeCheckoutTest {
         assertEquals(7, order.getInt("verifications"));
     }
 
-    /**
-     * Pays the order through AmazonPayActivity on the LOCAL stage, whose endpoints name the stand-in
-     * store on its default port, with the wallet ending in the given status; returns the store's order.
-     */
+    /** Pays the order through AmazonPayActivity on the LOCAL stage with the wallet ending in the given status; returns the store's order. */
     private JSONObject payWithAmazon(String walletStatus) throws Exception {
+        PayWithAmazon.answerNext(walletStatus);
+        StoreServer store = payOnTheStore(AmazonPayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().amazonPayment(host, order(), "cf-token", client, "LOCAL"));
+        assertEquals(1, store.state.amazonPayOrders.size());
+        return store.state.amazonPayOrders.values().iterator().next();
+    }
+
+    /**
+     * Starts a wallet payment from a host activity and runs its screen until the client hears the
+     * outcome, against the stand-in store on its default port, which the Amazon Pay LOCAL and the UPI
+     * test endpoints name; returns the store, stopped, with its state.
+     */
+    private StoreServer payOnTheStore(Class<? extends Activity> screen, Consumer<Activity> startPayment) throws Exception {
         StoreServer store = new StoreServer().start(8089);
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            PayWithAmazon.answerNext(walletStatus);
-            CFPaymentService.getCFPaymentServiceInstance().amazonPayment(host, order(), "cf-token", client, "LOCAL");
-            AmazonPayActivity pay = Robolectric.buildActivity(AmazonPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            startPayment.accept(host);
+            Activity pay = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
             long deadline = System.currentTimeMillis() + 20000;
             while (callback == null && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 Thread.sleep(10);
             }
             assertTrue(pay.isFinishing());
-            assertEquals(1, store.state.amazonPayOrders.size());
-            return store.state.amazonPayOrders.values().iterator().next();
+            return store;
         } finally {
             store.stop();
         }

@@ -2,7 +2,8 @@
  * Stand-in for the Google Pay in-app client's PaymentsClient, which no registry serves: only the
  * members this project calls. A billing stand-in: there is no wallet app here, so it is not ready
  * to pay and a payment comes back to the activity as RESULT_CANCELED, unless a test's own call to
- * payNext made the next one come back RESULT_OK with that payment data.
+ * payNext made the next one paid. A paid payment is reported (transactionId, amount, referenceId)
+ * to the reportUrl the payment payload names, and comes back RESULT_OK once that report is taken.
  */
 package com.google.android.apps.nbu.paisa.inapp.client.api;
 
@@ -14,29 +15,71 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 
 public class PaymentsClient {
 
-    private static String paidData;
+    private static String paidReference;
 
-    /** For tests only: the next payment comes back paid with this payment data. */
-    public static synchronized void payNext(String paymentData) {
-        paidData = paymentData;
+    /** For tests only: the next payment is paid, with this wallet reference as its payment data. */
+    public static synchronized void payNext(String referenceId) {
+        paidReference = referenceId;
     }
 
     public Task<Boolean> isReadyToPay(Activity activity, String isReadyToPayRequest) {
         synchronized (PaymentsClient.class) {
-            return Tasks.forResult(paidData != null);
+            return Tasks.forResult(paidReference != null);
         }
     }
 
     /** Delivers the wallet's result to the activity's onActivityResult with the given request code. */
     public void loadPaymentData(Activity activity, String paymentPayload, int requestCode) throws NoSuchAlgorithmException {
         String paid = takePaid();
+        if (paid == null) {
+            deliver(activity, requestCode, Activity.RESULT_CANCELED, paid);
+            return;
+        }
+        new Thread(() -> deliver(activity, requestCode, report(paymentPayload, paid) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, paid)).start();
+    }
+
+    /** Tells the payload's reportUrl that its transaction was paid in full; true when it was taken. */
+    private static boolean report(String paymentPayload, String referenceId) {
+        try {
+            JSONObject payload = new JSONObject(paymentPayload);
+            String form = "transactionId=" + URLEncoder.encode(payload.getString("transactionId"), "UTF-8")
+                    + "&amount=" + URLEncoder.encode(payload.getString("amount"), "UTF-8")
+                    + "&referenceId=" + URLEncoder.encode(referenceId, "UTF-8");
+            HttpURLConnection connection = (HttpURLConnection) new URL(payload.getString("reportUrl")).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    reply.write(buffer, 0, n);
+                }
+            }
+            return "OK".equals(new JSONObject(reply.toString("UTF-8")).optString("status"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void deliver(Activity activity, int requestCode, int resultCode, String paid) {
         Intent data = new Intent().putExtra(WalletUtils.EXTRA_PAYMENT_DATA, paid);
-        int resultCode = paid == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -49,8 +92,8 @@ public class PaymentsClient {
     }
 
     private static synchronized String takePaid() {
-        String paid = paidData;
-        paidData = null;
+        String paid = paidReference;
+        paidReference = null;
         return paid;
     }
 }
