@@ -112,7 +112,7 @@ public class CashfreeCheckoutTest {
 
     @Test
     public void googlePayOnTheTestStageIsUnpaidUnlessTheWalletPaid() throws Exception {
-        StoreServer store = payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order(), "cf-token", client, "TEST"));
+        StoreServer store = payWithGoogle(order());
         assertEquals("failure", callback);
         assertEquals("FAILED", outcome.get("txStatus"));
         assertEquals("PENDING", store.state.upiOrders.values().iterator().next().getString("txStatus"));
@@ -120,7 +120,7 @@ public class CashfreeCheckoutTest {
         callback = null;
         outcome.clear();
         PaymentsClient.payNext("UPI-REF-9");
-        payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order(), "cf-token", client, "TEST"));
+        payWithGoogle(order());
         assertEquals("success", callback);
         assertEquals("SUCCESS", outcome.get("txStatus"));
         assertEquals("ORD-7", outcome.get("orderId"));
@@ -132,7 +132,7 @@ public class CashfreeCheckoutTest {
     public void googlePayOrderWithoutItsAmountEndsWithTheStoresMessage() throws Exception {
         Map<String, String> order = order();
         order.remove("orderAmount");
-        StoreServer store = payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order, "cf-token", client, "TEST"));
+        StoreServer store = payWithGoogle(order);
         assertEquals("failure", callback);
         assertEquals("FAILED", outcome.get("txStatus"));
         assertEquals("orderAmount is missing", outcome.get("txMsg"));
@@ -156,6 +156,11 @@ public class CashfreeCheckoutTest {
         assertEquals("failure", callback);
         assertEquals("PENDING", outcome.get("txStatus"));
         assertEquals(7, order.getInt("verifications"));
+    }
+
+    /** Pays the order through GooglePayActivity on the TEST stage; returns the store. */
+    private StoreServer payWithGoogle(Map<String, String> order) throws Exception {
+        return payOnTheStore(GooglePayActivity.class, host -> CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order, "cf-token", client, "TEST"));
     }
 
     /** Pays the order through AmazonPayActivity on the LOCAL stage with the wallet ending in the given status; returns the store's order. */

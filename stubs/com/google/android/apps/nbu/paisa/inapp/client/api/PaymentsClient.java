@@ -17,7 +17,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -65,14 +64,9 @@ public class PaymentsClient {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    reply.write(buffer, 0, n);
-                }
+                return "OK".equals(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optString("status"));
             }
-            return "OK".equals(new JSONObject(reply.toString("UTF-8")).optString("status"));
         } catch (Exception e) {
             return false;
         }
