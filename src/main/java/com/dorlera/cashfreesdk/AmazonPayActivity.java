@@ -220,6 +220,8 @@ public class AmazonPayActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         progress.dismiss();
+                        // This attempt's queue has served its one request; stop its threads.
+                        requestQueue.stop();
                         try {
                             JSONObject result = new JSONObject(response);
                             // The first reply that arrives with retryCount at 6 is accepted
@@ -259,6 +261,7 @@ public class AmazonPayActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
+                requestQueue.stop();
                 failureResponse("Volley request error" + error.getMessage());
             }
 

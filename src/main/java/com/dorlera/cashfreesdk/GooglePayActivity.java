@@ -188,6 +188,8 @@ public class GooglePayActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         progress.dismiss();
+                        // This attempt's queue has served its one request; stop its threads.
+                        requestQueue.stop();
                         try {
                             JSONObject result = new JSONObject(response);
                             // The first reply that arrives with retryCount at 6 is accepted
@@ -228,6 +230,7 @@ public class GooglePayActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
+                requestQueue.stop();
                 failureResponse("Volley request error" + error.getMessage());
             }
 
@@ -329,11 +332,9 @@ public class GooglePayActivity extends AppCompatActivity {
 
                     case 1: // payment client reported an error
                         // Without an errorCode extra, 8 is used, which is neither 405 nor 409, so
-                        // handleResultStatusCode throws.
+                        // handleResultStatusCode logs it as an internal error.
                         int val = data.getIntExtra("errorCode", 8);
                         failureResponse("Unable to process this request");
-                        // failureResponse runs first, so the failure is delivered and finish() is
-                        // requested before handleResultStatusCode can throw.
                         handleResultStatusCode(val);
                         break;
                 }
@@ -342,7 +343,8 @@ public class GooglePayActivity extends AppCompatActivity {
     }
 
     /**
-     * Only 405 and 409 return quietly; every other code throws IllegalStateException.
+     * Only 405 and 409 return quietly; every other code is logged as an internal error, the failure
+     * having been sent already.
      */
     private void handleResultStatusCode(int statusCode) {
         switch (statusCode) {
@@ -350,7 +352,7 @@ public class GooglePayActivity extends AppCompatActivity {
             case 409:
                 break;
             default:
-                throw new IllegalStateException("Internal error.");
+                Log.e(TAG, "Internal error. " + statusCode);
         }
     }
 
@@ -367,7 +369,7 @@ public class GooglePayActivity extends AppCompatActivity {
         JSONObject baseCardPaymentMethod = new JSONObject();
         baseCardPaymentMethod.put("type", "UPI");
         allowedPaymentMethods.put(baseCardPaymentMethod);
-        isReadyToPayRequest.put("apiVersionMinor", allowedPaymentMethods);
+        isReadyToPayRequest.put("allowedPaymentMethods", allowedPaymentMethods);
 
         paymentsClient.isReadyToPay(GooglePayActivity.this, isReadyToPayRequest.toString())
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {

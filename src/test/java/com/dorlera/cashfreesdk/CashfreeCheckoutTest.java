@@ -140,6 +140,17 @@ public class CashfreeCheckoutTest {
     }
 
     @Test
+    public void googlePayClientErrorEndsFailedWithoutACrash() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CFPaymentService.getCFPaymentServiceInstance().gPayPayment(host, order(), "cf-token", client, "TEST");
+        GooglePayActivity pay = Robolectric.buildActivity(GooglePayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        pay.onActivityResult(0, 1, new Intent());
+        assertEquals("failure", callback);
+        assertEquals("Unable to process this request", outcome.get("txMsg"));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
     public void amazonPayOnTheLocalStageReportsTheVerifiedStatus() throws Exception {
         JSONObject order = payWithAmazon("SUCCESS");
         assertEquals("success", callback);

@@ -173,9 +173,14 @@ public class PaymentsTest {
     }
 
     @Test
-    public void easebuzzUnpaidEndsCancelled() {
+    public void easebuzzUnpaidOrBackedOutOfEndsCancelled() {
         Activity screen = payWithEasebuzz("1001");
         assertEquals("Payment Cancelled", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        screen = Robolectric.buildActivity(EasebuzzPaymentActivity.class, easebuzz("1002", "499.00")).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Order Cancelled", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
 
@@ -191,10 +196,14 @@ public class PaymentsTest {
     }
 
     @Test
-    public void easebuzzWithEveryFieldEmptyCloses() {
-        Activity screen = Robolectric.buildActivity(EasebuzzPaymentActivity.class, easebuzz("", "")).setup().get();
-        assertEquals("Parameters are missing, please try after sometime", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+    public void easebuzzWithEveryFieldEmptyOrOneMissingCloses() {
+        for (Intent intent : new Intent[]{easebuzz("", ""), easebuzz("1001", "499.00").putExtra("transactionAmount", ""),
+                caller(EasebuzzPaymentActivity.class, "transactionAmount", "499.00")}) {
+            ShadowToast.reset();
+            Activity screen = Robolectric.buildActivity(EasebuzzPaymentActivity.class, intent).setup().get();
+            assertEquals("Parameters are missing, please try after sometime", ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test
@@ -253,10 +262,13 @@ public class PaymentsTest {
     }
 
     @Test
-    public void paypalWithoutTheSecretCloses() {
-        Activity screen = Robolectric.buildActivity(PaypalAPIPaymentActivity.class, paypal("")).setup().get();
-        assertEquals("Please select another payment method to proceed", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+    public void paypalWithoutTheSecretOrTheClientIdCloses() {
+        for (Intent intent : new Intent[]{paypal(""), caller(PaypalAPIPaymentActivity.class, "orderId", "1001", "amount", "25.00")}) {
+            ShadowToast.reset();
+            Activity screen = Robolectric.buildActivity(PaypalAPIPaymentActivity.class, intent).setup().get();
+            assertEquals("Please select another payment method to proceed", ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test

@@ -184,6 +184,7 @@ public class CashfreePaymentActivity extends AppCompatActivity implements CFClie
 				Log.e(TAG, "Orders Error: " + error.getMessage());
 				Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 				hideDialog();
+				finish();
 			}
 		}) {
 

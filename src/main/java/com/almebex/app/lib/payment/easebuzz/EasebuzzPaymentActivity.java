@@ -2,6 +2,7 @@ package com.almebex.app.lib.payment.easebuzz;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,17 +57,17 @@ public class EasebuzzPaymentActivity extends AppCompatActivity {
             subMerchantId = getIntent().getStringExtra("subMerchantId");
         }
 
-        // The screen closes only when every field is empty; if even one is set, the checkout is
-        // launched with whatever values are present.
-        if (transactionId.isEmpty() &&
-                transactionAmount.isEmpty() &&
-                customerName.isEmpty() &&
-                customerEmail.isEmpty() &&
-                merchantKey.isEmpty() &&
-                transactionSalt.isEmpty() &&
-                customerId.isEmpty() &&
-                payMode.isEmpty() &&
-                subMerchantId.isEmpty()) {
+        // The screen closes when a field the checkout needs is missing or empty; the sub-merchant
+        // id may be empty (a store without one sends it so) but must be passed.
+        if (TextUtils.isEmpty(transactionId) ||
+                TextUtils.isEmpty(transactionAmount) ||
+                TextUtils.isEmpty(customerName) ||
+                TextUtils.isEmpty(customerEmail) ||
+                TextUtils.isEmpty(merchantKey) ||
+                TextUtils.isEmpty(transactionSalt) ||
+                TextUtils.isEmpty(customerId) ||
+                TextUtils.isEmpty(payMode) ||
+                subMerchantId == null) {
             Toast.makeText(getApplicationContext(), "Parameters are missing, please try after sometime", Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -105,8 +106,8 @@ public class EasebuzzPaymentActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            // This assumes data is always returned; a result with no intent would throw here.
-            String result = data.getStringExtra("result");
+            // Backing out of the checkout returns no intent, which is taken as a cancelled order.
+            String result = data == null ? "" : data.getStringExtra("result");
             Log.d(TAG, result);
             if (resultCode == RESULT_OK) {
                 switch (result) {

@@ -45,7 +45,7 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
 
     private String authorization = "", accessToken = "", tokenType = "", executeUrl = "", webUrl = "", customerId = "",
             amount, currencyCode, customerFirstName, customerLastName, customerAddress, customerCity, customerState,
-            postalCode, customerEmail, countryCode, customerPhone, orderId, clientId, secretKey, prefName = "";
+            postalCode, customerEmail, countryCode, customerPhone, orderId, clientId = "", secretKey = "", prefName = "";
 
     private AdvancedWebView webView;
 
@@ -162,8 +162,8 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
             applicationContextObj.put("user_action", "commit");
 
             JSONObject redirectUrlsObj = new JSONObject();
-            redirectUrlsObj.put("return_url", webUrl + AppConfig.PROCESSING_URL + "?id=101&locale.x=en_IN&country.x=IN”");
-            redirectUrlsObj.put("cancel_url", webUrl + AppConfig.PROCESSING_URL + "?id=101&locale.x=en_IN&country.x=IN”");
+            redirectUrlsObj.put("return_url", webUrl + AppConfig.PROCESSING_URL + "?id=101&locale.x=en_IN&country.x=IN");
+            redirectUrlsObj.put("cancel_url", webUrl + AppConfig.PROCESSING_URL + "?id=101&locale.x=en_IN&country.x=IN");
 
             json.put("intent", "sale");
             json.put("application_context", applicationContextObj);
@@ -381,6 +381,8 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Your order cannot be processed, Please try again later", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
