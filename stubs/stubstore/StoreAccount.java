@@ -156,8 +156,8 @@ public final class StoreAccount {
         JSONObject billing = orderAddress(s, order, "billing_address"), shipping = orderAddress(s, order, "shipping_address");
         JSONObject out = new JSONObject().put("order_no", orderNo(order)).put("order_date", date(order))
                 .put("payment_email", order.optString("email")).put("currency_code", order.optString("currency_code", "INR"))
-                .put("total_order_amount", money(subtotal(s, order.getJSONArray("products")))).put("total_discount", money(order.optDouble("discount", 0)))
-                .put("total_shipping", money(order.optDouble("shipping", 0))).put("total_tax", money(order.optDouble("tax", 0)))
+                .put("total_order_amount", money(subtotal(s, order.getJSONArray("products")))).put("total_discount", amount(order, "discount"))
+                .put("total_shipping", amount(order, "shipping")).put("total_tax", amount(order, "tax"))
                 .put("total_payable_amount", money(payable(s, order))).put("payment_mode", order.optString("payment_mode"))
                 .put("payment_status_name", order.getString("payment_status")).put("order_status_name", order.getString("order_status"));
         for (String part : new String[]{"first_name", "last_name", "phone", "address", "city", "state", "country", "postal_code"}) {
@@ -232,6 +232,11 @@ public final class StoreAccount {
                 .put("sku", product.getString("sku")).put("quantity", line.getString("quantity"))
                 .put("product_price", money(price(product, line))).put("variant_description", variantText(product, variantId(line)))
                 .put("medium_image", productImage(s, product));
+    }
+
+    /** One of the order's amounts with two decimals; blank when the order holds none. */
+    private static String amount(JSONObject order, String key) throws JSONException {
+        return order.has(key) ? money(order.getDouble(key)) : "";
     }
 
     /** What an order comes to: its lines, less its discount, plus its shipping and tax. */

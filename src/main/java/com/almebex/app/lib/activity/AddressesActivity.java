@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -123,8 +124,8 @@ public abstract class AddressesActivity extends AppCompatActivity {
                     jObj = new JSONObject(response);
 
                     // getJSONArray and getJSONObject throw JSONException if the key is missing or
-                    // the array is empty; the catch below then leaves the list and count
-                    // unchanged.
+                    // the array is empty; the catch below then shows the list and count as they
+                    // stand, with the error.
                     JSONObject jsonresObj = jObj.getJSONArray("response").getJSONObject(0);
                     String status = jsonresObj.getString("status");
                     if (status.equals("1")) {
@@ -146,8 +147,8 @@ public abstract class AddressesActivity extends AppCompatActivity {
 
                                     // Every key is read with getString, so one missing field in
                                     // any address aborts the whole loop. Addresses already added
-                                    // stay in the list, but the count and adapter are not
-                                    // refreshed.
+                                    // stay in the list, and the catch refreshes the count and
+                                    // adapter.
                                     add.setId(obj.getString("id"));
                                     add.setAddressType(obj.getString("shipping_address_type_name"));
                                     add.setAddressTypeId(obj.getString("shipping_address_type_id"));
@@ -188,6 +189,9 @@ public abstract class AddressesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    txtAddresCount.setText(addressList.size() + " Saved Address");
+                    addressAdapter.notifyDataSetChanged();
+                    Toast.makeText(txtAddresCount.getContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -269,9 +269,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         // prefix, e.g. "INR 499.00"; they are never reformatted.
                         txtSubTotal.setText(currencyCode +" " + orderObject.getString("total_order_amount"));
 
-                        // Parsed only to decide visibility. A blank or non-numeric value throws
-                        // NumberFormatException, which the JSONException catch does not handle.
-                        float totalDiscount = Float.parseFloat(orderObject.getString("total_discount"));
+                        // Parsed only to decide visibility. A blank or non-numeric value reads as
+                        // NaN, which is not above zero, so its row is hidden like a zero.
+                        float totalDiscount = (float) orderObject.optDouble("total_discount");
                         // Zero or negative discount hides the row completely rather than showing
                         // "0".
                         if (totalDiscount > 0) {
@@ -282,7 +282,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                         // Shipping follows the same rule: the row shows only for a value above
                         // zero.
-                        float totalShipping = Float.parseFloat(orderObject.getString("total_shipping"));
+                        float totalShipping = (float) orderObject.optDouble("total_shipping");
                         if (totalShipping > 0) {
                             viewShipping.setVisibility(View.VISIBLE);
                             txtShipping.setText(currencyCode +" " + orderObject.getString("total_shipping"));
@@ -290,7 +290,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                             viewShipping.setVisibility(View.GONE);
 
                         // Tax follows the same rule: the row shows only for a value above zero.
-                        float totalTax = Float.parseFloat(orderObject.getString("total_tax"));
+                        float totalTax = (float) orderObject.optDouble("total_tax");
                         if (totalTax > 0) {
                             viewTax.setVisibility(View.VISIBLE);
                             txtTax.setText(currencyCode +" " + orderObject.getString("total_tax"));
@@ -335,6 +335,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The list may be cleared and part refilled by now, so the adapter is told.
+                    mAdapter.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }

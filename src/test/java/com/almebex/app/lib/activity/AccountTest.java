@@ -195,6 +195,7 @@ public class AccountTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        store.state.orders.get("5001").remove("tax"); // an order that holds no tax: the store sends it blank
 
         OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent()
                 .putExtra("webUrl", store.webUrl()).putExtra("orderId", "5001").putExtra("orderNo", "ORD-5001")
@@ -242,6 +243,7 @@ public class AccountTest {
         reasons.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         root.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> toast().startsWith("Your return request"));
+        assertTrue(screen.isFinishing()); // the sent form leaves the back stack
         JSONObject recorded = store.state.orders.get("5001").getJSONArray("products").getJSONObject(1).getJSONArray("returns").getJSONObject(0);
         assertEquals("2", recorded.getString("reason_id"));
         assertEquals(2, recorded.getInt("quantity"));

@@ -324,6 +324,8 @@ public class ReturnItemStage1Activity extends AppCompatActivity  {
                             startActivity(intent1);
                             overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_bottom);
                         }
+                        // The sent form closes, so back cannot bring it up to be sent again.
+                        finish();
 
                     } else {
                         String errorMsg = r.getString("message");
