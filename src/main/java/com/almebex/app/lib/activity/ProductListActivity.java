@@ -99,6 +99,15 @@ public abstract class ProductListActivity extends AppCompatActivity {
     RecyclerView.LayoutManager mLayoutManager;
     private NestedScrollView nestedScrollView;
     int width, height;
+    // This screen's own lists, dialog, adapter, sort and query. A second product list screen points
+    // the static fields at its own, so onResume points them back here when this screen returns.
+    private ArrayList<Product> ownProductList, ownProductAllList;
+    private ArrayList<FilterGroup> ownFilterGroupList;
+    private ArrayList<Masters> ownSortList;
+    private ProgressDialog ownDialog;
+    private ToastManager ownToastManager;
+    private GridProductAdapter ownProductAdapter;
+    private String ownCategoryId, ownPageSlug;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +122,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
         }
 
         // These static lists are replaced with new ones on every create. The static request
-        // callbacks write into whichever instance was created most recently.
+        // callbacks write into the screen in front, which onResume makes them point at.
         productList = new ArrayList<Product>();
         productAllList = new ArrayList<Product>();
         filterGroupList = new ArrayList<FilterGroup>();
@@ -562,6 +571,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                         } else {
                             String message = data.getString("message");
                             toastManager.showInfoMessage(message);
+                            productList.clear();
                         }
 
 
@@ -677,6 +687,34 @@ public abstract class ProductListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The static fields serve the screen in front: back from another product list screen they
+        // are this screen's again; otherwise this screen's current ones are kept for that return.
+        if (mContext != this) {
+            mContext = this;
+            productList = ownProductList;
+            productAllList = ownProductAllList;
+            filterGroupList = ownFilterGroupList;
+            sortList.clear();
+            sortList.addAll(ownSortList);
+            pDialog = ownDialog;
+            toastManager = ownToastManager;
+            productAdapter = ownProductAdapter;
+            categoryId = ownCategoryId;
+            pageSlug = ownPageSlug;
+            layoutSortFilter = findViewById(R.id.layoutSortFilter);
+            btnSort1 = findViewById(R.id.btnSort1);
+            imgCategory = findViewById(R.id.imgCategory);
+        } else {
+            ownProductList = productList;
+            ownProductAllList = productAllList;
+            ownFilterGroupList = filterGroupList;
+            ownSortList = new ArrayList<Masters>(sortList);
+            ownDialog = pDialog;
+            ownToastManager = toastManager;
+            ownProductAdapter = productAdapter;
+            ownCategoryId = categoryId;
+            ownPageSlug = pageSlug;
+        }
         // Rebuilding the menu on resume refreshes the cart badge after the cart changes on another
         // screen.
         invalidateOptionsMenu();

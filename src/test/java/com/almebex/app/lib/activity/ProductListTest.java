@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -170,6 +172,36 @@ public class ProductListTest {
             assertEquals("Urbanline", brandOf(product));
         }
         assertEquals("1", ProductListActivity.filterGroupList.get(0).getSelcetedCount());
+    }
+
+    @Test
+    public void aQueryTheStoreRefusesEmptiesTheGrid() throws Exception {
+        open();
+        ProductListActivity.categoryId = "99";
+        ProductListActivity.getProductsList();
+        waitFor(() -> "Category not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, screen.productAdapter.getItemCount());
+    }
+
+    @Test
+    public void backFromASecondListTheFirstSortsItsOwnCategoryIntoItsOwnGrid() throws Exception {
+        ActivityController<Products> first = Robolectric.buildActivity(Products.class).setup();
+        ProductListActivity.getProductsList();
+        Screens.waitFor(() -> ProductListActivity.productList.size() == 36);
+        first.pause();
+        ProductListActivity.categoryId = "6"; // the app opens another category's list
+        screen = Robolectric.buildActivity(Products.class).setup().get();
+        ProductListActivity.getProductsList();
+        waitFor(() -> ProductListActivity.productList.size() == 8);
+        first.resume(); // back: the second list closes
+        screen.finish();
+
+        screen = first.get();
+        screen.btnSort.performClick();
+        ListView options = (ListView) ProductListActivity.dialogPlus.findViewById(R.id.dialogplus_list);
+        options.getAdapter().getView(4 + options.getHeaderViewsCount(), null, options).performClick(); // Price (High - Low)
+        java.util.List<Product> shown = ((GridProductAdapter) screen.productRecyclerView.getAdapter()).productList;
+        waitFor(() -> shown.size() == 36 && shown.get(0).getId().equals("22")); // the category's dearest, 2499
     }
 
     @Test
