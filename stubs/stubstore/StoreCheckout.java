@@ -131,8 +131,7 @@ public final class StoreCheckout {
         JSONArray stores = new JSONArray();
         if (mode.getString("delivery_mode_id").equals("3")) {
             JSONArray all = s.data.getJSONArray("pickup_stores");
-            String pickedId = find(all, checkout.optString("store_pickup_address_id")) == null
-                    ? all.getJSONObject(0).getString("id") : checkout.getString("store_pickup_address_id");
+            String pickedId = checkout.optString("store_pickup_address_id"); // none is flagged until the checkout records one
             for (JSONObject store : objects(all)) {
                 stores.put(new JSONObject(store.toString()).put("is_default", store.getString("id").equals(pickedId) ? "1" : "0"));
             }

@@ -112,7 +112,7 @@ public class CheckoutAddressActivity extends AppCompatActivity implements View.O
             overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_bottom);
         } else if (view.getId() == R.id.btnContinue) {
             if (allowCheckout.equals("0") || deliveryModeId.equals("0")) {
-                Toast.makeText(mContext, errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, deliveryModeId.equals("0") ? "Please select a delivery type" : errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 updateCheckoutDetails(addressList.get(addressAdapter.mSelectedItem));
             }

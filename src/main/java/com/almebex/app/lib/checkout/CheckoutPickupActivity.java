@@ -57,9 +57,9 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
     private static final String TAG = CheckoutPickupActivity.class.getSimpleName();
     private Context mContext;
     /**
-     * Index into addressList of the store sent as store_pickup_address_id. Each load sets it to
-     * the last entry flagged is_default; if no entry is flagged, it keeps whatever index it held
-     * before.
+     * Index into addressList of the store sent as store_pickup_address_id. Each new screen starts
+     * it at 0, the first store; each load sets it to the last entry flagged is_default, and if no
+     * entry is flagged it keeps the index it held on this screen.
      */
     public static int addressPosition = 0;
     public static String prefName;
@@ -111,8 +111,8 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
     private String shipping_first_name, shipping_last_name, shipping_phone, shipping_email, shipping_address, shipping_company_name, shipping_gstin, shipping_country_id, shipping_country, shipping_state_id, shipping_state_name, shipping_city_id, shipping_city_name, shipping_zip, shipping_address_type_id;
     private String payment_first_name, payment_last_name, payment_phone, payment_email, payment_address, payment_country_id, payment_country, payment_state_id, payment_state_name, payment_city_id, payment_city_name, payment_zip;
     /**
-     * Holds the message from the last failed page load and is shown when Continue is blocked. It
-     * stays empty until such a failure arrives.
+     * Holds the message from the last failed page load and is shown when Continue is blocked with
+     * a delivery mode chosen. It stays empty until such a failure arrives.
      */
     private String errorMessage = "";
 
@@ -132,6 +132,8 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
         if (getIntent().hasExtra("deliveryModeId")){
             deliveryModeId = getIntent().getStringExtra("deliveryModeId");
         }
+        // An index from an earlier visit may lie past the end of this visit's store list.
+        addressPosition = 0;
         // The connection settings are read only when "homeActivity" is present. Otherwise the
         // statics keep the values from a previous launch, and prefName and dbName below depend on
         // them.
@@ -243,7 +245,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
             // first, then an empty store list means the city is not served, and only then is the
             // customer's address checked.
             if (allowCheckout.equals("0") || deliveryModeId.equals("0")){
-                Toast.makeText(mContext, errorMessage,Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, deliveryModeId.equals("0") ? "Please select a delivery type" : errorMessage,Toast.LENGTH_LONG).show();
             }else if (addressList.size() > 0){
                 // With no customer address on file, the add-address screen opens with isDefault
                 // set. onResume then reloads this page when the user comes back.
@@ -355,13 +357,13 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                             txtSubTotal.setText(currencyCode+" "+order.getString("total_order_amount"));
                             // Amounts arrive as strings and are parsed only to decide visibility.
                             // The displayed text is the server string unchanged.
-                            if (Float.parseFloat(order.getString("total_discount")) > 0.00f) {
+                            if (order.optDouble("total_discount") > 0.00f) {
                                 viewDiscount.setVisibility(View.VISIBLE);
                                 txtBundleDiscount.setText(currencyCode+" "+order.getString("total_discount"));
                             } else {
                                 viewDiscount.setVisibility(View.GONE);
                             }
-                            float totalShipping = Float.parseFloat(order.getString("total_shipping"));
+                            float totalShipping = (float) order.optDouble("total_shipping");
                             txtShippingName.setText(order.getString("shipping_option_name"));
                             // The shipping row stays visible in both cases. A zero amount shows
                             // "FREE" instead of a price.
@@ -372,7 +374,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                                 viewShipping.setVisibility(View.VISIBLE);
                                 txtShipping.setText("FREE");
                             }
-                            if (Float.parseFloat(order.getString("total_tax")) > 0.00f) {
+                            if (order.optDouble("total_tax") > 0.00f) {
                                 viewTax.setVisibility(View.VISIBLE);
                                 txtTax.setText(currencyCode+" "+order.getString("total_tax"));
                             } else {

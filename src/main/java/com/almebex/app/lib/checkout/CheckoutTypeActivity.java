@@ -135,8 +135,11 @@ public class CheckoutTypeActivity extends AppCompatActivity implements View.OnCl
                 intent.putExtra("token", token);
             }
         }
-        // intent stays null when the chosen mode is not available, so nothing starts.
-        if (intent != null) {
+        // intent stays null when the chosen mode is not available, so nothing starts; nor does
+        // it while the server does not allow checkout for this cart.
+        if (intent != null && allowCheckout.equals("0")) {
+            Toast.makeText(mContext, "Sorry, your cart cannot be checked out right now", Toast.LENGTH_LONG).show();
+        } else if (intent != null) {
             startActivity(intent);
             // Slides forward; onBackPressed plays the reverse slide.
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -200,7 +203,7 @@ public class CheckoutTypeActivity extends AppCompatActivity implements View.OnCl
                         txtSubTotal.setText(currencyCode + " " + orderObj.getString("total_order_amount"));
                         // The discount row is shown only for a positive amount; "0" or "0.00"
                         // hides it.
-                        if (Float.parseFloat(orderObj.getString("total_discount")) > 0) {
+                        if (orderObj.optDouble("total_discount") > 0) {
                             viewDiscount.setVisibility(View.VISIBLE);
                             txtBundleDiscount.setText(currencyCode + " " + orderObj.getString("total_discount"));
                         } else {
@@ -209,7 +212,7 @@ public class CheckoutTypeActivity extends AppCompatActivity implements View.OnCl
 
                         // Parsed only to compare with zero; the text shown comes from the original
                         // string, keeping the server's formatting.
-                        float totalShipping = Float.parseFloat(orderObj.getString("total_shipping"));
+                        float totalShipping = (float) orderObj.optDouble("total_shipping");
                         txtShippingName.setText(orderObj.getString("shipping_option_name"));
                         // A zero shipping total is shown as "FREE" rather than as an amount.
                         if (totalShipping > 0) {
@@ -221,7 +224,7 @@ public class CheckoutTypeActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         // The tax row is hidden when the tax is zero, just like the discount row.
-                        if (Float.parseFloat(orderObj.getString("total_tax")) > 0) {
+                        if (orderObj.optDouble("total_tax") > 0) {
                             viewTax.setVisibility(View.VISIBLE);
                             txtTax.setText(currencyCode + " " + orderObj.getString("total_tax"));
                         } else {

@@ -104,6 +104,13 @@ public class CheckoutTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CheckoutAddressActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", next.getStringExtra("deliveryModeId"));
+
+        store.state.carts.get("7001").getJSONObject(0).put("quantity", 99); // more jeans than the store holds: no checkout
+        Activity refused = Robolectric.buildActivity(CheckoutTypeActivity.class, checkout(CheckoutTypeActivity.class)).setup().get();
+        waitFor(() -> !text(refused.findViewById(android.R.id.content), R.id.txtAmount).isEmpty());
+        refused.findViewById(R.id.btnHomeDelivery).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertEquals("Sorry, your cart cannot be checked out right now", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -124,6 +131,15 @@ public class CheckoutTest {
         JSONObject recorded = store.state.checkouts.get("7001");
         assertEquals("32", recorded.getString("store_pickup_address_id"));
         assertEquals("Pune", recorded.getJSONObject("billing_address").getString("shipping_city"));
+
+        // a later visit: the store lists one pickup point now, flagged default by none
+        store.data.put("pickup_stores", new JSONArray().put(store.data.getJSONArray("pickup_stores").get(0)));
+        Activity later = Robolectric.buildActivity(CheckoutPickupActivity.class,
+                checkout(CheckoutPickupActivity.class).putExtra("deliveryModeId", "12")).setup().get();
+        waitFor(() -> count(later, R.id.addressRecyclerView) == 1);
+        later.findViewById(R.id.btnContinue).performClick();
+        assertEquals(CheckoutPaymentActivity.class.getName(), started(later).getComponent().getClassName());
+        assertEquals("31", store.state.checkouts.get("7001").getString("store_pickup_address_id"));
     }
 
     /** Home delivery to the customer's address in the given row; returns the payment step it opens. */
