@@ -966,6 +966,16 @@ public class HomeFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // The coupon countdown would otherwise go on ticking into the views of the closed screen.
+        if (mCountDownTimer != null)
+        {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Guards keep repeated calls from stacking a second show or dismissing a closed dialog.
      */

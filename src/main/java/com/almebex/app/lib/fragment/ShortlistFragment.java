@@ -155,6 +155,8 @@ public class ShortlistFragment extends Fragment {
                             }
 
                         } else {
+                            // The list was cleared above, so the rows it showed go too.
+                            cartAdapter.notifyDataSetChanged();
                             String errorMsg = dataObj.getString("message");
                             Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
                         }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +129,11 @@ public class CartTest {
         assertEquals(1, rows.getChildCount());
         assertEquals("Denimco Chinos 5", text(rows, 0, R.id.txtProductName));
         assertEquals("[\"5\"]", store.state.wishlists.get("1").toString());
+
+        wishlist.customerId = "0"; // signed out: the store answers success false
+        wishlist.getWishlist(store.apiUrl(), "shop.test", store.webUrl(), "2940", "token");
+        waitFor(root, () -> "Please sign in to see your wishlist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getChildCount());
     }
 
     @Test

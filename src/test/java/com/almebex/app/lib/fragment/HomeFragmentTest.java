@@ -119,6 +119,7 @@ public class HomeFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the popup image, once
         assertFalse(session.isShowPopUpImage());
 
+        assertTrue(visible(R.id.bottomProductReviewLayout));
         assertEquals("Denimco Jacket 3", text(home.getView().findViewById(R.id.bottomProductReviewLayout), R.id.txtProductName)); // the customer's unrated purchase
         home.getView().findViewById(R.id.btnSubmitReview).performClick();
         Intent review = shadowOf(activity).getNextStartedActivity();
@@ -169,7 +170,9 @@ public class HomeFragmentTest {
 
     @Test
     public void couponDialogOpensWithTheCouponsFieldsAndCopiesTheCode() throws Exception {
+        store.data.getJSONArray("coupons").getJSONObject(0).put("valid_until", java.time.Instant.now().plusSeconds(5 * 3600 + 30).toString());
         showHome("stand-in-token");
+        assertTrue(text(home.getView(), R.id.txtTimer), text(home.getView(), R.id.txtTimer).startsWith("5h:0m:")); // under a day left
         home.getView().findViewById(R.id.couponLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1541,8 +1541,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shows the add-on picker after a cart add. The chosen ids build up in addons, which the add
-     * button sends.
+     * Shows the add-on picker after a cart add. The ids chosen in it are kept in addons, which the
+     * add button sends.
      */
     private void displayAddOnDialog(String content) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_addon, null);
@@ -1553,7 +1553,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         Button btnContinueShopping = (Button) contentView.findViewById(R.id.btnContinueShopping);
         MultiSpinnerSearch spinnerAddOn = (MultiSpinnerSearch) contentView.findViewById(R.id.spinnerAddOn);
         Button btnNow = (Button) contentView.findViewById(R.id.btnAdd);
-
+        // A new dialog starts with nothing ticked, so add-ons chosen in an earlier one are dropped.
+        addons.clear();
 
         List<KeyPairBoolData> listArray = new ArrayList<>();
         for (int i = 0; i < addOnList.size(); i++) {

@@ -222,6 +222,13 @@ public class DetailsFragmentTest {
         JSONArray addons = line.optJSONArray("addons");
         assertEquals(1, addons.length());
         assertEquals("2", addons.getJSONObject(0).getString("id"));
+
+        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) == null); // that dialog has closed
+        details.btnAddToCart.performClick(); // again: a new add-on dialog, nothing ticked in it
+        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) != null);
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Please select an Addon.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
