@@ -259,8 +259,8 @@ public abstract class SubCategoryGridListActivity extends AppCompatActivity {
                             //Display error message if categories are not available
                             Toast.makeText(mContext, errorStr, Toast.LENGTH_LONG).show();
                         }
-                        // Runs only when status is "1". An error status or a JSON error leaves the
-                        // adapter showing the previous data.
+                        // Runs only when status is "1". An error status leaves the adapter showing
+                        // the previous data; a JSON error tells it in the catch below.
                         gridExpandCategoryAdapter.notifyDataSetChanged();
                     } else {
                         String errorMsg = respObject.getString("errormsg");
@@ -269,7 +269,8 @@ public abstract class SubCategoryGridListActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A JSONException after parsing has begun leaves categoryList partly filled,
-                    // and the adapter is not notified of that change.
+                    // so the adapter is told.
+                    gridExpandCategoryAdapter.notifyDataSetChanged();
                     Toast.makeText(mContext,
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }

@@ -217,8 +217,8 @@ public abstract class SubCategoryLinearListActivity extends AppCompatActivity {
                                 //Display error message if categories are not available
                                 Toast.makeText(mContext, errorStr, Toast.LENGTH_LONG).show();
                             }
-                            // Not reached on an error status or a JSON error, so the adapter keeps
-                            // showing the previous data.
+                            // Not reached on an error status, so the adapter keeps showing the
+                            // previous data; a JSON error tells it in the catch below.
                             linearExpandCategoryAdapter.notifyDataSetChanged();
                         } else {
                             String errorMsg = respObject.getString("errormsg");
@@ -226,6 +226,8 @@ public abstract class SubCategoryLinearListActivity extends AppCompatActivity {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The list may be cleared and part refilled by now.
+                    linearExpandCategoryAdapter.notifyDataSetChanged();
                     Toast.makeText(mContext,
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
