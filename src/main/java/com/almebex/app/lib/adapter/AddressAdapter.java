@@ -272,9 +272,14 @@ private Class updateAddressClass;
 
                         if (success) {
 
-                            // Removes by the stored position, so the position must still match the
-                            // same address when the reply arrives.
-                            addressList.remove(position);
+                            // Removes by the address id, since the list may have changed since the
+                            // position was stored.
+                            for (int i = 0; i < addressList.size(); i++) {
+                                if (addressList.get(i).getId().equals(addressId)) {
+                                    addressList.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                             // After the local removal, the activity reloads the full list from the
                             // server.

@@ -220,11 +220,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                         if(success){
                             String statusMsg = dataObj.getString("status");
                             if(statusMsg.equals("1")){
-                                // Same captured position as in removeCartItem; a stale index can
-                                // remove the wrong row. In this wishlist branch the activity is
-                                // not restarted, so the full notifyDataSetChanged is what
-                                // refreshes the view.
-                                productList.remove(position);
+                                // The row is found again by its product id, as the list may have
+                                // changed since the position was captured. In this wishlist branch
+                                // the activity is not restarted, so the full notifyDataSetChanged
+                                // is what refreshes the view.
+                                for (int i = 0; i < productList.size(); i++) {
+                                    if (productList.get(i).getId().equals(productId)) {
+                                        productList.remove(i);
+                                        break;
+                                    }
+                                }
                                 CartAdapter.this.notifyDataSetChanged();
                             }else{
                                 String error_msg = dataObj.getString("message");
@@ -299,10 +304,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                         if(success){
                             String statusMsg = dataObj.getString("delete");
                             if(statusMsg.equals("1")){
-                                // The position was captured when the row was bound. If the list
-                                // changed before the response arrived, this may remove a different
-                                // item or throw IndexOutOfBoundsException.
-                                productList.remove(position);
+                                // The line is found again by its product and variant ids, as the
+                                // list may have changed since the position was captured.
+                                for (int i = 0; i < productList.size(); i++) {
+                                    if (productList.get(i).getId().equals(productId) && productList.get(i).getVariantId().equals(variantId)) {
+                                        productList.remove(i);
+                                        break;
+                                    }
+                                }
 
                                 JSONObject cartObj = dataObj.getJSONObject("cart");
                                 String total_products = cartObj.getString("total_products");

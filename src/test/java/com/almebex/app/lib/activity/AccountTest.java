@@ -164,6 +164,22 @@ public class AccountTest {
     }
 
     @Test
+    public void twoAddressesRemovedInQuickSuccessionLeaveTheOthers() throws Exception {
+        JSONArray book = store.state.addresses.get("1");
+        book.put(new JSONObject(book.getJSONObject(1).toString()).put("id", "204"));
+        Addresses screen = Robolectric.buildActivity(Addresses.class).setup().get();
+        waitFor(() -> AddressesActivity.addressList.size() == 3);
+        for (int i = 1; i <= 2; i++) { // the second is removed before the first reply is shown
+            row(screen.mRecyclerView, i).findViewById(R.id.imgMore).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_remove));
+            for (int n = 0; book.length() > 3 - i && n < 1000; n++) Thread.sleep(10);
+        }
+        waitFor(() -> "1 Saved Address".equals(AddressesActivity.txtAddresCount.getText().toString()));
+        assertEquals("201", AddressesActivity.addressList.get(0).getId());
+    }
+
+    @Test
     public void ordersListNewestFirstAndOneIsRepeatedIntoTheCart() throws Exception {
         Orders screen = Robolectric.buildActivity(Orders.class).setup().get();
         waitFor(() -> screen.orderList.size() == 2);

@@ -128,6 +128,16 @@ public class CartTest {
         assertEquals(1, rows.getChildCount());
         assertEquals("Denimco Chinos 5", text(rows, 0, R.id.txtProductName));
         assertEquals("[\"5\"]", store.state.wishlists.get("1").toString());
+
+        store.state.wishlists.get("1").put("7").put("9");
+        wishlist.getWishlist(store.apiUrl(), "shop.test", store.webUrl(), "2940", "token");
+        waitFor(root, () -> wishlist.productList.size() == 3);
+        for (int row = 0; row <= 2; row += 2) { // 5, then 9 before the first reply is shown
+            rows.getChildAt(row).findViewById(R.id.imgRemoveItem).performClick();
+            for (int n = 0; store.state.wishlists.get("1").length() > 2 - row / 2 && n < 1000; n++) Thread.sleep(10);
+        }
+        waitFor(root, () -> wishlist.productList.size() == 1);
+        assertEquals("Denimco Jeans 7", text(rows, 0, R.id.txtProductName));
     }
 
     @Test
@@ -140,6 +150,17 @@ public class CartTest {
         assertEquals("2", text(cart.cartRecyclerView, 0, R.id.txtQty));
         assertEquals("INR 319.00", text(cart.cartRecyclerView, 0, R.id.txtNetAmount));
         assertEquals(total(), cart.txtTotalAmount.getText().toString());
+    }
+
+    @Test
+    public void twoLinesRemovedInQuickSuccessionBothLeaveTheCart() throws Exception {
+        Cart cart = open(null);
+        for (int row = 0; row < 2; row++) { // the second before the first reply is shown
+            cart.cartRecyclerView.getChildAt(row).findViewById(R.id.imgRemoveItem).performClick();
+            for (int n = 0; store.state.carts.get("900").length() > 1 - row && n < 1000; n++) Thread.sleep(10);
+        }
+        waitFor(cart.getWindow().getDecorView(), () -> cart.productList.isEmpty());
+        assertEquals("0", session.getCartCount());
     }
 
     @Test
