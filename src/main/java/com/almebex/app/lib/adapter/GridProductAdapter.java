@@ -266,6 +266,12 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
 
         }
 
+        // A recycled card may still show another product's quantity, so each bind starts from the
+        // add button and a quantity of 1.
+        holder.btnAddToCart.setVisibility(View.VISIBLE);
+        holder.layoutAddToCart.setVisibility(View.GONE);
+        holder.txtQty.setText("1");
+
         // The two animations are loaded fresh for each bind and shared by this holder's buttons.
         final Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
         final Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_down);
@@ -459,8 +465,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
 
     /**
      * Sets the cart line to the given absolute quantity. On success it stores the cart order id
-     * and count and refreshes the menu badge; server and JSON errors show a toast, while network
-     * errors are only logged.
+     * and count and refreshes the menu badge; server, JSON and network errors show a toast.
      */
     private void addProductToCart(final MyViewHolder holder, final String quantity, final String productId, final String variantId) {
 
@@ -515,7 +520,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Add to Cart Error: " + error.getMessage());
-
+                toastManager.showErrorMessage(error.getMessage());
             }
         }) {
 

@@ -204,5 +204,21 @@ public class ProductListTest {
         waitFor(() -> session.getCartCount().equals("0"));
         assertEquals(0, store.state.carts.get(session.getCartOrderId()).length());
         assertEquals("", badge());
+
+        // the last card's product is added, then a new order rebinds the cards, some to another product
+        View last = screen.productRecyclerView.getChildAt(35);
+        last.findViewById(R.id.btnAddToCart).performClick();
+        waitFor(() -> session.getCartCount().equals("1"));
+        String added = ProductListActivity.productList.get(35).getId();
+        screen.btnSort.performClick();
+        ListView options = (ListView) ProductListActivity.dialogPlus.findViewById(R.id.dialogplus_list);
+        options.getAdapter().getView(4 + options.getHeaderViewsCount(), null, options).performClick();
+        waitFor(() -> ProductListActivity.sortList.get(4).isSelected() && !ProductListActivity.productList.get(0).getId().equals("1"));
+        for (int i = 0; i < screen.productRecyclerView.getChildCount(); i++) {
+            View card = screen.productRecyclerView.getChildAt(i);
+            if (!ProductListActivity.productList.get(screen.productRecyclerView.getChildAdapterPosition(card)).getId().equals(added)) {
+                assertEquals(View.VISIBLE, card.findViewById(R.id.btnAddToCart).getVisibility());
+            }
+        }
     }
 }
