@@ -47,9 +47,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        // A null or empty entry goes to Picasso as-is, and its outcome decides visibility through
-        // the callback.
+        // An empty (or blank) entry has no image to load and Picasso refuses it, so it is hidden as
+        // a failed load is; any other entry's outcome decides visibility through the callback.
         final String url = imageList.get(position);
+        if (url != null && url.trim().isEmpty()) {
+            holder.image.setVisibility(View.GONE);
+            return;
+        }
 
         Picasso.get()
                 .load(url)

@@ -34,6 +34,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
         private TextView txtRating, txtSubject, txtComment, txtUserInfo;
         private RelativeLayout rightLayout;
         private RecyclerView imageRecyclerView;
+        private RecyclerTouchListener touchListener;
 
         public MyViewHolder(View view) {
             super(view);
@@ -88,10 +89,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
         }else{
             holder.imageRecyclerView.setVisibility(View.GONE);
         }
-        // A new touch listener is added on every bind and never removed, so a recycled holder
-        // gathers several listeners. One tap can then start the gallery more than once, and
-        // earlier listeners may open a previous review's images.
-        holder.imageRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mContext, holder.imageRecyclerView, new RecyclerTouchListener.ClickListener() {
+        // The touch listener of the holder's previous bind is taken off before this review's is
+        // added, so a recycled holder opens the gallery once, with this review's images.
+        holder.imageRecyclerView.removeOnItemTouchListener(holder.touchListener);
+        holder.touchListener = new RecyclerTouchListener(mContext, holder.imageRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 Intent intent = new Intent(mContext, PhotoGalleryActivity.class);
@@ -106,7 +107,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
             @Override
             public void onLongClick(View view, int position) {
             }
-        }));
+        });
+        holder.imageRecyclerView.addOnItemTouchListener(holder.touchListener);
     }
 
     @Override

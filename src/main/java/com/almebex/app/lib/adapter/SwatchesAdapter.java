@@ -92,13 +92,15 @@ public class SwatchesAdapter extends RecyclerView.Adapter<SwatchesAdapter.MyView
             .into(holder.image);
 
         // The listener writes straight to the model; a recycled holder gets a new listener on
-        // every bind, so only the current swatch is updated.
+        // every bind, so only the current swatch is updated. The check is then set from the model,
+        // once this swatch's listener is in place.
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     swatches.setChecked(b);
             }
         });
+        holder.checkbox.setChecked(swatches.isChecked());
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -134,9 +134,11 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
         holder.recycler_view.setItemAnimator(new DefaultItemAnimator());
 
         int spacingInPixels = mContext.getResources().getDimensionPixelSize(R.dimen.padding1);
-        // A decoration is added on every bind, so a recycled holder builds up spacing each time it
-        // is reused.
-        holder.recycler_view.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
+        // The decoration is added on the holder's first bind only, so a recycled holder keeps one
+        // spacing instead of adding another each time it is reused.
+        if (holder.recycler_view.getItemDecorationCount() == 0) {
+            holder.recycler_view.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
+        }
 
         holder.recycler_view.setAdapter(swatchesAdapter);
         // Turned off so the inner grid does not scroll apart from the outer list.

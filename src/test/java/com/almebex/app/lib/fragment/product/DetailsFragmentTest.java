@@ -294,6 +294,10 @@ public class DetailsFragmentTest {
         JSONArray cart = store.state.carts.get(details.session.getCartOrderId());
         assertEquals(1, cart.length());
         assertEquals("63", cart.getJSONObject(0).getString("product_id"));
+
+        details.swtachesAttributeAdapter.notifyDataSetChanged(); // the row bound again, as when the list scrolls
+        attribute = row(details.swatchesRecyclerView, 0);
+        assertEquals(1, ((RecyclerView) attribute.findViewById(R.id.recycler_view)).getItemDecorationCount());
     }
 
     @Test
@@ -301,7 +305,8 @@ public class DetailsFragmentTest {
         ArrayList<String> photos = new ArrayList<>(Arrays.asList(store.webUrl() + "images/p1-1.png", store.webUrl() + "images/p1-2.png"));
         RecyclerView reviews = new RecyclerView(activity);
         reviews.setLayoutManager(new LinearLayoutManager(activity));
-        reviews.setAdapter(new ReviewAdapter(activity, Arrays.asList(review("4", "Asha", true, photos), review("3", "Ravi", false, new ArrayList<>()))));
+        reviews.setAdapter(new ReviewAdapter(activity, Arrays.asList(review("4", "Asha", true, photos), review("3", "Ravi", false, new ArrayList<>()),
+                review("5", "Meera", true, new ArrayList<>(Arrays.asList("", photos.get(0)))))));
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(reviews);
         View first = row(reviews, 0);
         assertEquals("4", ((TextView) first.findViewById(R.id.txtRating)).getText().toString());
@@ -312,17 +317,23 @@ public class DetailsFragmentTest {
         View second = row(reviews, 1);
         assertEquals(View.GONE, second.findViewById(R.id.rightLayout).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.imageRecyclerView).getVisibility());
+        RecyclerView empty = row(reviews, 2).findViewById(R.id.imageRecyclerView); // an empty entry among the photos
+        assertEquals(View.GONE, empty.findViewHolderForAdapterPosition(0).itemView.getVisibility());
 
-        RecyclerView strip = first.findViewById(R.id.imageRecyclerView);
-        View image = strip.findViewHolderForAdapterPosition(1).itemView;
-        long now = SystemClock.uptimeMillis();
-        float x = image.getLeft() + 5, y = image.getTop() + 5;
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(photos, gallery.getStringArrayListExtra("imageList"));
-        assertEquals(1, gallery.getIntExtra("position", -1));
+        for (int bind = 0; bind < 2; bind++) { // and once more after the rows are bound again
+            RecyclerView strip = row(reviews, 0).findViewById(R.id.imageRecyclerView);
+            View image = strip.findViewHolderForAdapterPosition(1).itemView;
+            long now = SystemClock.uptimeMillis();
+            float x = image.getLeft() + 5, y = image.getTop() + 5;
+            strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+            Intent gallery = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+            assertEquals(photos, gallery.getStringArrayListExtra("imageList"));
+            assertEquals(1, gallery.getIntExtra("position", -1));
+            assertEquals(null, shadowOf(activity).getNextStartedActivity()); // one tap, one gallery
+            reviews.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /** A review as the app fills it for its list. */
