@@ -33,7 +33,7 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
     private Context mContext;
     /**
      * Position inside the filtered list, not the full list; starts at 0, so the first shown row is
-     * checked until the user picks one.
+     * checked until the user picks one; a search moves it to the store saved as the pickup address.
      */
     public int mSelectedItem = 0;
 
@@ -194,9 +194,12 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
                 // Letters are compared case-insensitively, but zip and phone are matched exactly
                 // as typed.
                 String charString = charSequence.toString();
-                // An empty query brings back the full list, the same object as addressList.
+                // This runs on a worker thread, so the result is kept apart from the shown list until
+                // publishResults. An empty query brings back the full list, the same object as
+                // addressList.
+                List<StoreAddress> resultList;
                 if (charString.isEmpty()) {
-                    addressListFiltered = addressList;
+                    resultList = addressList;
                 } else {
                     List<StoreAddress> filteredList = new ArrayList<>();
                     for (StoreAddress item : addressList) {
@@ -211,17 +214,21 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
                             filteredList.add(item);
                         }
                     }
-                    addressListFiltered = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = addressListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Only here is the adapter told the data changed, on the UI thread after
-                // filtering.
+                // Only here, on the UI thread after filtering, is the shown list swapped and the
+                // adapter told the data changed. The checked row follows the store saved as the
+                // pickup address into the new list; none is checked when the search leaves it out.
                 addressListFiltered = (ArrayList<StoreAddress>)filterResults.values;
+                if (!addressList.isEmpty()) {
+                    mSelectedItem = addressListFiltered.indexOf(addressList.get(CheckoutPickupActivity.addressPosition));
+                }
                 notifyDataSetChanged();
             }
         };
