@@ -34,6 +34,9 @@ private Context mContext;
         public ImageView imageView;
         public ProgressBar progressBar;
         public YouTubePlayerView youtube_player_view;
+        // The holder's player once it is ready, and the video of the row bound last.
+        public YouTubePlayer youTubePlayer;
+        public String videoId;
 
         public MyViewHolder(View view) {
             super(view);
@@ -94,17 +97,26 @@ private Context mContext;
             holder.progressBar.setVisibility(View.GONE);
 
             final YouTubePlayerView youTubePlayerView = holder.youtube_player_view;
-            // The player is initialized on every bind of a video row, including rebinds of reused
-            // holders.
+            // The player is initialized on the holder's first video row only; a rebind of a reused
+            // holder cues its row's video on that player, at once if it is ready, else once it is.
+            boolean initialized = holder.videoId != null;
+            holder.videoId = image.getLinkUrl();
+            if (initialized) {
+                if (holder.youTubePlayer != null) {
+                    holder.youTubePlayer.cueVideo(holder.videoId, 0);
+                }
+                return;
+            }
             youTubePlayerView.initialize(new YouTubePlayerInitListener() {
                 @Override
                 public void onInitSuccess(final YouTubePlayer initializedYouTubePlayer) {
                     initializedYouTubePlayer.addListener(new AbstractYouTubePlayerListener() {
                         @Override
                         public void onReady() {
+                            holder.youTubePlayer = initializedYouTubePlayer;
                             // The link url is passed straight to cueVideo as a video id, so for
                             // type "2" it must already hold the id itself.
-                            String url = image.getLinkUrl();
+                            String url = holder.videoId;
                             String videoId = url;
                             // Cueing loads the video at 0 seconds without starting playback.
                             initializedYouTubePlayer.cueVideo(videoId, 0);
