@@ -411,6 +411,8 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                                     }
                                     addressList.add(objAddress);
                                 }
+                                // The checked row is the store that Continue sends.
+                                addressAdapter.mSelectedItem = addressPosition;
                                 addressAdapter.notifyDataSetChanged();
                             }
 

@@ -5,6 +5,7 @@ import static com.almebex.app.lib.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.almebex.app.lib.Screens;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,6 +133,11 @@ public class CheckoutTest {
         JSONObject recorded = store.state.checkouts.get("7001");
         assertEquals("32", recorded.getString("store_pickup_address_id"));
         assertEquals("Pune", recorded.getJSONObject("billing_address").getString("shipping_city"));
+
+        Activity again = Robolectric.buildActivity(CheckoutPickupActivity.class,
+                checkout(CheckoutPickupActivity.class).putExtra("deliveryModeId", "12")).setup().get();
+        waitFor(() -> count(again, R.id.addressRecyclerView) == 3);
+        assertTrue(((RadioButton) row(again, R.id.addressRecyclerView, 1).findViewById(R.id.radio)).isChecked()); // the recorded store, Kothrud
 
         // a later visit: the store lists one pickup point now, flagged default by none
         store.data.put("pickup_stores", new JSONArray().put(store.data.getJSONArray("pickup_stores").get(0)));
