@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
@@ -45,7 +46,7 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
 
     private String authorization = "", accessToken = "", tokenType = "", executeUrl = "", webUrl = "", customerId = "",
             amount, currencyCode, customerFirstName, customerLastName, customerAddress, customerCity, customerState,
-            postalCode, customerEmail, countryCode, customerPhone, orderId, clientId = "", secretKey = "", prefName = "";
+            postalCode, customerEmail, countryCode, customerPhone, orderId, clientId, secretKey, prefName = "";
 
     private AdvancedWebView webView;
 
@@ -80,7 +81,7 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
         webView = findViewById(R.id.webView);
         webView.loadUrl(webUrl + AppConfig.PROCESSING_URL);
 
-        if(clientId.isEmpty() || secretKey.isEmpty()) {
+        if(TextUtils.isEmpty(clientId) || TextUtils.isEmpty(secretKey)) {
             Toast.makeText(getApplicationContext(), "Please select another payment method to proceed", Toast.LENGTH_LONG).show();
             finish();
         } else {
