@@ -104,6 +104,13 @@ public class ProductListTest {
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
     }
 
+    /** Opens the screen's sort dialog and picks Price (High - Low). */
+    private void sortByPriceHighToLow() {
+        screen.btnSort.performClick();
+        ListView options = (ListView) ProductListActivity.dialogPlus.findViewById(R.id.dialogplus_list);
+        options.getAdapter().getView(4 + options.getHeaderViewsCount(), null, options).performClick();
+    }
+
     private String brandOf(Product product) throws Exception {
         JSONArray products = store.data.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
@@ -142,9 +149,7 @@ public class ProductListTest {
     @Test
     public void sortDialogChoiceFetchesThemInThatOrder() throws Exception {
         open();
-        screen.btnSort.performClick();
-        ListView options = (ListView) ProductListActivity.dialogPlus.findViewById(R.id.dialogplus_list);
-        options.getAdapter().getView(4 + options.getHeaderViewsCount(), null, options).performClick(); // Price (High - Low)
+        sortByPriceHighToLow();
         waitFor(() -> ProductListActivity.sortList.get(4).isSelected() && ProductListActivity.productList.size() == 36
                 && !ProductListActivity.productList.get(0).getId().equals("1"));
 
@@ -197,9 +202,7 @@ public class ProductListTest {
         screen.finish();
 
         screen = first.get();
-        screen.btnSort.performClick();
-        ListView options = (ListView) ProductListActivity.dialogPlus.findViewById(R.id.dialogplus_list);
-        options.getAdapter().getView(4 + options.getHeaderViewsCount(), null, options).performClick(); // Price (High - Low)
+        sortByPriceHighToLow();
         java.util.List<Product> shown = ((GridProductAdapter) screen.productRecyclerView.getAdapter()).productList;
         waitFor(() -> shown.size() == 36 && shown.get(0).getId().equals("22")); // the category's dearest, 2499
     }
@@ -242,9 +245,7 @@ public class ProductListTest {
         last.findViewById(R.id.btnAddToCart).performClick();
         waitFor(() -> session.getCartCount().equals("1"));
         String added = ProductListActivity.productList.get(35).getId();
-        screen.btnSort.performClick();
-        ListView options = (ListView) ProductListActivity.dialogPlus.findViewById(R.id.dialogplus_list);
-        options.getAdapter().getView(4 + options.getHeaderViewsCount(), null, options).performClick();
+        sortByPriceHighToLow();
         waitFor(() -> ProductListActivity.sortList.get(4).isSelected() && !ProductListActivity.productList.get(0).getId().equals("1"));
         for (int i = 0; i < screen.productRecyclerView.getChildCount(); i++) {
             View card = screen.productRecyclerView.getChildAt(i);
