@@ -207,8 +207,25 @@ public class DetailsFragmentTest {
         show("47", "");
         details.btnAddToCart.performClick();
         waitFor(() -> activity.findViewById(R.id.spinnerAddOn) != null);
+        tickScreenGuard();
+        activity.findViewById(R.id.btnContinueShopping).performClick(); // closed with nothing sent
+        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) == null);
+
+        details.btnAddToCart.performClick(); // again: a new add-on dialog, nothing ticked in it
+        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) != null);
+        ShadowToast.reset();
         activity.findViewById(R.id.btnAdd).performClick();
         assertEquals("Please select an Addon.", ShadowToast.getTextOfLatestToast());
+        tickScreenGuard();
+        activity.findViewById(R.id.btnAdd).performClick();
+        JSONObject line = store.state.carts.get(details.session.getCartOrderId()).getJSONObject(0);
+        waitFor(() -> line.has("addons"));
+        JSONArray addons = line.optJSONArray("addons");
+        assertEquals(1, addons.length());
+        assertEquals("2", addons.getJSONObject(0).getString("id"));
+    }
+
+    private void tickScreenGuard() {
         activity.findViewById(R.id.spinnerAddOn).performClick();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = choices.findViewById(android.R.id.list);
@@ -216,19 +233,6 @@ public class DetailsFragmentTest {
         choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Screen guard @ 99.00", ((Spinner) activity.findViewById(R.id.spinnerAddOn)).getSelectedItem());
-        activity.findViewById(R.id.btnAdd).performClick();
-        JSONObject line = store.state.carts.get(details.session.getCartOrderId()).getJSONObject(0);
-        waitFor(() -> line.has("addons"));
-        JSONArray addons = line.optJSONArray("addons");
-        assertEquals(1, addons.length());
-        assertEquals("2", addons.getJSONObject(0).getString("id"));
-
-        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) == null); // that dialog has closed
-        details.btnAddToCart.performClick(); // again: a new add-on dialog, nothing ticked in it
-        waitFor(() -> activity.findViewById(R.id.spinnerAddOn) != null);
-        ShadowToast.reset();
-        activity.findViewById(R.id.btnAdd).performClick();
-        assertEquals("Please select an Addon.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
