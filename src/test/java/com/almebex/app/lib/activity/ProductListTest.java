@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubstore.StoreServer;
@@ -203,7 +204,7 @@ public class ProductListTest {
 
         screen = first.get();
         sortByPriceHighToLow();
-        java.util.List<Product> shown = ((GridProductAdapter) screen.productRecyclerView.getAdapter()).productList;
+        List<Product> shown = ((GridProductAdapter) screen.productRecyclerView.getAdapter()).productList;
         waitFor(() -> shown.size() == 36 && shown.get(0).getId().equals("22")); // the category's dearest, 2499
     }
 

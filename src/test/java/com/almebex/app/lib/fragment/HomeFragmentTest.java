@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -170,7 +171,7 @@ public class HomeFragmentTest {
 
     @Test
     public void couponDialogOpensWithTheCouponsFieldsAndCopiesTheCode() throws Exception {
-        store.data.getJSONArray("coupons").getJSONObject(0).put("valid_until", java.time.Instant.now().plusSeconds(5 * 3600 + 30).toString());
+        store.data.getJSONArray("coupons").getJSONObject(0).put("valid_until", Instant.now().plusSeconds(5 * 3600 + 30).toString());
         showHome("stand-in-token");
         assertTrue(text(home.getView(), R.id.txtTimer), text(home.getView(), R.id.txtTimer).startsWith("5h:0m:")); // under a day left
         home.getView().findViewById(R.id.couponLayout).performClick();
