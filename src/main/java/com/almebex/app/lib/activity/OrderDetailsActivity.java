@@ -68,6 +68,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private String dbName, prefName;
     private TextView txtBillingAddress, txtShippingAddress, txtCustomerName, txtCustomerPhone, txtCustomerEmail, txtCustomerName1, txtCustomerPhone1, txtOrderNo, txtOrderDate, txtSubTotal, txtBundleDiscount, txtTax, txtShipping, txtNetAmount, txtPaymentMode, txtPaymentStatus, txtOrderStatus;
     private RelativeLayout viewDiscount, viewTax, viewShipping;
+    private StringRequest strReq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,11 +221,18 @@ public class OrderDetailsActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A reply that comes after the screen is gone has no screen to fill, so it is cancelled.
+        if (strReq != null) strReq.cancel();
+        super.onDestroy();
+    }
+
     @SuppressLint("SetTextI18n")
     private void getOrdersDetails() {
         pDialog.setMessage("Please Wait");
         showDialog();
-        StringRequest strReq = new StringRequest(Request.Method.POST,
+        strReq = new StringRequest(Request.Method.POST,
                 webUrl + AppConfig.ORDER_DETAIL_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
