@@ -71,7 +71,7 @@ public abstract class AddressesActivity extends AppCompatActivity {
 
         mContext = this;
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         // Removes the gap between the navigation icon and the title.
         mToolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolbar);
@@ -84,11 +84,11 @@ public abstract class AddressesActivity extends AppCompatActivity {
 
     private void bindActivity() {
 
-        btnAddAddress = (CardView) findViewById(R.id.btnAddAddress);
+        btnAddAddress = findViewById(R.id.btnAddAddress);
 
-        txtAddresCount = (TextView) findViewById(R.id.txtAddresCount);
+        txtAddresCount = findViewById(R.id.txtAddresCount);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         mRecyclerView.setHasFixedSize(false);
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext, 1);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -79,7 +79,7 @@ public abstract class CartListActivity extends AppCompatActivity implements View
         pDialog = new ProgressDialog(mContext);
         toastManager = new ToastManager(mContext);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("My Cart");
@@ -92,18 +92,18 @@ public abstract class CartListActivity extends AppCompatActivity implements View
 
     private void bindActivity() {
 
-        txtTotalAmount = (TextView) findViewById(R.id.txtTotalAmount);
+        txtTotalAmount = findViewById(R.id.txtTotalAmount);
 
-        emptyLayout = (RelativeLayout) findViewById(R.id.emptyLayout);
-        contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        contentLayout = findViewById(R.id.contentLayout);
 
-        btnContinueShopping = (Button) findViewById(R.id.btnContinueShopping);
+        btnContinueShopping = findViewById(R.id.btnContinueShopping);
         btnContinueShopping.setOnClickListener(this);
 
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.cartRecyclerView);
+        cartRecyclerView = findViewById(R.id.cartRecyclerView);
         cartRecyclerView.setHasFixedSize(false);
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext, 1);
         cartRecyclerView.setLayoutManager(mLayoutManager);

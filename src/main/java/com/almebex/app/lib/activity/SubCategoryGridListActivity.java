@@ -73,7 +73,7 @@ public abstract class SubCategoryGridListActivity extends AppCompatActivity {
         mContext = this;
 
         // toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         // Zero inset keeps the title flush against the up arrow instead of leaving the default
         // gap.
         mToolbar.setContentInsetStartWithNavigation(0);
@@ -85,10 +85,10 @@ public abstract class SubCategoryGridListActivity extends AppCompatActivity {
     }
 
     private void bindActivity() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.windowBackground));
 
-        categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
+        categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
         categoryRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);

@@ -67,7 +67,7 @@ public abstract class SubCategoryLinearListActivity extends AppCompatActivity {
         mContext = this;
 
         // toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         // Zero inset keeps the title flush against the up arrow.
         mToolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolbar);
@@ -78,7 +78,7 @@ public abstract class SubCategoryLinearListActivity extends AppCompatActivity {
     }
 
     private void bindActivity() {
-        categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
+        categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
         categoryRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);

@@ -58,12 +58,12 @@ private Class updateAddressClass;
         public MyViewHolder(View view) {
             super(view);
 
-            txtName=(TextView)view.findViewById(R.id.txtName);
-            txtAddressType=(TextView)view.findViewById(R.id.txtAddressType);
-            txtShippingAddress=(TextView)view.findViewById(R.id.txtShippingAddress);
-            txtDefault=(TextView)view.findViewById(R.id.txtDefault);
-            txtShippingPhone=(TextView)view.findViewById(R.id.txtShippingPhone);
-            imgMore=(ImageView)view.findViewById(R.id.imgMore);
+            txtName=view.findViewById(R.id.txtName);
+            txtAddressType=view.findViewById(R.id.txtAddressType);
+            txtShippingAddress=view.findViewById(R.id.txtShippingAddress);
+            txtDefault=view.findViewById(R.id.txtDefault);
+            txtShippingPhone=view.findViewById(R.id.txtShippingPhone);
+            imgMore= view.findViewById(R.id.imgMore);
         }
     }
 

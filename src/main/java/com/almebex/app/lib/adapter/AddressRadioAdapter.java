@@ -43,13 +43,13 @@ public class AddressRadioAdapter extends RecyclerView.Adapter<AddressRadioAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            mRadio = (RadioButton) view.findViewById(R.id.radio);
-            txtName=(TextView)view.findViewById(R.id.txtName);
-            txtBillingAddress=(TextView)view.findViewById(R.id.txtBillingAddress);
-            txtShippingAddress=(TextView)view.findViewById(R.id.txtShippingAddress);
-            txtAddressType=(TextView)view.findViewById(R.id.txtAddressType);
-            btnEdit=(TextView)view.findViewById(R.id.btnEdit);
-            txtDefault=(TextView)view.findViewById(R.id.txtDefault);
+            mRadio = view.findViewById(R.id.radio);
+            txtName=view.findViewById(R.id.txtName);
+            txtBillingAddress=view.findViewById(R.id.txtBillingAddress);
+            txtShippingAddress=view.findViewById(R.id.txtShippingAddress);
+            txtAddressType=view.findViewById(R.id.txtAddressType);
+            btnEdit=view.findViewById(R.id.btnEdit);
+            txtDefault=view.findViewById(R.id.txtDefault);
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override

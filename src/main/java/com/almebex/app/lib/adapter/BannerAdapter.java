@@ -41,9 +41,9 @@ private Context mContext;
         public MyViewHolder(View view) {
             super(view);
 
-            imageView=(ImageView)view.findViewById(R.id.img_pager_item);
-            progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
-            youtube_player_view=(YouTubePlayerView)view.findViewById(R.id.youtube_player_view);
+            imageView= view.findViewById(R.id.img_pager_item);
+            progressBar= view.findViewById(R.id.progressBar);
+            youtube_player_view= view.findViewById(R.id.youtube_player_view);
         }
     }
 

@@ -62,19 +62,19 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            txtProductName = (TextView) view.findViewById(R.id.txtProductName);
-            imgProduct = (ImageView) view.findViewById(R.id.imgProduct);
-            txtNetAmount = (TextView) view.findViewById(R.id.txtNetAmount);
-            txtVariantCount = (TextView) view.findViewById(R.id.txtVariantCount);
-            txtQty = (TextView) view.findViewById(R.id.txtQty);
-            imgRemove = (ImageView) view.findViewById(R.id.imgRemove);
-            imgAdd = (ImageView) view.findViewById(R.id.imgAdd);
-            imgRemoveItem = (ImageView) view.findViewById(R.id.imgRemoveItem);
-            addQtyLayout = (LinearLayout) view.findViewById(R.id.addQtyLayout);
-            priceLayoutVertical = (LinearLayout) view.findViewById(R.id.priceLayoutVertical);
-            txtDiscount = (TextView) view.findViewById(R.id.txtDiscount);
-            txtNetAmount1 = (TextView) view.findViewById(R.id.txtNetAmount1);
-            txtAmount1 = (TextView) view.findViewById(R.id.txtAmount1);
+            txtProductName = view.findViewById(R.id.txtProductName);
+            imgProduct = view.findViewById(R.id.imgProduct);
+            txtNetAmount = view.findViewById(R.id.txtNetAmount);
+            txtVariantCount = view.findViewById(R.id.txtVariantCount);
+            txtQty = view.findViewById(R.id.txtQty);
+            imgRemove = view.findViewById(R.id.imgRemove);
+            imgAdd = view.findViewById(R.id.imgAdd);
+            imgRemoveItem = view.findViewById(R.id.imgRemoveItem);
+            addQtyLayout = view.findViewById(R.id.addQtyLayout);
+            priceLayoutVertical = view.findViewById(R.id.priceLayoutVertical);
+            txtDiscount = view.findViewById(R.id.txtDiscount);
+            txtNetAmount1 = view.findViewById(R.id.txtNetAmount1);
+            txtAmount1 = view.findViewById(R.id.txtAmount1);
         }
     }
 

@@ -46,9 +46,9 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
 
         public MyViewHolder(View view) {
             super(view);
-            txtCategoryName = (TextView) view.findViewById(R.id.txtCategoryName);
-            btnViewAll = (TextView) view.findViewById(R.id.btnViewAll);
-            productRecyclerView = (RecyclerView) view.findViewById(R.id.productRecyclerView);
+            txtCategoryName = view.findViewById(R.id.txtCategoryName);
+            btnViewAll = view.findViewById(R.id.btnViewAll);
+            productRecyclerView = view.findViewById(R.id.productRecyclerView);
             productRecyclerView.setHasFixedSize(false);
             // A layout manager and a divider are created only once per holder. Doing this in
             // onBindViewHolder would stack another decoration every time the holder is recycled.

@@ -30,9 +30,9 @@ public abstract class OptionRadioAdapter<T> extends RecyclerView.Adapter<OptionR
 
         public ViewHolder(View view) {
             super(view);
-            mRadio = (RadioButton) view.findViewById(R.id.radio);
-            txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            txtTitle2 = (TextView) view.findViewById(R.id.txtTitle2);
+            mRadio = view.findViewById(R.id.radio);
+            txtTitle = view.findViewById(R.id.txtTitle);
+            txtTitle2 = view.findViewById(R.id.txtTitle2);
         }
     }
 

@@ -80,12 +80,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            txtStatus = (TextView) view.findViewById(R.id.txtStatus);
-            txtAmount = (TextView) view.findViewById(R.id.txtAmount);
-            txtDate = (TextView) view.findViewById(R.id.txtDate);
-            txtOrderNo = (TextView) view.findViewById(R.id.txtOrderNo);
-            itemsRecyclerView = (RecyclerView) view.findViewById(R.id.itemsRecyclerView);
-            btnViewDetails = (TextView) view.findViewById(R.id.btnViewDetails);
+            txtStatus = view.findViewById(R.id.txtStatus);
+            txtAmount = view.findViewById(R.id.txtAmount);
+            txtDate = view.findViewById(R.id.txtDate);
+            txtOrderNo = view.findViewById(R.id.txtOrderNo);
+            itemsRecyclerView = view.findViewById(R.id.itemsRecyclerView);
+            btnViewDetails = view.findViewById(R.id.btnViewDetails);
             itemsRecyclerView.setHasFixedSize(false);
             itemsRecyclerView.setLayoutManager(
                     new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
@@ -93,7 +93,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             // Nested scrolling is off so the outer order list handles all scrolling. Fixed size is
             // off because the row height depends on how many items each order has.
             itemsRecyclerView.setNestedScrollingEnabled(false);
-            btnRepeatOrder = (LinearLayout) view.findViewById(R.id.btnRepeatOrder);
+            btnRepeatOrder = view.findViewById(R.id.btnRepeatOrder);
         }
     }
 

@@ -37,13 +37,13 @@ public class OrderProductsAdapter extends RecyclerView.Adapter<OrderProductsAdap
 
         public MyViewHolder(View view) {
             super(view);
-            txtProductName = (TextView) view.findViewById(R.id.txtProductName);
-            txtSKU = (TextView) view.findViewById(R.id.txtSKU);
-            txtQtyRate = (TextView) view.findViewById(R.id.txtQtyRate);
-            txtVariant = (TextView) view.findViewById(R.id.txtVariant);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            btnReturn = (TextView) view.findViewById(R.id.btnReturn);
+            txtProductName = view.findViewById(R.id.txtProductName);
+            txtSKU = view.findViewById(R.id.txtSKU);
+            txtQtyRate = view.findViewById(R.id.txtQtyRate);
+            txtVariant = view.findViewById(R.id.txtVariant);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            progressBar = view.findViewById(R.id.progressBar);
+            btnReturn = view.findViewById(R.id.btnReturn);
         }
     }
 

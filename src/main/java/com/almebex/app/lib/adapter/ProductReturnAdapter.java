@@ -31,8 +31,8 @@ public class ProductReturnAdapter extends RecyclerView.Adapter<ProductReturnAdap
 
         public MyViewHolder(View view) {
             super(view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
+            txtName = view.findViewById(R.id.txtName);
+            layout = view.findViewById(R.id.layout);
         }
     }
 

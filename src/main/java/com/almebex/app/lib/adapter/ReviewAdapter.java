@@ -38,12 +38,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            txtRating = (TextView) view.findViewById(R.id.txtRating);
-            txtSubject = (TextView) view.findViewById(R.id.txtSubject);
-            txtComment = (TextView) view.findViewById(R.id.txtComment);
-            rightLayout = (RelativeLayout) view.findViewById(R.id.rightLayout);
-            txtUserInfo = (TextView) view.findViewById(R.id.txtUserInfo);
-            imageRecyclerView = (RecyclerView) view.findViewById(R.id.imageRecyclerView);
+            txtRating = view.findViewById(R.id.txtRating);
+            txtSubject = view.findViewById(R.id.txtSubject);
+            txtComment = view.findViewById(R.id.txtComment);
+            rightLayout = view.findViewById(R.id.rightLayout);
+            txtUserInfo = view.findViewById(R.id.txtUserInfo);
+            imageRecyclerView = view.findViewById(R.id.imageRecyclerView);
             // Fixed size is on because the strip's height does not depend on how many images it
             // holds. Nested scrolling is off so vertical scrolling stays with the outer list.
             imageRecyclerView.setHasFixedSize(true);

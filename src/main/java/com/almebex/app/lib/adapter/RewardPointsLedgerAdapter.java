@@ -27,10 +27,10 @@ public class RewardPointsLedgerAdapter extends RecyclerView.Adapter<RewardPoints
 
         public MyViewHolder(View view) {
             super(view);
-            txtDate = (TextView) view.findViewById(R.id.txtDate);
-            txtParticulars = (TextView) view.findViewById(R.id.txtParticulars);
-            txtDebit = (TextView) view.findViewById(R.id.txtDebit);
-            txtCredit = (TextView) view.findViewById(R.id.txtCredit);
+            txtDate = view.findViewById(R.id.txtDate);
+            txtParticulars = view.findViewById(R.id.txtParticulars);
+            txtDebit = view.findViewById(R.id.txtDebit);
+            txtCredit = view.findViewById(R.id.txtCredit);
         }
     }
 

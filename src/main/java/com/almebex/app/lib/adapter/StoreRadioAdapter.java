@@ -44,12 +44,12 @@ public class StoreRadioAdapter extends RecyclerView.Adapter<StoreRadioAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            mRadio = (RadioButton) view.findViewById(R.id.radio);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            txtStoreAddress = (TextView) view.findViewById(R.id.txtStoreAddress);
-            txtPhone= (TextView) view.findViewById(R.id.txtPhone);
-            phoneLayout = (RelativeLayout) view.findViewById(R.id.phoneLayout);
-            btnViewMap = (TextView) view.findViewById(R.id.btnViewMap);
+            mRadio = view.findViewById(R.id.radio);
+            txtName = view.findViewById(R.id.txtName);
+            txtStoreAddress = view.findViewById(R.id.txtStoreAddress);
+            txtPhone= view.findViewById(R.id.txtPhone);
+            phoneLayout = view.findViewById(R.id.phoneLayout);
+            btnViewMap = view.findViewById(R.id.btnViewMap);
 
             View.OnClickListener click = new View.OnClickListener() {
                 @Override

@@ -45,9 +45,9 @@ public class SwatchesAdapter extends RecyclerView.Adapter<SwatchesAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            image =(ImageView) view.findViewById(R.id.image);
-            checkbox =(CheckBox) view.findViewById(R.id.checkbox);
+            txtName = view.findViewById(R.id.txtName);
+            image = view.findViewById(R.id.image);
+            checkbox = view.findViewById(R.id.checkbox);
         }
     }
 

@@ -94,10 +94,10 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
 
         public MyViewHolder(View view) {
             super(view);
-            txtTitleName = (TextView) view.findViewById(R.id.txtTitleName);
-            txtDescription = (AdvancedWebView) view.findViewById(R.id.txtDescription);
-            btnAddToCart = (Button) view.findViewById(R.id.btnAddToCart);
-            recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+            txtTitleName = view.findViewById(R.id.txtTitleName);
+            txtDescription = view.findViewById(R.id.txtDescription);
+            btnAddToCart = view.findViewById(R.id.btnAddToCart);
+            recycler_view = view.findViewById(R.id.recycler_view);
         }
     }
 
@@ -283,10 +283,10 @@ public class SwatchesAttributeAdapter extends RecyclerView.Adapter<SwatchesAttri
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // inflate confirm dialog content from xml layout
         View view = inflater.inflate(R.layout.dialog_product_confirm, null);
-        TextView txtPopupHeader = (TextView) view.findViewById(R.id.txtHeader);
+        TextView txtPopupHeader = view.findViewById(R.id.txtHeader);
         txtPopupHeader.setText(message);
-        Button btnGoToCart = (Button) view.findViewById(R.id.btnGoToCart);
-        Button btnContinueShopping = (Button) view.findViewById(R.id.btnContinueShopping);
+        Button btnGoToCart = view.findViewById(R.id.btnGoToCart);
+        Button btnContinueShopping = view.findViewById(R.id.btnContinueShopping);
 
         // Not cancelable, so only the two buttons can close the dialog.
         dialog = DialogPlus.newDialog(mContext)

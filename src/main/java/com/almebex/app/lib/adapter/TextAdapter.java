@@ -25,7 +25,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
+            txtName = view.findViewById(R.id.txtName);
         }
     }
 

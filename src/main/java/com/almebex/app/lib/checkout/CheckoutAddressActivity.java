@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class CheckoutAddressActivity extends AppCompatActivity implements View.O
         addressRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         addressRecyclerView.setAdapter(addressAdapter);
         findViewById(R.id.btnAddAddress).setOnClickListener(this);
-        ((Button) findViewById(R.id.btnContinue)).setOnClickListener(this);
+        findViewById(R.id.btnContinue).setOnClickListener(this);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
         addressRecyclerView.setItemAnimator(new DefaultItemAnimator());
         addressRecyclerView.setAdapter(addressAdapter);
 
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
 
     }

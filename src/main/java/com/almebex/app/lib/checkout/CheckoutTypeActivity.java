@@ -73,7 +73,7 @@ public class CheckoutTypeActivity extends AppCompatActivity implements View.OnCl
             storeId = getIntent().getStringExtra("storeId");
             token = getIntent().getStringExtra("token");
         }
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("Select Delivery Type");
@@ -147,31 +147,31 @@ public class CheckoutTypeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindActivity() {
-        btnOrderSummary = (RelativeLayout) findViewById(R.id.btnOrderSummary);
+        btnOrderSummary = findViewById(R.id.btnOrderSummary);
         btnOrderSummary.setOnClickListener(this);
-        layoutOrderSummary = (LinearLayout) findViewById(R.id.layoutOrderSummary);
-        btnCardStorePickUp = (CardView) findViewById(R.id.btnCardStorePickUp);
-        btnCardHomeDelivery = (CardView) findViewById(R.id.btnCardHomeDelivery);
+        layoutOrderSummary = findViewById(R.id.layoutOrderSummary);
+        btnCardStorePickUp = findViewById(R.id.btnCardStorePickUp);
+        btnCardHomeDelivery = findViewById(R.id.btnCardHomeDelivery);
         btnCardHomeDelivery.setOnClickListener(this);
         btnCardStorePickUp.setOnClickListener(this);
-        btnHomeDelivery = (Button) findViewById(R.id.btnHomeDelivery);
-        btnStorePickUp = (Button) findViewById(R.id.btnStorePickUp);
+        btnHomeDelivery = findViewById(R.id.btnHomeDelivery);
+        btnStorePickUp = findViewById(R.id.btnStorePickUp);
         btnHomeDelivery.setOnClickListener(this);
         btnStorePickUp.setOnClickListener(this);
         //order summary
-        txtSubTotal = (TextView) findViewById(R.id.txtSubTotal);
-        txtBundleDiscount = (TextView) findViewById(R.id.txtBundleDiscount);
-        txtTax = (TextView) findViewById(R.id.txtTax);
-        txtShipping = (TextView) findViewById(R.id.txtShipping);
-        txtAmount = (TextView) findViewById(R.id.txtAmount);
-        txtShippingName = (TextView) findViewById(R.id.txtShippingName);
-        viewDiscount = (RelativeLayout) findViewById(R.id.viewDiscount);
-        viewTax = (RelativeLayout) findViewById(R.id.viewTax);
-        viewShipping = (RelativeLayout) findViewById(R.id.viewShipping);
-        txtStorePickup = (TextView) findViewById(R.id.txtStorePickup);
-        txtPickupDesc = (TextView) findViewById(R.id.txtPickupDesc);
-        txtDelivery = (TextView) findViewById(R.id.txtDelivery);
-        txtDeliveryDesc = (TextView) findViewById(R.id.txtDeliveryDesc);
+        txtSubTotal = findViewById(R.id.txtSubTotal);
+        txtBundleDiscount = findViewById(R.id.txtBundleDiscount);
+        txtTax = findViewById(R.id.txtTax);
+        txtShipping = findViewById(R.id.txtShipping);
+        txtAmount = findViewById(R.id.txtAmount);
+        txtShippingName = findViewById(R.id.txtShippingName);
+        viewDiscount = findViewById(R.id.viewDiscount);
+        viewTax = findViewById(R.id.viewTax);
+        viewShipping = findViewById(R.id.viewShipping);
+        txtStorePickup = findViewById(R.id.txtStorePickup);
+        txtPickupDesc = findViewById(R.id.txtPickupDesc);
+        txtDelivery = findViewById(R.id.txtDelivery);
+        txtDeliveryDesc = findViewById(R.id.txtDeliveryDesc);
 
     }
 

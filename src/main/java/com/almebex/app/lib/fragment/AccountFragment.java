@@ -54,29 +54,29 @@ public abstract class AccountFragment extends Fragment implements View.OnClickLi
 
         View v = inflater.inflate(R.layout.fragment_account, container, false);
 
-        txtCustomerEmail = (TextView) v.findViewById(R.id.txtCustomerEmail);
-        txtCustomerName = (TextView) v.findViewById(R.id.txtCustomerName);
+        txtCustomerEmail = v.findViewById(R.id.txtCustomerEmail);
+        txtCustomerName = v.findViewById(R.id.txtCustomerName);
 
-        btnSignOut = (RelativeLayout) v.findViewById(R.id.btnSignOut);
+        btnSignOut = v.findViewById(R.id.btnSignOut);
         // Every row shares one listener, so a subclass's onClick must branch on the clicked view
         // id.
         btnSignOut.setOnClickListener(this);
 
-        btnWishlist = (RelativeLayout) v.findViewById(R.id.btnWishlist);
+        btnWishlist = v.findViewById(R.id.btnWishlist);
         btnWishlist.setOnClickListener(this);
 
-        btnMyOrder = (RelativeLayout) v.findViewById(R.id.btnMyOrder);
+        btnMyOrder = v.findViewById(R.id.btnMyOrder);
         btnMyOrder.setOnClickListener(this);
 
-        btnAddressBook = (RelativeLayout) v.findViewById(R.id.btnAddressBook);
+        btnAddressBook = v.findViewById(R.id.btnAddressBook);
         btnAddressBook.setOnClickListener(this);
 
-        btnRewardPointsLedger = (RelativeLayout) v.findViewById(R.id.btnRewardPointsLedger);
+        btnRewardPointsLedger = v.findViewById(R.id.btnRewardPointsLedger);
         btnRewardPointsLedger.setOnClickListener(this);
 
         // The view is stored but given no listener; subclasses decide whether it is shown
         // alongside the reward points row.
-        rewarLine = (View) v.findViewById(R.id.rewarLine);
+        rewarLine = v.findViewById(R.id.rewarLine);
 
         return v;
     }

@@ -66,7 +66,7 @@ public class CategoriesFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        categoryRecyclerView = (RecyclerView) v.findViewById(R.id.categoryRecyclerView);
+        categoryRecyclerView = v.findViewById(R.id.categoryRecyclerView);
         // The adapter holds this same categoryList instance, so the list is cleared and refilled
         // in place rather than replaced, and the adapter is then notified.
         linearCategoryAdapter = new LinearCategoryAdapter(mContext, categoryList, false, false, null);

@@ -254,8 +254,8 @@ public class HomeFragment extends Fragment {
         htmlLayout = view.findViewById(R.id.htmlLayout);
         htmlHomePage = view.findViewById(R.id.htmlHomePage);
 
-        welcomehtmlLayout = (LinearLayout) view.findViewById(R.id.welcomehtmlLayout);
-        welcomehtmlHomePage = (AdvancedWebView) view.findViewById(R.id.welcomehtmlHomePage);
+        welcomehtmlLayout = view.findViewById(R.id.welcomehtmlLayout);
+        welcomehtmlHomePage = view.findViewById(R.id.welcomehtmlHomePage);
 
         couponLayout = view.findViewById(R.id.couponLayout);
         couponLayout.setOnClickListener(new View.OnClickListener() {
@@ -1081,19 +1081,19 @@ public class HomeFragment extends Fragment {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_coupon_code,null);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txtCouponTitle);
+        TextView txtTitle = view.findViewById(R.id.txtCouponTitle);
         txtTitle.setText(couponTitle);
 
-        TextView txtDescription = (TextView) view.findViewById(R.id.txtCouponDescription);
+        TextView txtDescription = view.findViewById(R.id.txtCouponDescription);
         txtDescription.setText(couponDescription);
 
-        TextView txtCode = (TextView) view.findViewById(R.id.txtCouponCode);
+        TextView txtCode = view.findViewById(R.id.txtCouponCode);
         txtCode.setText(couponCode);
 
-        TextView txtTerms = (TextView) view.findViewById(R.id.txtTermsCondition);
+        TextView txtTerms = view.findViewById(R.id.txtTermsCondition);
         txtTerms.setText(Html.fromHtml(couponTerms));
 
-        LinearLayout termsLayout = (LinearLayout) view.findViewById(R.id.termsLayout);
+        LinearLayout termsLayout = view.findViewById(R.id.termsLayout);
         if (txtTerms.getText().toString().isEmpty())
         {
             termsLayout.setVisibility(View.GONE);
@@ -1103,7 +1103,7 @@ public class HomeFragment extends Fragment {
             termsLayout.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout btnClickToCopy = (RelativeLayout) view.findViewById(R.id.btnClickToCopy);
+        RelativeLayout btnClickToCopy = view.findViewById(R.id.btnClickToCopy);
 
         final DialogPlus dialog = DialogPlus.newDialog(mContext)
                 .setGravity(Gravity.CENTER)

@@ -66,9 +66,9 @@ public class ShortlistFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_wishlist, container, false);
 
-        emptyLayout = (RelativeLayout) v.findViewById(R.id.emptyLayout);
+        emptyLayout = v.findViewById(R.id.emptyLayout);
 
-        productRecyclerView = (RecyclerView) v.findViewById(R.id.productRecyclerView);
+        productRecyclerView = v.findViewById(R.id.productRecyclerView);
         productRecyclerView.setHasFixedSize(false);
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext, 1);

@@ -75,7 +75,7 @@ public class ReturnItemStage1Activity extends AppCompatActivity  {
         mContext = this;
 
         pDialog = new ProgressDialog(this);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.baseline_close_black_24);
@@ -84,7 +84,7 @@ public class ReturnItemStage1Activity extends AppCompatActivity  {
 
         mAdapter = new ProductReturnAdapter(mContext, reasonList);
 
-        itemRecyclerView = (RecyclerView) findViewById(R.id.itemRecyclerView);
+        itemRecyclerView = findViewById(R.id.itemRecyclerView);
         itemRecyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(mContext, 1);
         itemRecyclerView.setLayoutManager(mLayoutManager);
@@ -92,14 +92,14 @@ public class ReturnItemStage1Activity extends AppCompatActivity  {
         itemRecyclerView.setItemAnimator(new DefaultItemAnimator());
         itemRecyclerView.setAdapter(mAdapter);
         itemRecyclerView.setNestedScrollingEnabled(false);
-        imgProduct = (ImageView) findViewById(R.id.imgProduct);
-        txtProductName = (TextView) findViewById(R.id.txtProductName);
-        txtSKU = (TextView) findViewById(R.id.txtSKU);
-        txtQtyRate = (TextView) findViewById(R.id.txtQtyRate);
-        txtVariantCount = (TextView) findViewById(R.id.txtVariantCount);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
-        inputComments = (EditText) findViewById(R.id.inputComments);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        imgProduct = findViewById(R.id.imgProduct);
+        txtProductName = findViewById(R.id.txtProductName);
+        txtSKU = findViewById(R.id.txtSKU);
+        txtQtyRate = findViewById(R.id.txtQtyRate);
+        txtVariantCount = findViewById(R.id.txtVariantCount);
+        txtAddress = findViewById(R.id.txtAddress);
+        inputComments = findViewById(R.id.inputComments);
+        btnSubmit = findViewById(R.id.btnSubmit);
         getOrdersDetails();
         itemRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mContext, itemRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override

@@ -228,7 +228,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_details, container, false);
-        txtOption = (TextView) view.findViewById(R.id.txtOption);
+        txtOption = view.findViewById(R.id.txtOption);
         // The same setting picks both this label and the cell width used for the grid below, so
         // the two always stay in step.
         if (session.getProductColorVariantSettings()){
@@ -236,37 +236,37 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         } else {
             txtOption.setText("Color");
         }
-        imgWhatsApp = (ImageView) view.findViewById(R.id.imgWhatsApp);
+        imgWhatsApp = view.findViewById(R.id.imgWhatsApp);
         imgWhatsApp.setVisibility(View.GONE);
 
-        sliderViewPager = (WrapContentHeightViewPager) view.findViewById(R.id.sliderViewPager);
-        wormDotsIndicator = (WormDotsIndicator) view.findViewById(R.id.wormDotsIndicator);
+        sliderViewPager = view.findViewById(R.id.sliderViewPager);
+        wormDotsIndicator = view.findViewById(R.id.wormDotsIndicator);
 
-        btnShare = (RelativeLayout) view.findViewById(R.id.btnShare);
+        btnShare = view.findViewById(R.id.btnShare);
         btnShare.setOnClickListener(this);
-        fabFavourite = (FloatingActionButton) view.findViewById(R.id.fabFavourite);
+        fabFavourite = view.findViewById(R.id.fabFavourite);
         fabFavourite.setOnClickListener(this);
-        btnAddToCart = (Button) view.findViewById(R.id.btnAddToCart);
+        btnAddToCart = view.findViewById(R.id.btnAddToCart);
         btnAddToCart.setOnClickListener(this);
 
-        txtNetAmount = (TextView) view.findViewById(R.id.txtNetAmount);
-        txtAmount = (TextView) view.findViewById(R.id.txtAmount);
-        txtProductName = (TextView) view.findViewById(R.id.txtProductName);
+        txtNetAmount = view.findViewById(R.id.txtNetAmount);
+        txtAmount = view.findViewById(R.id.txtAmount);
+        txtProductName = view.findViewById(R.id.txtProductName);
 
-        layoutShippingDays = (LinearLayout) view.findViewById(R.id.layoutShippingDays);
-        txtShippingDays = (TextView) view.findViewById(R.id.txtShippingDays);
+        layoutShippingDays = view.findViewById(R.id.layoutShippingDays);
+        txtShippingDays = view.findViewById(R.id.txtShippingDays);
 
-        layoutAvailability = (LinearLayout) view.findViewById(R.id.layoutAvailability);
-        txtStockCount = (TextView) view.findViewById(R.id.txtStockCount);
-        layoutSizeChart = (LinearLayout) view.findViewById(R.id.layoutSizeChart);
+        layoutAvailability = view.findViewById(R.id.layoutAvailability);
+        txtStockCount = view.findViewById(R.id.txtStockCount);
+        layoutSizeChart = view.findViewById(R.id.layoutSizeChart);
         layoutSizeChart.setOnClickListener(this);
-        imgRemove = (ImageView) view.findViewById(R.id.imgRemove);
+        imgRemove = view.findViewById(R.id.imgRemove);
         imgRemove.setOnClickListener(this);
-        imgAdd = (ImageView) view.findViewById(R.id.imgAdd);
+        imgAdd = view.findViewById(R.id.imgAdd);
         imgAdd.setOnClickListener(this);
-        txtQty = (TextView) view.findViewById(R.id.txtQty);
+        txtQty = view.findViewById(R.id.txtQty);
 
-        colorsLayout = (LinearLayout) view.findViewById(R.id.colorsLayout);
+        colorsLayout = view.findViewById(R.id.colorsLayout);
         // Cell count = (screen width in px - 32) / cell width in px. Example: 1080 px at density 3
         // gives 1048 / 225 = 4 columns with 75 dp cells, or 1048 / 150 = 6 with 50 dp cells.
         // GridLayoutManager needs at least one column, so the screen must be wider than one cell.
@@ -277,7 +277,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         } else {
             columns = screenWidth / dpToPx(50);
         }
-        colorsRecyclerView = (RecyclerView) view.findViewById(R.id.colorsRecyclerView);
+        colorsRecyclerView = view.findViewById(R.id.colorsRecyclerView);
         colorsAdapter = new ColorsAdapter(mContext, colorsList, session);
         // The grid keeps colorsList as its backing list. getProductDetails refills that same list
         // and notifies the adapter rather than creating a new one.
@@ -290,57 +290,57 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         // Turned off so the grid scrolls with the page instead of inside it.
         colorsRecyclerView.setNestedScrollingEnabled(false);
 
-        layoutVariant = (LinearLayout) view.findViewById(R.id.layoutVariant);
-        layoutVariantOne = (LinearLayout) view.findViewById(R.id.layoutVariantOne);
-        layoutVariantTwo = (LinearLayout) view.findViewById(R.id.layoutVariantTwo);
-        layoutVariantThree = (LinearLayout) view.findViewById(R.id.layoutVariantThree);
+        layoutVariant = view.findViewById(R.id.layoutVariant);
+        layoutVariantOne = view.findViewById(R.id.layoutVariantOne);
+        layoutVariantTwo = view.findViewById(R.id.layoutVariantTwo);
+        layoutVariantThree = view.findViewById(R.id.layoutVariantThree);
 
-        txtVariantOneName = (TextView) view.findViewById(R.id.txtVariantOneName);
-        txtVariantTwoName = (TextView) view.findViewById(R.id.txtVariantTwoName);
-        txtVariantThreeName = (TextView) view.findViewById(R.id.txtVariantThreeName);
-        spinnerVariantOne = (EditText) view.findViewById(R.id.spinnerVariantOne);
-        spinnerVariantTwo = (EditText) view.findViewById(R.id.spinnerVariantTwo);
-        spinnerVariantThree = (EditText) view.findViewById(R.id.spinnerVariantThree);
+        txtVariantOneName = view.findViewById(R.id.txtVariantOneName);
+        txtVariantTwoName = view.findViewById(R.id.txtVariantTwoName);
+        txtVariantThreeName = view.findViewById(R.id.txtVariantThreeName);
+        spinnerVariantOne = view.findViewById(R.id.spinnerVariantOne);
+        spinnerVariantTwo = view.findViewById(R.id.spinnerVariantTwo);
+        spinnerVariantThree = view.findViewById(R.id.spinnerVariantThree);
 
         spinnerVariantOne.setOnClickListener(this);
         spinnerVariantTwo.setOnClickListener(this);
         spinnerVariantThree.setOnClickListener(this);
 
-        pointsLayout = (LinearLayout) view.findViewById(R.id.pointsLayout);
-        spendLayout = (LinearLayout) view.findViewById(R.id.spendLayout);
-        earnedLayout = (LinearLayout) view.findViewById(R.id.earnedLayout);
-        txtEarnedPoints = (TextView) view.findViewById(R.id.txtEarnedPoints);
-        txtPricePoints = (TextView) view.findViewById(R.id.txtPricePoints);
+        pointsLayout = view.findViewById(R.id.pointsLayout);
+        spendLayout = view.findViewById(R.id.spendLayout);
+        earnedLayout = view.findViewById(R.id.earnedLayout);
+        txtEarnedPoints = view.findViewById(R.id.txtEarnedPoints);
+        txtPricePoints = view.findViewById(R.id.txtPricePoints);
 
-        descriptionLayout = (LinearLayout) view.findViewById(R.id.descriptionLayout);
-        txtDescription = (AdvancedWebView) view.findViewById(R.id.txtDescription);
-        bottomLayout = (CardView) view.findViewById(R.id.bottomLayout);
+        descriptionLayout = view.findViewById(R.id.descriptionLayout);
+        txtDescription = view.findViewById(R.id.txtDescription);
+        bottomLayout = view.findViewById(R.id.bottomLayout);
 
-        layoutRatingReview = (LinearLayout) view.findViewById(R.id.layoutRatingReview);
-        layoutSizeRatingReview = (LinearLayout) view.findViewById(R.id.layoutSizeRatingReview);
-        txtRating = (TextView) view.findViewById(R.id.txtRating);
-        txtReviews = (TextView) view.findViewById(R.id.txtReviews);
+        layoutRatingReview = view.findViewById(R.id.layoutRatingReview);
+        layoutSizeRatingReview = view.findViewById(R.id.layoutSizeRatingReview);
+        txtRating = view.findViewById(R.id.txtRating);
+        txtReviews = view.findViewById(R.id.txtReviews);
 
-        checkDeliveryLayout = (LinearLayout) view.findViewById(R.id.checkDeliveryLayout);
-        inputPincode = (EditText) view.findViewById(R.id.inputPincode);
-        txtPincodeResult = (TextView) view.findViewById(R.id.txtPincodeResult);
-        btnCheckPinCode = (Button) view.findViewById(R.id.btnCheckPinCode);
+        checkDeliveryLayout = view.findViewById(R.id.checkDeliveryLayout);
+        inputPincode = view.findViewById(R.id.inputPincode);
+        txtPincodeResult = view.findViewById(R.id.txtPincodeResult);
+        btnCheckPinCode = view.findViewById(R.id.btnCheckPinCode);
         btnCheckPinCode.setOnClickListener(this);
 
-        swatchesLayout = (LinearLayout) view.findViewById(R.id.swatchesLayout);
-        swatchesRecyclerView = (RecyclerView) view.findViewById(R.id.swatches_recycler_view);
+        swatchesLayout = view.findViewById(R.id.swatchesLayout);
+        swatchesRecyclerView = view.findViewById(R.id.swatches_recycler_view);
 
-        txtCategoryName = (TextView) view.findViewById(R.id.txtCategoryName);
+        txtCategoryName = view.findViewById(R.id.txtCategoryName);
         txtCategoryName.setOnClickListener(this);
 
-        layoutQty = (LinearLayout) view.findViewById(R.id.layoutQty);
-        layoutAvailabilityQty = (LinearLayout) view.findViewById(R.id.layoutAvailabilityQty);
+        layoutQty = view.findViewById(R.id.layoutQty);
+        layoutAvailabilityQty = view.findViewById(R.id.layoutAvailabilityQty);
 
-        layoutGiftInfo = (LinearLayout) view.findViewById(R.id.layoutGiftInfo);
-        inputRecipientName = (EditText) view.findViewById(R.id.inputRecipientName);
-        inputRecipientEmail = (EditText) view.findViewById(R.id.inputRecipientEmail);
-        inputGiftMessage = (EditText) view.findViewById(R.id.inputGiftMessage);
-        inputDeliveryDate = (EditText) view.findViewById(R.id.inputDeliveryDate);
+        layoutGiftInfo = view.findViewById(R.id.layoutGiftInfo);
+        inputRecipientName = view.findViewById(R.id.inputRecipientName);
+        inputRecipientEmail = view.findViewById(R.id.inputRecipientEmail);
+        inputGiftMessage = view.findViewById(R.id.inputGiftMessage);
+        inputDeliveryDate = view.findViewById(R.id.inputDeliveryDate);
 
         // Delivery date is only picked from a dialog, so a tap opens the picker in place of free
         // text.
@@ -351,11 +351,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        layoutSKUVariantCount = (LinearLayout) view.findViewById(R.id.layoutSKUVariantCount);
-        txtVariantCount = (TextView) view.findViewById(R.id.txtVariantCount);
-        txtSKU = (TextView) view.findViewById(R.id.txtSKU);
-        txtSummary = (TextView) view.findViewById(R.id.txtSummary);
-        txtSummaryBelowQty = (AdvancedWebView) view.findViewById(R.id.txtSummaryBelowQty);
+        layoutSKUVariantCount = view.findViewById(R.id.layoutSKUVariantCount);
+        txtVariantCount = view.findViewById(R.id.txtVariantCount);
+        txtSKU = view.findViewById(R.id.txtSKU);
+        txtSummary = view.findViewById(R.id.txtSummary);
+        txtSummaryBelowQty = view.findViewById(R.id.txtSummaryBelowQty);
 
         return view;
     }
@@ -1507,11 +1507,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
         View contentView = getLayoutInflater().inflate(R.layout.dialog_product_confirm, null);
 
-        TextView txtHeader = (TextView) contentView.findViewById(R.id.txtHeader);
+        TextView txtHeader = contentView.findViewById(R.id.txtHeader);
         txtHeader.setText(content);
 
-        Button btnGoToCart = (Button) contentView.findViewById(R.id.btnGoToCart);
-        Button btnContinueShopping = (Button) contentView.findViewById(R.id.btnContinueShopping);
+        Button btnGoToCart = contentView.findViewById(R.id.btnGoToCart);
+        Button btnContinueShopping = contentView.findViewById(R.id.btnContinueShopping);
 
         final DialogPlus dialog = DialogPlus.newDialog(mContext)
                 .setGravity(Gravity.CENTER)
@@ -1547,12 +1547,12 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     private void displayAddOnDialog(String content) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_addon, null);
 
-        TextView txtHeader = (TextView) contentView.findViewById(R.id.txtHeader);
+        TextView txtHeader = contentView.findViewById(R.id.txtHeader);
         txtHeader.setText(content);
-        Button btnGoToCart = (Button) contentView.findViewById(R.id.btnGoToCart);
-        Button btnContinueShopping = (Button) contentView.findViewById(R.id.btnContinueShopping);
-        MultiSpinnerSearch spinnerAddOn = (MultiSpinnerSearch) contentView.findViewById(R.id.spinnerAddOn);
-        Button btnNow = (Button) contentView.findViewById(R.id.btnAdd);
+        Button btnGoToCart = contentView.findViewById(R.id.btnGoToCart);
+        Button btnContinueShopping = contentView.findViewById(R.id.btnContinueShopping);
+        MultiSpinnerSearch spinnerAddOn = contentView.findViewById(R.id.spinnerAddOn);
+        Button btnNow = contentView.findViewById(R.id.btnAdd);
         // A new dialog starts with nothing ticked, so add-ons chosen in an earlier one are dropped.
         addons.clear();
 
