@@ -101,7 +101,7 @@ public class AmazonPayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_cfupipayment);
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     // requireNonNull turns a missing action bar into an exception that is caught
                     // and logged, so themes without an action bar do not crash.

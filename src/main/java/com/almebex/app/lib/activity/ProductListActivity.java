@@ -674,8 +674,8 @@ public abstract class ProductListActivity extends AppCompatActivity {
         // server twice if the first attempt times out.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         strReq.setShouldCache(false);
 

@@ -944,7 +944,7 @@ public class HomeFragment extends Fragment {
         // A 30000 ms timeout with Volley's default retry count. A backoff multiplier of 1.0 keeps
         // every retry at the same 30 s timeout instead of growing it.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Caching is off so each call gets a fresh home payload.
         strReq.setShouldCache(false);

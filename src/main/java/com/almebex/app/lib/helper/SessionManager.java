@@ -16,9 +16,9 @@ public class SessionManager {
      */
     private SharedPreferences.Editor editor;
     /**
-     * Zero is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String KEY_IS_LOGGEDIN = "isLoggedIn";
     private static final String KEY_IS_LOGIN_WITH_MOBILE_OTP = "isLoginWithMobileOTP";

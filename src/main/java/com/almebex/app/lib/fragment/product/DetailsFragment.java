@@ -1774,7 +1774,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         // Adding request to request queue
         strReq.setShouldCache(false);
         // 30 s timeout and one retry, so at most two attempts before the error listener runs.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, req_login);
     }
 

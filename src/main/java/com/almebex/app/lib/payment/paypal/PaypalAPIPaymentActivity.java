@@ -242,7 +242,7 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
             }
         };
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         loginRequest.setRetryPolicy(policy);
         loginRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(loginRequest, "req_login");
@@ -333,7 +333,7 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
             }
         };
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         paymentRequest.setRetryPolicy(policy);
         paymentRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(paymentRequest, "req_login");
@@ -440,7 +440,7 @@ public class PaypalAPIPaymentActivity extends AppCompatActivity {
             }
         };
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         executeRequest.setRetryPolicy(policy);
         executeRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(executeRequest, "req_login");
