@@ -251,7 +251,7 @@ public class AmazonPayActivity extends AppCompatActivity {
                                     public void run() {
                                         createVerificationRequest(verificationUrl, amazonResponse);
                                     }
-                                }, (long) 5000);
+                                }, 5000);
                             }
                         } catch (JSONException e) {
                             failureResponse("Error in payment verification");

@@ -220,7 +220,7 @@ public class GooglePayActivity extends AppCompatActivity {
                                     public void run() {
                                         createVerificationRequest(verificationUrl);
                                     }
-                                }, (long) 5000);
+                                }, 5000);
                             }
                         } catch (JSONException e) {
                             failureResponse("Error in payment verification");

@@ -631,7 +631,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                 // Every selected entry writes to the same keys, so if more than one were selected
                 // the last one in list order would win. onCreate selects only "Default".
                 for (int i = 0; i < sortList.size(); i++) {
-                    if (sortList.get(i).isSelected() == true) {
+                    if (sortList.get(i).isSelected()) {
                         params.put("sort_by", sortList.get(i).getId());
                         params.put("order", sortList.get(i).getType());
                     }
@@ -647,7 +647,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                         ArrayList<String> seo_url_list = new ArrayList<String>();
 
                         for (int j = 0; j < filterGroupList.get(i).getFilterValues().size(); j++) {
-                            if (filterGroupList.get(i).getFilterValues().get(j).isSelected() == true) {
+                            if (filterGroupList.get(i).getFilterValues().get(j).isSelected()) {
                                 seo_url_list.add(filterGroupList.get(i).getFilterValues().get(j).getId());
                             }
                         }

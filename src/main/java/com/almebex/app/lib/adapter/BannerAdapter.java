@@ -116,10 +116,8 @@ private Context mContext;
                             holder.youTubePlayer = initializedYouTubePlayer;
                             // The link url is passed straight to cueVideo as a video id, so for
                             // type "2" it must already hold the id itself.
-                            String url = holder.videoId;
-                            String videoId = url;
                             // Cueing loads the video at 0 seconds without starting playback.
-                            initializedYouTubePlayer.cueVideo(videoId, 0);
+                            initializedYouTubePlayer.cueVideo(holder.videoId, 0);
                         }
                     });
                 }

@@ -113,7 +113,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             holder.txtVariantCount.setVisibility(View.VISIBLE);
             // The variant text is parsed as HTML twice, so entity-escaped markup in the server
             // value is decoded into real markup before it is rendered.
-            String finaldataModified = String.valueOf(Html.fromHtml(String.valueOf(product.getVariantInfo())));
+            String finaldataModified = String.valueOf(Html.fromHtml(product.getVariantInfo()));
             holder.txtVariantCount.setText( Html.fromHtml(finaldataModified));
         }
 

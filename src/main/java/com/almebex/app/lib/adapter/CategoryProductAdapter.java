@@ -19,7 +19,6 @@ import com.almebex.app.lib.helper.CustomItemClickListener;
 import com.almebex.app.lib.helper.MyDividerItemDecoration;
 import com.almebex.app.lib.helper.SessionManager;
 import com.almebex.app.lib.model.Category;
-import com.almebex.app.lib.model.Product;
 
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
                 public void onItemClick(View v, int position) {
                     // Here position is the click index inside the inner strip, and it hides the
                     // outer row position.
-                    String productId = ((Product) category.getProductsList().get(position)).getId();
+                    String productId = category.getProductsList().get(position).getId();
                     Intent i = new Intent(mContext, productDetailsActivity);
                     i.putExtra("productId", productId);
                     mContext.startActivity(i);

@@ -86,8 +86,7 @@ public class ShortlistFragment extends Fragment {
      */
     public int dpToPx(int dp) {
         Resources r = mContext.getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     /**
@@ -138,10 +137,9 @@ public class ShortlistFragment extends Fragment {
                                     }
 
                                     product.setNetprice(productObject.getString("net_price"));
-                                    String variantInfo = "";
                                     // Wishlist entries carry no variant, so an empty string is set
                                     // for the adapter's shared product layout.
-                                    product.setVariantInfo(variantInfo);
+                                    product.setVariantInfo("");
                                     productList.add(product);
                                 }
 
