@@ -128,7 +128,7 @@ public class AmazonPayActivity extends AppCompatActivity {
 
         // This must run before the request is queued, because getParams reads the bundle field it
         // sets.
-        getParams_2();
+        getIntentParams();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
@@ -327,7 +327,7 @@ public class AmazonPayActivity extends AppCompatActivity {
      * Stores the Intent extras in bundle for later requests and returns them as strings. An Intent
      * with no extras leaves bundle null, and keySet then throws.
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getIntentParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         bundle = getIntent().getExtras();

@@ -93,7 +93,7 @@ public class GooglePayActivity extends AppCompatActivity {
 
         // This must run before the request is queued, because getParams reads the bundle field it
         // sets.
-        getParams_2();
+        getIntentParams();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
@@ -284,7 +284,7 @@ public class GooglePayActivity extends AppCompatActivity {
     /**
      * Returns the value of fields in the Intent bundle.
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getIntentParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // An Intent with no extras leaves bundle null, and keySet then throws. Non-string extras

@@ -242,13 +242,13 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 hideDialog();
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    JSONObject data = jObj.getJSONObject("response");
-                    boolean isSuccess = data.getBoolean("success");
+                    JSONObject respObject = jObj.getJSONObject("response");
+                    boolean isSuccess = respObject.getBoolean("success");
                     if (isSuccess) {
                         // Old rows are dropped only after success is confirmed, so a failed reply
                         // keeps the list from the previous load.
                         productsList.clear();
-                        JSONObject dataObject = data.getJSONObject("data");
+                        JSONObject dataObject = respObject.getJSONObject("data");
                         JSONObject orderObject = dataObject.getJSONObject("order");
                         txtOrderNo.setText(orderObject.getString("order_no"));
                         txtOrderDate.setText(orderObject.getString("order_date"));
@@ -338,7 +338,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         txtOrderStatus.setText(orderObject.getString("order_status_name"));
 
                     } else {
-                        String errorMsg = data.getString("message");
+                        String errorMsg = respObject.getString("message");
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {

@@ -397,8 +397,8 @@ public abstract class ProductListActivity extends AppCompatActivity {
                     JSONArray response_array = jObj.getJSONArray("response");
                     // Only the first element of "response" is read for the status. A status other
                     // than "1" shows errormsg and leaves the lists and the adapter untouched.
-                    JSONObject other = response_array.getJSONObject(0);
-                    String status = other.getString("status");
+                    JSONObject respObject = response_array.getJSONObject(0);
+                    String status = respObject.getString("status");
                     if (status.equals("1")) {
 
                         JSONArray data_array = jObj.getJSONArray("data");
@@ -579,7 +579,7 @@ public abstract class ProductListActivity extends AppCompatActivity {
                         // reflects the cleared or the rebuilt list.
                         productAdapter.notifyDataSetChanged();
                     } else {
-                        String errormsg = other.getString("errormsg");
+                        String errormsg = respObject.getString("errormsg");
                         toastManager.showErrorMessage(errormsg);
                     }
 

@@ -96,9 +96,9 @@ public abstract class SubCategoryLinearListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_cart_search_more, menu);
 
         MenuItem itemHome = menu.findItem(R.id.action_home);
-        SpannableString sCart = new SpannableString(getString(R.string.home));
-        sCart.setSpan(new ForegroundColorSpan(Color.WHITE), 0, sCart.length(), 0);
-        itemHome.setTitle(sCart);
+        SpannableString sHome = new SpannableString(getString(R.string.home));
+        sHome.setSpan(new ForegroundColorSpan(Color.WHITE), 0, sHome.length(), 0);
+        itemHome.setTitle(sHome);
 
         MenuItem itemWishlist = menu.findItem(R.id.action_wishlist);
         SpannableString sWishlist = new SpannableString(getString(R.string.shortlist));

@@ -171,20 +171,20 @@ private Class updateAddressClass;
         MenuInflater inflater=popup.getMenuInflater();
         inflater.inflate(R.menu.menu_address,popup.getMenu());
 
-        SpannableString apple_title = new SpannableString(mContext.getString(R.string.action_edit));
+        SpannableString edit_title = new SpannableString(mContext.getString(R.string.action_edit));
         MenuItem menu_item = popup.getMenu().findItem(R.id.action_edit);
-        apple_title.setSpan(new ForegroundColorSpan(
+        edit_title.setSpan(new ForegroundColorSpan(
                         Color.WHITE), 0,
-                apple_title.length(), 0);
-        menu_item.setTitle(apple_title);
+                edit_title.length(), 0);
+        menu_item.setTitle(edit_title);
 
 
         MenuItem remove_menu_item = popup.getMenu().findItem(R.id.action_remove);
-        SpannableString apple_remove_title = new SpannableString(mContext.getString(R.string.action_remove));
-        apple_remove_title.setSpan(new ForegroundColorSpan(
+        SpannableString remove_title = new SpannableString(mContext.getString(R.string.action_remove));
+        remove_title.setSpan(new ForegroundColorSpan(
                         Color.WHITE), 0,
-                apple_remove_title.length(), 0);
-        remove_menu_item.setTitle(apple_remove_title);
+                remove_title.length(), 0);
+        remove_menu_item.setTitle(remove_title);
 
         // The remove entry is hidden when only one address is left, so the last address cannot be
         // removed from this screen.

@@ -97,11 +97,11 @@ public class GridProductAdapter extends RecyclerView.Adapter<GridProductAdapter.
             DisplayMetrics displaymetrics = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int itemWidth = displaymetrics.widthPixels;
-            int a = itemWidth / 3 ;
+            int cardWidth = itemWidth / 3 ;
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
             params.height = RecyclerView.LayoutParams.MATCH_PARENT;
-            params.width = a;
+            params.width = cardWidth;
             holder.cardView.setLayoutParams(params);
         }else{
             // The vertical branch resets size on every bind because holders are recycled between

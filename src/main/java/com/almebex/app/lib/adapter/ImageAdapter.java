@@ -32,8 +32,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
         }
     }
 
-    public ImageAdapter(Context context, List<String> masterList) {
-        this.imageList = masterList;
+    public ImageAdapter(Context context, List<String> imageList) {
+        this.imageList = imageList;
         this.mContext = context;
     }
 

@@ -250,16 +250,16 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                 // With no customer address on file, the add-address screen opens with isDefault
                 // set. onResume then reloads this page when the user comes back.
                 if (customerAddressId.equals("0")) {
-                    Intent iLogin = new Intent(mContext, CheckoutAddAddressActivity.class);
-                    iLogin.putExtra("prefName", prefName);
-                    iLogin.putExtra("dbName", dbName);
-                    iLogin.putExtra("webUrl", webUrl);
-                    iLogin.putExtra("mainUrl", mainUrl);
-                    iLogin.putExtra("domain", domain);
-                    iLogin.putExtra("storeId", storeId);
-                    iLogin.putExtra("isDefault", true);
-                    iLogin.putExtra("token", token);
-                    startActivity(iLogin);
+                    Intent intent = new Intent(mContext, CheckoutAddAddressActivity.class);
+                    intent.putExtra("prefName", prefName);
+                    intent.putExtra("dbName", dbName);
+                    intent.putExtra("webUrl", webUrl);
+                    intent.putExtra("mainUrl", mainUrl);
+                    intent.putExtra("domain", domain);
+                    intent.putExtra("storeId", storeId);
+                    intent.putExtra("isDefault", true);
+                    intent.putExtra("token", token);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_bottom);
                 } else {
                     updateCheckoutDetails();
@@ -332,14 +332,14 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                     try {
                         JSONObject jObj = new JSONObject(response);
                         jObj = jObj.getJSONObject("response");
-                        // Despite the variable name, this holds the "success" flag, and false is
+                        // This holds the "success" flag, and false is
                         // treated as failure.
-                        boolean error = jObj.getBoolean("success");
+                        boolean success = jObj.getBoolean("success");
                         // Cleared before the branch, so a failed response leaves the list empty.
                         // The adapter is not notified on this path.
                         addressList.clear();
                         // Check for error node in json
-                        if (!error) {
+                        if (!success) {
                             // Error in API call
                             String errorMsg = jObj.getString("message");
                             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
@@ -528,11 +528,11 @@ public class CheckoutPickupActivity extends AppCompatActivity implements View.On
                     jObj = jObj.getJSONObject("response");
 
                     // Check for error node in json
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     // As above, false in "success" means failure, and the user stays on this
                     // screen.
-                    if (!error) {
+                    if (!success) {
                         // Error in API call. Get the error message
                         String errorMsg = jObj.getString("message");
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();

@@ -302,8 +302,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Pages the product grid locally; no network call is made. "start" is really the new item
-     * count, and the list is rebuilt from index 0 up to it each time. Example: 120 products with
+     * Pages the product grid locally; no network call is made. "end" is the new item count, and
+     * the list is rebuilt from index 0 up to it each time. Example: 120 products with
      * 50 shown gives 100; a further call with 100 shown gives 120, since only 20 remain. Once the
      * count equals productList.size() the guard stops further calls.
      */
@@ -312,21 +312,21 @@ public class HomeFragment extends Fragment {
         // Show up to 50 more products each time the list is scrolled to the end
         if (productAdapter.getItemCount() < productList.size())
         {
-            int start;
+            int end;
             if (productList.size() - productAdapter.getItemCount() >= 50)
             {
-                start = productAdapter.getItemCount() + 50;
+                end = productAdapter.getItemCount() + 50;
             }
             else
             {
                 // This simplifies to productList.size(), so the whole remaining tail is shown.
-                start = productAdapter.getItemCount() + productList.size() - productAdapter.getItemCount();
+                end = productAdapter.getItemCount() + productList.size() - productAdapter.getItemCount();
             }
 
             ArrayList<Product> newProductsList = new ArrayList<>();
 
             int i=0;
-            while (i<start)
+            while (i<end)
             {
                 newProductsList.add(productList.get(i));
                 i++;
@@ -373,9 +373,9 @@ public class HomeFragment extends Fragment {
                         JSONArray jsonDataArray = jsonObject.getJSONArray("data");
                         JSONObject jsonDataObject = jsonDataArray.getJSONObject(0);
 
-                        // Despite the name, true means success and leads to the content branch.
+                        // True means success and leads to the content branch.
                         // False hides the data layout and shows the server's message.
-                        boolean isError = jsonDataObject.getBoolean("success");
+                        boolean success = jsonDataObject.getBoolean("success");
 
                         // Cleared before parsing, so a JSONException part-way through leaves the
                         // sections holding only what was parsed before the failure.
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment {
                         categoryProductList.clear();
                         ratProductsList.clear();
 
-                        if (isError)
+                        if (success)
                         {
                             JSONArray sliderImagesArray = jsonDataObject.getJSONArray("sliders");
 

@@ -66,8 +66,8 @@ public class SessionManager {
         return preferences.getBoolean(KEY_IS_LOGGEDIN, false);
     }
 
-    public void setLoginWithMobileOtp(boolean isLoggedIn) {
-        editor.putBoolean(KEY_IS_LOGIN_WITH_MOBILE_OTP, isLoggedIn);
+    public void setLoginWithMobileOtp(boolean isLoginWithMobileOtp) {
+        editor.putBoolean(KEY_IS_LOGIN_WITH_MOBILE_OTP, isLoginWithMobileOtp);
         editor.commit();
     }
 
@@ -168,8 +168,8 @@ public class SessionManager {
 
 
     //Notification Count
-    public void setNotificationCount(String cartSessionId) {
-        editor.putString(KEY_NOTIFICATION_COUNT, cartSessionId);
+    public void setNotificationCount(String notificationCount) {
+        editor.putString(KEY_NOTIFICATION_COUNT, notificationCount);
         editor.commit();
     }
 
@@ -180,8 +180,8 @@ public class SessionManager {
     /**
      * The count is stored as a string, so the caller must parse it before doing arithmetic.
      */
-    public void setCartCount(String cartSessionId) {
-        editor.putString(KEY_CART_COUNT, cartSessionId);
+    public void setCartCount(String cartCount) {
+        editor.putString(KEY_CART_COUNT, cartCount);
         editor.commit();
     }
 
@@ -215,8 +215,8 @@ public class SessionManager {
 
 
 //Show Gstin
-    public void setShowGstin(boolean hideGstin) {
-        editor.putBoolean(KEY_SHOW_GSTIN, hideGstin);
+    public void setShowGstin(boolean showGstin) {
+        editor.putBoolean(KEY_SHOW_GSTIN, showGstin);
         editor.commit();
     }
 
@@ -297,8 +297,8 @@ public class SessionManager {
     }
 
 
-    public void setShowVariantCount(boolean isShowVariantCounteel) {
-        editor.putBoolean(KEY_IS_SHOW_VARIANT_COUNT, isShowVariantCounteel);
+    public void setShowVariantCount(boolean isShowVariantCount) {
+        editor.putBoolean(KEY_IS_SHOW_VARIANT_COUNT, isShowVariantCount);
         editor.commit();
     }
 

@@ -1444,8 +1444,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                         boolean success = dataObject.getBoolean("success");
                         if (success) {
 
-                            String deleteStatus = dataObject.getString("status");
-                            if (deleteStatus.equals("1")) {
+                            String addStatus = dataObject.getString("status");
+                            if (addStatus.equals("1")) {
                                 isWishList = true;
                                 fabFavourite.setImageDrawable(getResources().getDrawable(R.drawable.baseline_favorite_black_18));
                                 String message = dataObject.getString("message");
